@@ -1,0 +1,176 @@
+// The backend replacement: a small working stand-in for the app's own REST backend, which can't be had here.
+// JDK HttpServer on one loopback port (the one res/values/strings.xml names), state in memory, seeded at start
+// from stubs/server/data.json. Each area's calls live in a class of their own (AppCalls, ...), registered below.
+package tikenik.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class Backend {
+    public static final int PORT = 8089;
+    public static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+    /** One call of the app: answers the request with an object that is sent as JSON. */
+    public interface Call {
+        Object answer(Request request) throws Exception;
+    }
+
+    /** The decoded path segments after the call's name, and the body of a POST. */
+    public static class Request {
+        public final List<String> args;
+        public final String body;
+
+        Request(List<String> args, String body) {
+            this.args = args;
+            this.body = body;
+        }
+
+        public String arg(int i) {
+            return i < args.size() ? args.get(i) : "";
+        }
+    }
+
+    public final JsonObject db;
+    /** The last text message "sent" to each phone (validatePhone, forgetPasswordPhone). */
+    public final Map<String, String> sms = new HashMap<>();
+    private final Map<String, Call> calls = new HashMap<>();
+    private final HttpServer server;
+    private final byte[] placeholder;
+
+    public Backend(Path data, int port) throws IOException {
+        db = JsonParser.parseString(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)).getAsJsonObject();
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++)
+            for (int y = 0; y < 8; y++)
+                image.setRGB(x, y, 0x9E9E9E);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        placeholder = png.toByteArray();
+        AppCalls.register(this);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::serve);
+    }
+
+    /** Registers a call under its name, answered on both service addresses (api/ and api2/). */
+    public void on(String name, Call call) {
+        calls.put(name, call);
+    }
+
+    public static Backend start() throws IOException {
+        Backend backend = new Backend(Paths.get(System.getProperty("backend.data", "stubs/server/data.json")), PORT);
+        backend.server.start();
+        return backend;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        start();
+        System.out.println("backend replacement on http://127.0.0.1:" + PORT + "/");
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String raw = exchange.getRequestURI().getRawPath();
+        List<String> segments = new ArrayList<>();
+        for (String s : raw.split("/"))
+            if (!s.isEmpty())
+                segments.add(URLDecoder.decode(s.replace("+", "%2B"), "UTF-8"));
+        byte[] out;
+        String type = "application/json; charset=utf-8";
+        if (!segments.isEmpty() && segments.get(0).equals("images")) {
+            out = placeholder;
+            type = "image/png";
+        } else if (segments.size() >= 2 && segments.get(0).equals("sms")) {
+            String message;
+            synchronized (this) {
+                message = sms.get(segments.get(1));
+            }
+            out = GSON.toJson(message).getBytes(StandardCharsets.UTF_8);
+        } else {
+            Call call = segments.size() >= 2 ? calls.get(segments.get(1)) : null;
+            if (call == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            String body = new String(readAll(exchange), StandardCharsets.UTF_8);
+            Object answer;
+            try {
+                synchronized (this) {
+                    answer = call.answer(new Request(segments.subList(2, segments.size()), body));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                answer = fail(20, e.toString(), null);
+            }
+            out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static byte[] readAll(HttpExchange exchange) throws IOException {
+        return exchange.getRequestBody().readAllBytes();
+    }
+
+    /** The app's envelope for a success (AnswerResult 10). */
+    public static Map<String, Object> ok(Object data) {
+        return fail(10, "", data);
+    }
+
+    /** The app's envelope with another result code: 15 is a refusal whose message the app shows. */
+    public static Map<String, Object> fail(int code, String message, Object data) {
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("AnswerResult", code);
+        answer.put("AnswerData", data);
+        answer.put("ExceptionData", message);
+        answer.put("AdditionalData", "");
+        return answer;
+    }
+
+    /** A table of the data file. */
+    public JsonArray table(String name) {
+        if (!db.has(name))
+            db.add(name, new JsonArray());
+        return db.getAsJsonArray(name);
+    }
+
+    /** The row of a table whose field has the given value, or null. */
+    public JsonObject find(String table, String field, String value) {
+        for (JsonElement e : table(table)) {
+            JsonElement f = e.getAsJsonObject().get(field);
+            if (f != null && !f.isJsonNull() && f.getAsString().equals(value))
+                return e.getAsJsonObject();
+        }
+        return null;
+    }
+}
