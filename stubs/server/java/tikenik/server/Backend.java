@@ -71,6 +71,7 @@ public class Backend {
         ImageIO.write(image, "png", png);
         placeholder = png.toByteArray();
         AppCalls.register(this);
+        ResultCalls.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
     }
@@ -172,5 +173,157 @@ public class Backend {
                 return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /** The rows of a table whose field has the given value. */
+    public List<JsonObject> rows(String table, String field, String value) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : table(table)) {
+            JsonElement f = e.getAsJsonObject().get(field);
+            if (f != null && !f.isJsonNull() && f.getAsString().equals(value))
+                rows.add(e.getAsJsonObject());
+        }
+        return rows;
+    }
+
+    /** The user with this session token or user id (the app sends either); null for "null" or an unknown one. */
+    public JsonObject findUser(String tokenOrId) {
+        JsonObject user = find("users", "UserTokken", tokenOrId);
+        return user != null ? user : find("users", "userId", tokenOrId);
+    }
+
+    /** The level whose Nicoin range holds the score (the top level above all ranges). */
+    public JsonObject level(double score) {
+        JsonObject level = null;
+        for (JsonElement e : table("levels")) {
+            JsonObject l = e.getAsJsonObject();
+            if (l.get("MinNicoinNum").getAsDouble() <= score
+                    && (level == null || l.get("MinNicoinNum").getAsDouble() > level.get("MinNicoinNum").getAsDouble()))
+                level = l;
+        }
+        return level == null ? null : level.deepCopy();
+    }
+
+    /** The user's value of a badge's ImpactTypeEnum: 20 score, 40 no-car metres, 100 earth kg, 90 engagements, 80 toman donated. */
+    public double impact(JsonObject user, int impactType) {
+        switch (impactType) {
+            case 20:
+                JsonObject score = find("userScores", "UserId", user.get("userId").getAsString());
+                return number(score, "FinalScoreValue");
+            case 40:
+                return number(user, "noCarInKm");
+            case 100:
+                return number(user, "earthProtect");
+            case 90:
+                return number(user, "engagementNumbers");
+            case 80:
+                return number(user, "amountDonated");
+            default:
+                return 0;
+        }
+    }
+
+    /** A row's number field, 0 when the row or the field is absent or null. */
+    public static double number(JsonObject row, String field) {
+        JsonElement f = row == null ? null : row.get(field);
+        return f == null || f.isJsonNull() ? 0 : f.getAsDouble();
+    }
+
+    /** The badges the user has earned (impact at least BadgeRequiredValue), as UserBadge objects. */
+    public JsonArray userBadges(JsonObject user) {
+        JsonArray badges = new JsonArray();
+        for (JsonElement e : table("badges")) {
+            JsonObject b = e.getAsJsonObject();
+            if (impact(user, b.get("ImpactTypeEnum").getAsInt()) >= b.get("BadgeRequiredValue").getAsDouble()) {
+                JsonObject userBadge = new JsonObject();
+                userBadge.addProperty("badgeCount", 1);
+                userBadge.add("badge", b.deepCopy());
+                badges.add(userBadge);
+            }
+        }
+        return badges;
+    }
+
+    /**
+     * A users row as the app's User: with userFinalScore, userSakoo (rank by score), userLevel, userAllBadges and
+     * userMainBadges (for each impact the top badge earned, badgeCount = how many of that impact). No dates.
+     */
+    public JsonObject userView(JsonObject user) {
+        JsonObject v = user.deepCopy();
+        double score = impact(user, 20);
+        int rank = 1;
+        for (JsonElement e : table("users"))
+            if (impact(e.getAsJsonObject(), 20) > score)
+                rank++;
+        v.addProperty("userFinalScore", score);
+        v.addProperty("userSakoo", rank);
+        v.add("userLevel", level(score));
+        JsonArray all = userBadges(user);
+        JsonArray main = new JsonArray();
+        for (int type : new int[] {40, 100, 90, 80}) {
+            JsonObject top = null;
+            int count = 0;
+            for (JsonElement e : all) {
+                JsonObject b = e.getAsJsonObject().getAsJsonObject("badge");
+                if (b.get("ImpactTypeEnum").getAsInt() == type) {
+                    count++;
+                    if (top == null || b.get("BadgeRequiredValue").getAsDouble()
+                            > top.getAsJsonObject("badge").get("BadgeRequiredValue").getAsDouble())
+                        top = e.getAsJsonObject().deepCopy();
+                }
+            }
+            if (top != null) {
+                top.addProperty("badgeCount", count);
+                main.add(top);
+            }
+        }
+        v.add("userAllBadges", all);
+        v.add("userMainBadges", main);
+        return v;
+    }
+
+    /**
+     * An activities row as the app's ActivityItem: sponsers from activitySponsors, campaigns = its campaign (with
+     * the relation id), and for a quiz or the Kindness dish the AdditionalData string completed with its
+     * quizQuestions and quizResults, or its accepted restaurants.
+     */
+    public JsonObject activityItem(JsonObject row) {
+        JsonObject a = row.deepCopy();
+        String id = a.get("ActivityId").getAsString();
+        JsonArray sponsors = new JsonArray();
+        for (JsonObject s : rows("activitySponsors", "activityId", id))
+            sponsors.add(s.deepCopy());
+        a.add("sponsers", sponsors);
+        JsonArray campaigns = new JsonArray();
+        JsonObject campaign = a.get("campaignId").isJsonNull() ? null : find("campaigns", "Id", a.get("campaignId").getAsString());
+        if (campaign != null) {
+            campaign = campaign.deepCopy();
+            campaign.add("activityCampaignRelationId", a.get("activityCampaignRelationId"));
+            campaign.addProperty("activityId", id);
+            campaigns.add(campaign);
+        }
+        a.add("campaigns", campaigns);
+        JsonElement data = a.get("AdditionalData");
+        if (data != null && !data.isJsonNull()) {
+            JsonObject d = JsonParser.parseString(data.getAsString()).getAsJsonObject();
+            if (a.get("ActivityGroupEnum").getAsString().equals("Quiz")) {
+                JsonArray questions = new JsonArray(), results = new JsonArray();
+                for (JsonObject q : rows("quizQuestions", "QuizId", d.get("Id").getAsString()))
+                    questions.add(q.deepCopy());
+                for (JsonObject r : rows("quizResults", "QuizId", d.get("Id").getAsString()))
+                    results.add(r.deepCopy());
+                d.add("questions", questions);
+                d.add("results", results);
+                a.addProperty("AdditionalData", d.toString());
+            } else if (a.get("ActivityGroupName").getAsString().equals("CheckInForZarf")) {
+                JsonArray restaurants = new JsonArray();
+                for (JsonObject r : rows("restaurants", "ActivityId", id))
+                    if (r.get("IsResturantAccept").getAsBoolean())
+                        restaurants.add(r.deepCopy());
+                d.add("ResturantsList", restaurants);
+                a.addProperty("AdditionalData", d.toString());
+            }
+        }
+        return a;
     }
 }

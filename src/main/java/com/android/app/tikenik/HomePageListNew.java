@@ -143,7 +143,7 @@ public class HomePageListNew extends Fragment {
                     public void onClick(View view) {
                         ((MainActivity) getActivity()).navigation.setSelectedItemId(R.id.navigation_activities);
                         ft = getActivity().getSupportFragmentManager().beginTransaction();
-                        ft.replace(R.id.your_placeholder, new ActivitiesList());
+                        ft.replace(R.id.your_placeholder, new EngageInActivities());
                         ft.addToBackStack(null);
                         ft.commit();
                     }
@@ -296,7 +296,7 @@ public class HomePageListNew extends Fragment {
                     public void onClick(View view) {
                         ((MainActivity) getActivity()).navigation.setSelectedItemId(R.id.navigation_activities);
                         ft = getActivity().getSupportFragmentManager().beginTransaction();
-                        ft.replace(R.id.your_placeholder, new ActivitiesList());
+                        ft.replace(R.id.your_placeholder, new EngageInActivities());
                         ft.addToBackStack(null);
                         ft.commit();
                     }

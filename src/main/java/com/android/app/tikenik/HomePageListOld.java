@@ -407,7 +407,7 @@ public class HomePageListOld extends Fragment {
                                     startActivity(intent);
                                 } else {
                                     //open login
-                                    Intent intent = new Intent(getContext(), Profile.class);
+                                    Intent intent = new Intent(getContext(), MainActivity.class).putExtra("tab", R.id.navigation_profile);
                                     startActivity(intent);
                                 }
                             }
@@ -432,7 +432,7 @@ public class HomePageListOld extends Fragment {
                                     startActivity(intent);
                                 } else {
                                     //open login
-                                    Intent intent = new Intent(getContext(), Profile.class);
+                                    Intent intent = new Intent(getContext(), MainActivity.class).putExtra("tab", R.id.navigation_profile);
                                     startActivity(intent);
                                 }
                             }
@@ -456,7 +456,7 @@ public class HomePageListOld extends Fragment {
                                     startActivity(intent);
                                 } else {
                                     //open login
-                                    Intent intent = new Intent(getContext(), Profile.class);
+                                    Intent intent = new Intent(getContext(), MainActivity.class).putExtra("tab", R.id.navigation_profile);
                                     startActivity(intent);
                                 }
                             }
@@ -480,7 +480,7 @@ public class HomePageListOld extends Fragment {
                                     startActivity(intent);
                                 } else {
                                     //open login
-                                    Intent intent = new Intent(getContext(), Profile.class);
+                                    Intent intent = new Intent(getContext(), MainActivity.class).putExtra("tab", R.id.navigation_profile);
                                     startActivity(intent);
                                 }
                             }

@@ -37,8 +37,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void showTab(int tab) {
-        Fragment fragment = null;
-        if (fragment != null)
-            getSupportFragmentManager().beginTransaction().replace(R.id.your_placeholder, fragment).commit();
+        Fragment fragment;
+        if (tab == R.id.navigation_activities)
+            fragment = new EngageInActivities();
+        else if (tab == R.id.navigation_profile)
+            fragment = new ProfileFragment();
+        else
+            fragment = new HomePageNewVersion();
+        getSupportFragmentManager().beginTransaction().replace(R.id.your_placeholder, fragment).commit();
     }
 }

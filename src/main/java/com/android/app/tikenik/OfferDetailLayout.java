@@ -674,7 +674,7 @@ public class OfferDetailLayout extends AppCompatActivity implements OnMapReadyCa
                                     offerDetailIntentToActivity_kharidSabad.putExtra("campaignSliderItem", selectedCampain);
                                     startActivity(offerDetailIntentToActivity_kharidSabad);
                                 } else {
-                                    Intent offerDetailsToProfile = new Intent(OfferDetailLayout.this, Profile.class);
+                                    Intent offerDetailsToProfile = new Intent(OfferDetailLayout.this, MainActivity.class).putExtra("tab", R.id.navigation_profile);
                                     startActivity(offerDetailsToProfile);
 
                                 }

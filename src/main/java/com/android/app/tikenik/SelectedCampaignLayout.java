@@ -214,7 +214,7 @@ public class SelectedCampaignLayout extends AppCompatActivity {
                 }
                 else
                 {
-                    Intent i=new Intent(SelectedCampaignLayout.this,Profile.class);
+                    Intent i=new Intent(SelectedCampaignLayout.this, MainActivity.class).putExtra("tab", R.id.navigation_profile);
                     startActivity(i);
                 }
             }

@@ -28,7 +28,7 @@ import com.android.app.tikenik.Models.ResponseAnswer;
 import com.android.app.tikenik.Models.User;
 import com.android.app.tikenik.NetworkError;
 import com.android.app.tikenik.R;
-import com.android.app.tikenik.RunActivities.ToRunIntro3;
+import com.android.app.tikenik.RunActivities.ToRunIntro2;
 import com.android.app.tikenik.SelectKmFeatureDialog;
 import com.android.app.tikenik.ShareActivity;
 import com.google.gson.Gson;
@@ -284,7 +284,7 @@ public class Activtiy_Sport_Detail extends AppCompatActivity {
                                     selectKmFeatureDialog.showDialog(Activtiy_Sport_Detail.this,activity,deltaTime,disTresRun);
                                     break;
                                 case "RidingBike":
-                                    Intent intent = new Intent(Activtiy_Sport_Detail.this, ToRunIntro3.class);
+                                    Intent intent = new Intent(Activtiy_Sport_Detail.this, ToRunIntro2.class);
                                     intent.putExtra("deltaTime", deltaTime);
                                     intent.putExtra("distanceTres",distTresBike);
                                     intent.putExtra("activity", activity);

@@ -31,7 +31,7 @@ import com.android.app.tikenik.Models.OfferDetail;
 import com.android.app.tikenik.Models.ResponseAnswer;
 import com.android.app.tikenik.NetworkError;
 import com.android.app.tikenik.PagerAdapter.OfferSlideShowAdapter;
-import com.android.app.tikenik.Profile;
+import com.android.app.tikenik.MainActivity;
 import com.android.app.tikenik.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -363,7 +363,7 @@ public class CheckInListItemDetail extends AppCompatActivity implements OnMapRea
                                 startActivity(intent);
 
                             } else {
-                                Intent intent = new Intent(CheckInListItemDetail.this, Profile.class);
+                                Intent intent = new Intent(CheckInListItemDetail.this, MainActivity.class).putExtra("tab", R.id.navigation_profile);
                                 startActivity(intent);
                             }
 

@@ -963,7 +963,7 @@ public class ToRunIntro1 extends AppCompatActivity implements OnMapReadyCallback
         super.onResume();
         Log.d(tag, " onResume() event");
         // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, onBroadcast, new IntentFilter("test"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onBroadcast, new IntentFilter("test"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

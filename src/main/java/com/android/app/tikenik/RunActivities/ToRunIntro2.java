@@ -1090,8 +1090,8 @@ else{
         Log.d(tag, " onResume() event");
         // The receiver only runs while the activity is resumed. Broadcasts sent while it is paused
         // are lost, including distance updates and path points.
-        ContextCompat.registerReceiver(this, this.onBroadcast,
-                new IntentFilter("test"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(this.onBroadcast,
+                new IntentFilter("test"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart 2.x's OnChartValueSelectedListener (the stand-in PieChart has no touch
+// selection, so it is only kept).
+package com.github.mikephil.charting.listener;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
+public interface OnChartValueSelectedListener {
+    void onValueSelected(Entry e, int dataSetIndex, Highlight h);
+
+    void onNothingSelected();
+}

@@ -1,0 +1,41 @@
+// Stand-in for Google Fit's FitnessOptions (play-services-fitness is not served): the data types and access
+// an app asks the stand-in GoogleSignIn for.
+package com.google.android.gms.fitness;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptionsExtension;
+import com.google.android.gms.fitness.data.DataType;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class FitnessOptions implements GoogleSignInOptionsExtension {
+    public static final int ACCESS_READ = 0;
+    public static final int ACCESS_WRITE = 1;
+
+    private final Map<DataType, Integer> access;
+
+    private FitnessOptions(Map<DataType, Integer> access) {
+        this.access = access;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private final Map<DataType, Integer> access = new LinkedHashMap<>();
+
+        public Builder addDataType(DataType dataType) {
+            return addDataType(dataType, ACCESS_READ);
+        }
+
+        public Builder addDataType(DataType dataType, int accessType) {
+            access.put(dataType, accessType);
+            return this;
+        }
+
+        public FitnessOptions build() {
+            return new FitnessOptions(access);
+        }
+    }
+}
