@@ -72,6 +72,12 @@ public class Backend {
         placeholder = png.toByteArray();
         AppCalls.register(this);
         ResultCalls.register(this);
+        OfferCalls.register(this);
+        AccountCalls.register(this);
+        SportCalls.register(this);
+        HomeCalls.register(this);
+        EngageCalls.register(this);
+        CheckinCalls.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
     }
