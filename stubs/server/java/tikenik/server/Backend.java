@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,18 +40,35 @@ public class Backend {
         Object answer(Request request) throws Exception;
     }
 
-    /** The decoded path segments after the call's name, and the body of a POST. */
+    /** The decoded path segments after the call's name, the query's parameters, the headers and the body of a POST. */
     public static class Request {
         public final List<String> args;
+        public final Map<String, String> query = new HashMap<>();
+        public final Headers headers;
         public final String body;
 
-        Request(List<String> args, String body) {
+        Request(List<String> args, String query, Headers headers, String body) throws IOException {
             this.args = args;
+            this.headers = headers;
             this.body = body;
+            if (query != null)
+                for (String pair : query.split("&"))
+                    this.query.put(URLDecoder.decode(pair.split("=", 2)[0], "UTF-8"), URLDecoder.decode(pair.contains("=") ? pair.split("=", 2)[1] : "", "UTF-8"));
         }
 
         public String arg(int i) {
             return i < args.size() ? args.get(i) : "";
+        }
+    }
+
+    /** An answer with an HTTP status other than 200 (the app's own backend always answers 200; other APIs don't). */
+    public static class Status {
+        final int code;
+        final Object body;
+
+        public Status(int code, Object body) {
+            this.code = code;
+            this.body = body;
         }
     }
 
@@ -109,6 +127,7 @@ public class Backend {
             if (!s.isEmpty())
                 segments.add(URLDecoder.decode(s.replace("+", "%2B"), "UTF-8"));
         byte[] out;
+        int status = 200;
         String type = "application/json; charset=utf-8";
         if (!segments.isEmpty() && segments.get(0).equals("images")) {
             out = placeholder;
@@ -130,16 +149,20 @@ public class Backend {
             Object answer;
             try {
                 synchronized (this) {
-                    answer = call.answer(new Request(segments.subList(2, segments.size()), body));
+                    answer = call.answer(new Request(segments.subList(2, segments.size()), exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(), body));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 answer = fail(20, e.toString(), null);
             }
+            if (answer instanceof Status) {
+                status = ((Status) answer).code;
+                answer = ((Status) answer).body;
+            }
             out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, out.length);
+        exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }

@@ -240,16 +240,16 @@ public class Bazaar_List extends AppCompatActivity {
         @Override
         protected void onPostExecute(ResponseAnswer answer) {
             super.onPostExecute(answer);
-            if(responseAnswer != null && responseAnswer.getAnswerData() instanceof Exception) {
+            if(answer != null && answer.getAnswerData() instanceof Exception) {
                 Intent intent = new Intent(Bazaar_List.this, NetworkError.class);
                 startActivity(intent);
             }else {
-                if(responseAnswer!= null && responseAnswer.AnswerData != null && responseAnswer.getAnswerResult() == 10) {
+                if(answer!= null && answer.AnswerData != null && answer.getAnswerResult() == 10) {
                     GsonBuilder builder = new GsonBuilder();
                     builder.serializeNulls();
                     builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
                     final Gson gson = builder.create();
-                    String s = gson.toJson(responseAnswer.AnswerData);
+                    String s = gson.toJson(answer.AnswerData);
                     userScore = gson.fromJson(s, UserScore.class);
                     user.setUserFinalScore(userScore.FinalScoreValue);
                     GsonBuilder builder1 = new GsonBuilder();

@@ -195,6 +195,7 @@ public class Fragment_MyActivities extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Retry opens a new instance of this screen and closes this one.
                         Intent i = new Intent(Fragment_MyActivities.this,Fragment_MyActivities.class);
+                        i.putExtra("user", user);
                         startActivity(i);
                         finish();
                     }
@@ -212,6 +213,7 @@ public class Fragment_MyActivities extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent i = new Intent(Fragment_MyActivities.this,Fragment_MyActivities.class);
+                        i.putExtra("user", user);
                         startActivity(i);
                         finish();
                     }

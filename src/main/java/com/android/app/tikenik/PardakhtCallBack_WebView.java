@@ -22,6 +22,7 @@ public class PardakhtCallBack_WebView extends AppCompatActivity {
         intent.putExtra("trAmount", trAmount);
         intent.putExtra("trNumber", trNumber);
         intent.putExtra("trDonate", trDonate);
+        intent.setData(data);
         startActivity(intent);
     }
 }

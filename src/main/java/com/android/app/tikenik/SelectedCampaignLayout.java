@@ -381,7 +381,7 @@ public class SelectedCampaignLayout extends AppCompatActivity {
                         tokken=(String)responseAnswer1.AnswerData;
                         Intent goDirectPeyment=new Intent(SelectedCampaignLayout.this,DirectDonate_WebView.class);
                         goDirectPeyment.putExtra("tokken",tokken);
-                        goDirectPeyment.putExtra("campid",selectedCampaign.getId());
+                        goDirectPeyment.putExtra("campaignId",selectedCampaign.getId());
                         startActivity(goDirectPeyment);
                     }
 

@@ -638,7 +638,7 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
                     this.dialog.dismiss();
                     // 0 means the activity can be done; any other status shows the alert
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Activity_QuestionAnswer_Detail.this);
-                    alertDialogBuilder.setMessage(responseAnswer3.getExceptionData());
+                    alertDialogBuilder.setMessage(responseAnswer4.getExceptionData());
                     alertDialogBuilder.setTitle("فعالیت قابل انجام نمی باشد!");
                     alertDialogBuilder.setPositiveButton("باشه",
                             new DialogInterface.OnClickListener() {

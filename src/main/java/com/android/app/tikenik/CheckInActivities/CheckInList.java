@@ -15,7 +15,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.app.tikenik.Activity_Map;
-import com.android.app.tikenik.CustomArrayAdapters.CustomArrayAdapterForOfferList;
+import com.android.app.tikenik.CustomArrayAdapters.CustomArrayAdapterForCheckinList;
 import com.android.app.tikenik.CustomArrayAdapters.CustomArrayAdapterForOffers;
 import com.android.app.tikenik.FilterLayout;
 import com.android.app.tikenik.MainActivity;
@@ -50,7 +50,7 @@ public class CheckInList extends AppCompatActivity {
     public ProgressDialog pdia;
     public ResponseAnswer responseAnswer;
     public OkHttpHandler1 handler;
-    CustomArrayAdapterForOfferList customArrayAdapterForCheckinList;
+    CustomArrayAdapterForCheckinList customArrayAdapterForCheckinList;
 
 
     @Override
@@ -191,7 +191,8 @@ public class CheckInList extends AppCompatActivity {
                     list.setScrollingCacheEnabled(false);
 
                     List<Offer> someList = new ArrayList<>(Arrays.asList(offers));
-                    customArrayAdapterForCheckinList = new CustomArrayAdapterForOfferList(CheckInList.this, new ArrayList<>(someList));
+                    customArrayAdapterForCheckinList = new CustomArrayAdapterForCheckinList(CheckInList.this, new ArrayList<>(someList));
+                    list.setAdapter(customArrayAdapterForCheckinList);
 
                 }
 

@@ -64,11 +64,10 @@ public class CustomAdapterForCampaignGrid extends BaseAdapter {
         mContext = c;
         this.isOfferDetail = isOfferDetail;
         this.mOffer = mOffer;
-        // checkList starts with three unchecked entries. The toggle handler indexes it by grid
-        // position, so it covers positions 0 to 2.
-        checkList.add(0,false);
-        checkList.add(1,false);
-        checkList.add(2,false);
+        // checkList starts with one unchecked entry per campaign. The toggle handler indexes it by
+        // grid position.
+        for (int i = 0; i < mOffer.getCampaignSlider().size(); i++)
+            checkList.add(false);
 
     }
 

@@ -129,7 +129,7 @@ public class CustomArrayAdapterForCampaginSelectList extends ArrayAdapter<Campai
                         {
                             case 0:
                                 Intent intent = new Intent(getContext(), DirectDonate_WebView.class);
-                                intent.putExtra("campaign", list.get(position));
+                                intent.putExtra("campaignId", list.get(position).Id);
                                 getContext().startActivity(intent);
                                 break;
                             case 1:

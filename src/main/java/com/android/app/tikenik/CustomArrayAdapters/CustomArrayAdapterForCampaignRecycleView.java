@@ -28,8 +28,8 @@ public class CustomArrayAdapterForCampaignRecycleView extends RecyclerView.Adapt
     private Context context;
     public Offer mOffer;
     /**
-     * Needs one entry per campaign before any row is tapped, because the click handler reads and
-     * sets by position.
+     * One entry per campaign, filled in the constructor, because the click handler reads and sets
+     * by position.
      */
     public ArrayList<Boolean> checkList=new ArrayList<>();
     public CampaignSliderItem selectedCampaign=null;
@@ -61,6 +61,7 @@ public class CustomArrayAdapterForCampaignRecycleView extends RecyclerView.Adapt
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.mOffer=mOffer;
+        for (int i = 0; i < mOffer.getCampaignSlider().size(); i++) checkList.add(false);
     }
 
     @Override
@@ -74,6 +75,7 @@ public class CustomArrayAdapterForCampaignRecycleView extends RecyclerView.Adapt
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         final AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
+        holder.campaignName.setText(mOffer.getCampaignSlider().get(position).getCampaignName());
 
         // Tapping a row toggles its tick mark and the matching checkList entry.
         holder.rl.setOnClickListener(new View.OnClickListener() {

@@ -138,6 +138,8 @@ public class CustomArrayAdapterForSabegheKharid extends ArrayAdapter<UserTransac
             public void onClick(View clicked) {
                 Intent intent = new Intent(getContext(), Activity_Checkin.class);
                 intent.putExtra("trId", String.valueOf(list.get(position).getTransactionId()));
+                intent.putExtra("lat", list.get(position).Lat);
+                intent.putExtra("long", list.get(position).Long);
                 clicked.getContext().startActivity(intent);
             }
         });

@@ -39,6 +39,8 @@ public class UserTransaction implements Serializable, Parcelable {
     public boolean isCheckedIn;
     public Date ExpireTime;
     public long PaymentScore;
+    public double Lat;
+    public double Long;
 
     public int getTransactionId() {
         return TransactionId;

@@ -30,13 +30,18 @@ public class ViewPagerForSabegheKharid extends FragmentPagerAdapter {
         mInactiveOffersTransactions= new ArrayList<>();
         mDirectDonateTransactions= new ArrayList<>();
         dateCalc=new MyDateCalc();
-        // Transactions with no offer id go to the direct-donate tab; uTrans must not be null.
+        // Transactions with no offer id go to the direct-donate tab, offers to the active tab until
+        // they expire and to the inactive tab after; uTrans must not be null.
         for (int i=0;i<uTrans.size();i++)
         {
             UserTransaction t= uTrans.get(i);
 
             if (t.getOfferId()==null)//is direct donate
                 mDirectDonateTransactions.add(t);
+            else if (t.getExpireTime().getTime() > System.currentTimeMillis())
+                mActiveOffersTransactions.add(t);
+            else
+                mInactiveOffersTransactions.add(t);
         }
 
     }

@@ -261,9 +261,11 @@ public class ShareRunDonation extends AppCompatActivity {
             dialog.dismiss();
             if (responseAnswer2 != null && responseAnswer2.getAnswerData() != null && !(responseAnswer2.getAnswerData() instanceof Exception)
                     && responseAnswer2.getAnswerResult() == 10) {
-                // the stored run is handed on: it is no longer pending
+                // the stored run is handed on: it is no longer pending, and a screen that ends without
+                // storing a run (ToRunIntro) finds none to send again
                 SharedPreferences.Editor editor = runPref.edit();
                 editor.putBoolean(pendingFlag, true);
+                editor.remove("distance");
                 editor.apply();
                 title.setText("ثبت فعالیت شما با موفقیت انجام شد.");
                 Toast.makeText(ShareRunDonation.this, "ثبت فعالیت شما با موفقیت انجام شد.", Toast.LENGTH_LONG).show();

@@ -41,13 +41,15 @@ public class StravaLoginOk extends AppCompatActivity {
     public ResponseAnswer responseAnswer2;
     public ResponseAnswer responseAnswer3;
     public GetStravaUserToken getStravaUserToken = null;
-    public String servicename2 = "https://www.strava.com/api/v3/oauth/token";
+    public String servicename2;
     public GetStravaUserActivities getStravaUserActivities = null;
-    public String servicename3="https://www.strava.com/api/v3/athlete/activities";
+    public String servicename3;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stravalogin_ok);
+        servicename2 = getString(R.string.stravaTokenAddress);
+        servicename3 = getString(R.string.stravaActivitiesAddress);
         Intent intent = getIntent();
         Uri data = intent.getData();
         code = data.getQueryParameter("code");
@@ -253,7 +255,9 @@ public class StravaLoginOk extends AppCompatActivity {
                         throw new IOException("Unexpected code " + response);
                     }
                     Gson gson = new GsonBuilder().serializeNulls().create();
-                    responseAnswer3 = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(response.body().bytes())), ResponseAnswer.class);
+                    // the reply is the list of activities itself
+                    responseAnswer3 = new ResponseAnswer(gson.fromJson(new InputStreamReader(new ByteArrayInputStream(response.body().bytes())), java.util.ArrayList.class), "موفق");
+                    responseAnswer3.setAnswerResult(10);
                 }
                 else
                 {
