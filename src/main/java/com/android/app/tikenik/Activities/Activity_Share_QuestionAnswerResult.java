@@ -1,75 +1,35 @@
 package com.android.app.tikenik.Activities;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.android.app.tikenik.Models.ActivityItem;
 import com.android.app.tikenik.Models.Activity_QuestionAnswer;
-import com.android.app.tikenik.R;
-import com.squareup.picasso.Picasso;
 
 /**
  * Shown after an answer is recorded (from Activity_QuestionAnswer_Detail): the question, the
  * user's answer, and sharing it.
  */
-public class Activity_Share_QuestionAnswerResult extends AppCompatActivity {
-
-    ActivityItem activity;
-    Activity_QuestionAnswer activity_QuestionAnswer;
-    ImageView pic;
-    TextView title, action, name, detail, share, back;
+public class Activity_Share_QuestionAnswerResult extends Activity_Share_ReadText {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_share_result);
+    protected String done() {
+        return "به این سوال پاسخ دادی";
+    }
 
-        activity = (ActivityItem) getIntent().getSerializableExtra("activity");
-        if (activity == null) {
-            finish();
-            return;
-        }
-        activity_QuestionAnswer = (Activity_QuestionAnswer) getIntent().getSerializableExtra("activity_QuestionAnswer");
+    @Override
+    protected String doneByMe() {
+        return "به این سوال پاسخ دادم";
+    }
 
-        title = (TextView) findViewById(R.id.shareTitle);
-        pic = (ImageView) findViewById(R.id.sharePic);
-        action = (TextView) findViewById(R.id.shareAction);
-        name = (TextView) findViewById(R.id.shareName);
-        detail = (TextView) findViewById(R.id.shareDetail);
-        share = (TextView) findViewById(R.id.shareButton);
-        back = (TextView) findViewById(R.id.shareBack);
+    @Override
+    protected String detail() {
+        return "پاسخ شما: " + answer();
+    }
 
-        final String campaignName = activity.campaigns.size() > 0 ? activity.campaigns.get(0).getCampaignName() : activity.campaignName;
-        final String answer = activity_QuestionAnswer != null && activity_QuestionAnswer.Answer != null ? activity_QuestionAnswer.Answer : "";
+    @Override
+    protected String sharedDetail() {
+        return "\n" + answer();
+    }
 
-        title.setText("ثبت فعالیت شما با موفقیت انجام شد.");
-        action.setText("برای حمایت از " + campaignName + " به این سوال پاسخ دادی:");
-        name.setText(activity.getActivityName());
-        detail.setText("پاسخ شما: " + answer);
-        Picasso.with(this).load(getString(R.string.myServerAddress) + activity.getActivityImage())
-                .placeholder(R.drawable.logo2_blackwhite1).into(pic);
-
-        share.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent sendIntent = new Intent();
-                sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, "من برای حمایت از " + campaignName + " به این سوال پاسخ دادم: " + activity.getActivityName()
-                        + "\n" + answer + "\n" + getString(R.string.app_name));
-                sendIntent.setType("text/plain");
-                startActivity(Intent.createChooser(sendIntent, "اشتراک گذاری در..."));
-            }
-        });
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+    private String answer() {
+        Activity_QuestionAnswer activity_QuestionAnswer = (Activity_QuestionAnswer) getIntent().getSerializableExtra("activity_QuestionAnswer");
+        return activity_QuestionAnswer != null && activity_QuestionAnswer.Answer != null ? activity_QuestionAnswer.Answer : "";
     }
 }

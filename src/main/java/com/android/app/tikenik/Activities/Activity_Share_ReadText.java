@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Shown after a read-text result is recorded (from Activity_ReadText_Detail): what was done, and
- * sharing it.
+ * sharing it. The result screens of the other activities say what was done in their own words.
  */
 public class Activity_Share_ReadText extends AppCompatActivity {
 
@@ -44,9 +44,9 @@ public class Activity_Share_ReadText extends AppCompatActivity {
         final String campaignName = activity.campaigns.size() > 0 ? activity.campaigns.get(0).getCampaignName() : activity.campaignName;
 
         title.setText("ثبت فعالیت شما با موفقیت انجام شد.");
-        action.setText("برای حمایت از " + campaignName + " این متن را خواندی:");
+        action.setText("برای حمایت از " + campaignName + " " + done() + ":");
         name.setText(activity.getActivityName());
-        detail.setText(activity.getActivityDescription());
+        detail.setText(detail());
         Picasso.with(this).load(getString(R.string.myServerAddress) + activity.getActivityImage())
                 .placeholder(R.drawable.logo2_blackwhite1).into(pic);
 
@@ -55,8 +55,8 @@ public class Activity_Share_ReadText extends AppCompatActivity {
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, "من برای حمایت از " + campaignName + " این متن را خواندم: " + activity.getActivityName()
-                        + "\n" + getString(R.string.app_name));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "من برای حمایت از " + campaignName + " " + doneByMe() + ": " + activity.getActivityName()
+                        + sharedDetail() + "\n" + getString(R.string.app_name));
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, "اشتراک گذاری در..."));
             }
@@ -67,5 +67,24 @@ public class Activity_Share_ReadText extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    /** What the user did, said to the user. */
+    protected String done() {
+        return "این متن را خواندی";
+    }
+
+    /** What the user did, said by the user in the shared text. */
+    protected String doneByMe() {
+        return "این متن را خواندم";
+    }
+
+    protected String detail() {
+        return activity.getActivityDescription();
+    }
+
+    /** What the shared text adds after the activity's name. */
+    protected String sharedDetail() {
+        return "";
     }
 }
