@@ -3,6 +3,7 @@ package com.android.app.tikenik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,6 +36,8 @@ public class Start {
     public void run() throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
+        for (File old : dir.listFiles())
+            old.delete();
         int n = 0;
         for (int launch = 0; launch < 2; launch++) {
             n = launch(dir, n);
@@ -47,7 +50,7 @@ public class Start {
         while (activity != null) {
             System.out.println("screen: " + activity.getClass().getSimpleName());
             Activity next = null;
-            for (int i = 0; i < 500 && next == null && ShadowDialog.getLatestDialog() == null; i++) {
+            for (int i = 0; i < 300 && next == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(10);
                 Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -55,10 +58,10 @@ public class Start {
                     next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             }
             save(activity.getWindow().getDecorView(), new File(dir, ++n + "-" + activity.getClass().getSimpleName() + ".png"));
-            if (ShadowDialog.getLatestDialog() != null) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (next == null && dialog != null && dialog.isShowing()) {
                 System.out.println("dialog on " + activity.getClass().getSimpleName());
-                save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new File(dir, ++n + "-dialog.png"));
-                break;
+                save(dialog.getWindow().getDecorView(), new File(dir, ++n + "-dialog.png"));
             }
             activity = next;
         }
