@@ -1,36 +1,13 @@
 package com.android.app.tikenik;
 
-import android.os.Build;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-
-import androidx.appcompat.app.AppCompatActivity;
-
 /**
- * Tells the user that the server could not be reached or its answer could not be read. Callers start it with no extras, some of
- * them from a background thread and sometimes twice in a row; its button (and Back) only closes it and
- * returns to the screen below.
+ * Tells the user that the server could not be reached or its answer could not be read, as NetworkError tells
+ * of the connection.
  */
-public class ExceptionActivity extends AppCompatActivity {
+public class ExceptionActivity extends NetworkError {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.exception_activity);
-        forceRTLIfSupported();
-        Button back = (Button) findViewById(R.id.exceptionBack);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-    }
-
-    private void forceRTLIfSupported() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        }
+    protected int layout() {
+        return R.layout.exception_activity;
     }
 }

@@ -17,15 +17,19 @@ public class NetworkError extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.network_error);
+        setContentView(layout());
         forceRTLIfSupported();
-        Button back = (Button) findViewById(R.id.networkErrorBack);
+        Button back = (Button) findViewById(R.id.errorBack);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
+    }
+
+    protected int layout() {
+        return R.layout.network_error;
     }
 
     private void forceRTLIfSupported() {

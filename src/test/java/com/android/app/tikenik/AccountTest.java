@@ -358,7 +358,7 @@ public class AccountTest extends AppTest {
         assertEquals("همراه", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.name)).getText().toString());
         first.findViewById(R.id.rl3).performClick();
         assertEquals("یک کیلومتر بدون خودرو جابه‌جا شدی.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customDescText)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customDialogText)).getText().toString());
     }
 
     @Test

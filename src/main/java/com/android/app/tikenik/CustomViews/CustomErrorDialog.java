@@ -17,12 +17,12 @@ public class CustomErrorDialog {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
-        dialog.setContentView(R.layout.dialog_custom_error);
+        dialog.setContentView(layout());
 
-        TextView text = (TextView) dialog.findViewById(R.id.customErrorText);
+        TextView text = (TextView) dialog.findViewById(R.id.customDialogText);
         text.setText(msg);
 
-        TextView ok = (TextView) dialog.findViewById(R.id.customErrorOk);
+        TextView ok = (TextView) dialog.findViewById(R.id.customDialogOk);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -30,5 +30,9 @@ public class CustomErrorDialog {
             }
         });
         dialog.show();
+    }
+
+    protected int layout() {
+        return R.layout.dialog_custom_error;
     }
 }
