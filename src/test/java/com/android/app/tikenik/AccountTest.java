@@ -66,13 +66,6 @@ public class AccountTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Runs the main looper (its clock too, for the screens' 1 ms posts) until the condition holds. */
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return condition.getAsBoolean();
-        });
-    }
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -93,7 +86,7 @@ public class AccountTest extends AppTest {
     /** The profile tab of a logged-in user, once its data is shown. */
     static MainActivity loadedProfile() throws InterruptedException {
         MainActivity main = profileTab();
-        until(() -> !text(main, R.id.NikoinNum).isEmpty());
+        await(() -> !text(main, R.id.NikoinNum).isEmpty());
         return main;
     }
 
@@ -105,7 +98,7 @@ public class AccountTest extends AppTest {
     /** The intent of the activity that `from` started next (it must be of this class). */
     static Intent started(Activity from, Class<? extends Activity> screen) throws InterruptedException {
         Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
@@ -132,7 +125,7 @@ public class AccountTest extends AppTest {
         type(login, R.id.mypassword, password);
         login.findViewById(R.id.mybanklogin).performClick();
         Intent[] next = new Intent[1];
-        until(() -> error(login, R.id.myphoneinput) != null || (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        await(() -> error(login, R.id.myphoneinput) != null || (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         if (next[0] == null)
             return error(login, R.id.myphoneinput);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
@@ -200,7 +193,7 @@ public class AccountTest extends AppTest {
         Activity_NewRegister_Activation activation = next(phone, Activity_NewRegister_Activation.class);
         String firstSms = backend.sms.get("09130001122");
         activation.findViewById(R.id.again).performClick();
-        until(() -> "پیامک با موفقیت ارسال شد.".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "پیامک با موفقیت ارسال شد.".equals(ShadowToast.getTextOfLatestToast()));
         String sms = backend.sms.get("09130001122");
         assertNotEquals(firstSms, sms);
         type(activation, R.id.activateCode, sms.replaceAll("\\D", ""));
@@ -212,7 +205,7 @@ public class AccountTest extends AppTest {
         type(complete, R.id.passrepeat, "nima5678");
         type(complete, R.id.code, "SARA21");
         complete.findViewById(R.id.register).performClick();
-        until(complete::isFinishing);
+        await(complete::isFinishing);
 
         assertTrue(prefs().getBoolean("isLoggedIn", false));
         MainActivity profile = loadedProfile();
@@ -229,7 +222,7 @@ public class AccountTest extends AppTest {
         type(login, R.id.myphone, SARA_PHONE);
         type(login, R.id.mypassword, "wrong-pass");
         login.findViewById(R.id.mybanklogin).performClick();
-        until(() -> error(login, R.id.myphoneinput) != null);
+        await(() -> error(login, R.id.myphoneinput) != null);
         assertEquals("خطای ورود...نام کاربری و یا کلمه عبور اشتباه است.", error(login, R.id.myphoneinput));
         assertFalse(prefs().getBoolean("isLoggedIn", false));
 
@@ -283,7 +276,7 @@ public class AccountTest extends AppTest {
         type(edit, R.id.editProfileName, "سارا رضایی‌نیا");
         type(edit, R.id.editProfileEmail, "sara.r@mail.example");
         edit.findViewById(R.id.editProfileSubmit).performClick();
-        until(edit::isFinishing);
+        await(edit::isFinishing);
         JsonObject user = backend.find("users", "userId", "1");
         assertEquals("سارا رضایی‌نیا", user.get("userNickName").getAsString());
         assertEquals("sara.r@mail.example", user.get("userEmail").getAsString());
@@ -324,7 +317,7 @@ public class AccountTest extends AppTest {
         backend.find("userScores", "UserId", "1").addProperty("FinalScoreValue", 12345);
         backend.find("users", "userId", "1").addProperty("noCarInKm", 12000);
         pullToRefresh(profile);
-        until(() -> text(profile, R.id.NikoinNum).equals("12K"));
+        await(() -> text(profile, R.id.NikoinNum).equals("12K"));
         assertEquals("1", text(profile, R.id.SakooNum));
         assertEquals("قهرمان نیکی", text(profile, R.id.descTitle));
         assertEquals("x2", text(profile, R.id.count4));
@@ -339,7 +332,7 @@ public class AccountTest extends AppTest {
         addResult("1", "Walking", 9000, LocalDateTime.now().minusMonths(3));
         MainActivity profile = loadedProfile();
         profile.findViewById(R.id.noCarTitle).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.thismonthwalkrun) != null);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.thismonthwalkrun) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(" پیاده روی/دویدن این ماه: 4.25 کیلومتر ", ((TextView) dialog.findViewById(R.id.thismonthwalkrun)).getText().toString());
         assertEquals(" دوچرخه سواری ماه پیش: 12.5 کیلومتر ", ((TextView) dialog.findViewById(R.id.lastmonthbike)).getText().toString());
@@ -370,12 +363,12 @@ public class AccountTest extends AppTest {
         profile.findViewById(R.id.activitiesRL).performClick();
         Fragment_MyActivities history = next(profile, Fragment_MyActivities.class);
         RecyclerView list = history.findViewById(R.id.myActivitiesList);
-        until(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() != null);
         CustomArrayAdapterForUserHistoryActivities adapter = (CustomArrayAdapterForUserHistoryActivities) list.getAdapter();
         assertEquals(20, adapter.list.size());
         assertEquals(1000, adapter.list.get(0).ActivityAmountDoneOnBase, 0);
         list.scrollToPosition(20);
-        until(() -> adapter.list.size() == 25);
+        await(() -> adapter.list.size() == 25);
         assertEquals("2025-01-14", new SimpleDateFormat("yyyy-MM-dd").format(adapter.list.get(24).CheckInDateTime));
         assertTrue(adapter.loadingCompeleted);
     }
@@ -384,14 +377,14 @@ public class AccountTest extends AppTest {
     public void theImpactSummaryAndThePurchasesWithTrackingCodesAreShown() throws Exception {
         logIn("1");
         AppCompatActivity status = showing(new Fragment_MyStatus());
-        until(() -> !text(status, R.id.sum).isEmpty());
+        await(() -> !text(status, R.id.sum).isEmpty());
         assertEquals("امتیاز من: 125 نیکوین", text(status, R.id.sum));
         assertEquals("کاهش تولید 0.5 کیلوگرم دی اکسید کربن ", text(status, R.id.co2text));
         assertEquals("1 بار مشارکت برای یادگیری و هم افزایی", text(status, R.id.engagementtext));
 
         AppCompatActivity coupons = showing(new Fragment_MyCoupons());
         RecyclerView list = coupons.findViewById(R.id.myCoupons);
-        until(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        await(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals("TK-58213", ((TextView) row.findViewById(R.id.code)).getText().toString());
@@ -452,7 +445,7 @@ public class AccountTest extends AppTest {
         type(register, R.id.passrepeat, "reza1234");
         register.findViewById(R.id.register).performClick();
         Activity_Register second = register;
-        until(() -> ((TextView) second.findViewById(R.id.emailadress)).getError() != null);
+        await(() -> ((TextView) second.findViewById(R.id.emailadress)).getError() != null);
         assertEquals("این ایمیل قبلا در سیستم ثبت شده است.", ((TextView) second.findViewById(R.id.emailadress)).getError().toString());
     }
 
@@ -506,7 +499,7 @@ public class AccountTest extends AppTest {
         Activity_NewRegister_Phone phone = Robolectric.buildActivity(Activity_NewRegister_Phone.class).setup().get();
         type(phone, R.id.phoneNum, "+989121234567");
         phone.findViewById(R.id.register).performClick();
-        until(() -> error(phone, R.id.phoneNum_inputlayout) != null);
+        await(() -> error(phone, R.id.phoneNum_inputlayout) != null);
         assertEquals("این شماره موبایل قبلا ثبت نام کرده است. لطفا وارد شوید.", error(phone, R.id.phoneNum_inputlayout));
 
         type(phone, R.id.phoneNum, "09130001122");
@@ -514,10 +507,10 @@ public class AccountTest extends AppTest {
         Activity_NewRegister_Activation activation = next(phone, Activity_NewRegister_Activation.class);
         String replaced = backend.sms.get("09130001122").replaceAll("\\D", "");
         activation.findViewById(R.id.again).performClick();
-        until(() -> !backend.sms.get("09130001122").replaceAll("\\D", "").equals(replaced));
+        await(() -> !backend.sms.get("09130001122").replaceAll("\\D", "").equals(replaced));
         type(activation, R.id.activateCode, replaced);
         activation.findViewById(R.id.register).performClick();
-        until(() -> error(activation, R.id.activateCode_inputlayout) != null);
+        await(() -> error(activation, R.id.activateCode_inputlayout) != null);
         assertEquals("خطا در فعال سازی. لطفا دوباره امتحان کنید.", error(activation, R.id.activateCode_inputlayout));
 
         type(activation, R.id.activateCode, backend.sms.get("09130001122").replaceAll("\\D", ""));
@@ -527,12 +520,12 @@ public class AccountTest extends AppTest {
         type(complete, R.id.pass, "nima5678");
         type(complete, R.id.code, "NOBODY");
         complete.findViewById(R.id.register).performClick();
-        until(() -> error(complete, R.id.code_inputlayout) != null);
+        await(() -> error(complete, R.id.code_inputlayout) != null);
         assertEquals("خطا در ثبت اطلاعات. لطفا دوباره امتحان کنید.", error(complete, R.id.code_inputlayout));
         assertEquals(null, userWithPhone("09130001122"));
         type(complete, R.id.code, "");
         complete.findViewById(R.id.register).performClick();
-        until(complete::isFinishing);
+        await(complete::isFinishing);
         assertEquals(100, backend.find("userScores", "UserId", userWithPhone("09130001122").get("userId").getAsString()).get("FinalScoreValue").getAsDouble(), 0);
     }
 
@@ -543,7 +536,7 @@ public class AccountTest extends AppTest {
         for (int i = 1; i <= 3; i++) {
             String before = backend.sms.get("09130001122");
             activation.findViewById(R.id.again).performClick();
-            until(() -> backend.sms.get("09130001122") != null && !backend.sms.get("09130001122").equals(before)
+            await(() -> backend.sms.get("09130001122") != null && !backend.sms.get("09130001122").equals(before)
                     && "پیامک با موفقیت ارسال شد.".equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
         }
@@ -559,7 +552,7 @@ public class AccountTest extends AppTest {
         Activity_ForgetPassword forget = Robolectric.buildActivity(Activity_ForgetPassword.class).setup().get();
         type(forget, R.id.phoneNum, "09139998877");
         forget.findViewById(R.id.register).performClick();
-        until(() -> error(forget, R.id.phoneNum_inputlayout) != null);
+        await(() -> error(forget, R.id.phoneNum_inputlayout) != null);
         assertEquals("این شماره موبایل ثبت نام نکرده است.", error(forget, R.id.phoneNum_inputlayout));
         assertFalse(backend.sms.containsKey("09139998877"));
 
@@ -567,7 +560,7 @@ public class AccountTest extends AppTest {
         Activity_NewEditProfileData edit = Robolectric.buildActivity(Activity_NewEditProfileData.class).setup().get();
         type(edit, R.id.editProfileEmail, "MARYAM@mail.example");
         edit.findViewById(R.id.editProfileSubmit).performClick();
-        until(() -> ((TextView) edit.findViewById(R.id.editProfileName)).getError() != null);
+        await(() -> ((TextView) edit.findViewById(R.id.editProfileName)).getError() != null);
         assertEquals("این ایمیل قبلا ثبت شده است.", ((TextView) edit.findViewById(R.id.editProfileName)).getError().toString());
         assertEquals("sara@mail.example", backend.find("users", "userId", "1").get("userEmail").getAsString());
         assertFalse(edit.isFinishing());
@@ -603,7 +596,7 @@ public class AccountTest extends AppTest {
         assertEquals("125", text(again, R.id.NikoinNum));
         prefs().edit().putLong("lastUpdateTime", System.currentTimeMillis() / 1000 - 301).commit();
         MainActivity later = profileTab();
-        until(() -> text(later, R.id.NikoinNum).equals("400"));
+        await(() -> text(later, R.id.NikoinNum).equals("400"));
     }
 
     @Test
@@ -612,12 +605,12 @@ public class AccountTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Fragment_MyActivities.class).putExtra("user", ali);
         backend.stop();
         Fragment_MyActivities history = Robolectric.buildActivity(Fragment_MyActivities.class, intent).setup().get();
-        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         backend = Backend.start();
         Fragment_MyActivities retried = next(history, Fragment_MyActivities.class);
         RecyclerView list = retried.findViewById(R.id.myActivitiesList);
-        until(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() != null);
         assertEquals(3, ((CustomArrayAdapterForUserHistoryActivities) list.getAdapter()).list.size());
     }
 }

@@ -67,13 +67,6 @@ public class ActivityScreensTest extends AppTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** Waits for the condition, letting the clock run too (the screens post their tasks with a delay). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-            return condition.getAsBoolean();
-        });
-    }
 
     /** The row of a list at the position, once its adapter is set. */
     private static View row(RecyclerView list, int position) throws InterruptedException {

@@ -61,13 +61,6 @@ public class HomeTest extends AppTest {
         return list;
     }
 
-    /** Waits for the condition, letting the clock run too (the screens post their tasks with a delay). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-            return condition.getAsBoolean();
-        });
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

@@ -43,12 +43,6 @@ public class KindnessDishTest extends AppTest {
                 .putString("userTokken", user.get("UserTokken").getAsString()).apply();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-            return condition.getAsBoolean();
-        });
-    }
 
     /** Opens the next screen the given one started, checking which it is. */
     private static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {

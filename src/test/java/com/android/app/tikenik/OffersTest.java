@@ -59,13 +59,6 @@ public class OffersTest extends AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     }
 
-    /** Runs the main looper, with its clock going on (the screens post their work with a delay), until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-    }
 
     /** The next screen the activity starts. */
     private static Intent next(Activity activity) throws InterruptedException {
