@@ -27,6 +27,7 @@ import com.android.app.tikenik.Activities.Activity_Share_QuestionAnswerResult;
 import com.android.app.tikenik.Activities.Activity_Share_ReadText;
 import com.android.app.tikenik.Activities.Activity_Share_WatchMovie;
 import com.android.app.tikenik.Activities.Activity_WatchMovie_Detail;
+import com.android.app.tikenik.CustomArrayAdapters.CustomAdapterForCommentsRecyclerView;
 import com.android.app.tikenik.Models.ActivityGroup;
 import com.android.app.tikenik.QuizActivities.Activityy_Quiz_Regular;
 import com.google.gson.JsonObject;
@@ -107,6 +108,9 @@ public class ActivityScreensTest extends AppTest {
         assertEquals(135, score("1"), 0);
         Activity_Share_ReadText shared = Robolectric.buildActivity(Activity_Share_ReadText.class, done).setup().get();
         assertEquals("درباره آلودگی هوا بخوان", ((TextView) shared.findViewById(R.id.shareName)).getText().toString());
+        shared.findViewById(R.id.shareButton).performClick();
+        Intent send = next(shared).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("من برای حمایت از هوای پاک تهران این متن را خواندم: درباره آلودگی هوا بخوان"));
 
         screen.findViewById(R.id.tikRl).performClick();
         assertEquals("سقف مجاز این فعالیت برای شما (1 بار) پر شده است.", alert());
@@ -153,6 +157,25 @@ public class ActivityScreensTest extends AppTest {
 
         header.findViewById(R.id.tikRl).performClick();
         assertEquals("سقف مجاز این فعالیت برای شما (1 بار) پر شده است.", alert());
+    }
+
+    @Test
+    public void theAnswersComeTwentyAPageNewestFirst() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            JsonObject answer = backend.find("results", "Id", "1").deepCopy();
+            answer.addProperty("Id", String.valueOf(100 + i));
+            answer.addProperty("CheckInDateTime", String.format("2030-01-%02d 10:00:00", i + 1));
+            backend.table("results").add(answer);
+        }
+        Activity_QuestionAnswer_Detail screen = open(Activity_QuestionAnswer_Detail.class, "3", 0);
+        RecyclerView list = screen.findViewById(R.id.commentsRV);
+        row(list, 1);
+        CustomAdapterForCommentsRecyclerView answers = (CustomAdapterForCommentsRecyclerView) list.getAdapter();
+        assertEquals(20, answers.list.size());
+        assertEquals("120", answers.list.get(0).Id);
+        row(list, 21);
+        await(() -> answers.list.size() == 22);
+        assertEquals("1", answers.list.get(21).Id);
     }
 
     /** Opens the quiz at the position of the quiz group, ticks it and opens the quiz screen it starts. */
@@ -239,7 +262,7 @@ public class ActivityScreensTest extends AppTest {
     }
 
     @Test
-    public void aGuestIsAskedToLogInAndAQuizAtItsCapIsPlayedButNotRecorded() throws Exception {
+    public void aGuestIsAskedToLogInAndAQuizAtItsCapIsPlayedButNotRecordedAndWithoutAMatchingResultShowsTheScore() throws Exception {
         Activity_ReadText_Detail text = open(Activity_ReadText_Detail.class, "1", 0);
         text.findViewById(R.id.tikRl).performClick();
         assertEquals("قبل از ثبت فعالیت در سیستم ورود یا ثبت نام کنید :)", alert());
@@ -249,6 +272,7 @@ public class ActivityScreensTest extends AppTest {
         done.addProperty("UserId", "1");
         done.addProperty("ActivityId", "4");
         backend.table("results").add(done);
+        backend.table("quizResults").remove(backend.find("quizResults", "Id", "1"));
         logIn("1");
         Activity_Quiz_Detail detail = open(Activity_Quiz_Detail.class, "4", 0);
         detail.findViewById(R.id.tikRl).performClick();
@@ -262,7 +286,8 @@ public class ActivityScreensTest extends AppTest {
             choose(questions, question, 0);
         int results = backend.table("results").size();
         View shown = result(quiz);
-        assertEquals("مهربانِ آرام", text(shown, R.id.shareTitle));
+        assertEquals("امتیاز شما: 0", text(shown, R.id.shareTitle));
+        assertEquals(View.GONE, shown.findViewById(R.id.shareDetail).getVisibility());
         assertEquals("سقف مشارکت شما در این فعالیت پر شده است و این نتیجه ثبت نشد.", text(shown, R.id.shareAction));
         assertEquals(125, score("1"), 0);
         assertEquals(results, backend.table("results").size());

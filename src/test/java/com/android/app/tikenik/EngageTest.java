@@ -23,6 +23,7 @@ import com.android.app.tikenik.Models.ActivityGroup;
 import com.android.app.tikenik.Models.ActivityHistory;
 import com.android.app.tikenik.Models.Campaign;
 import com.android.app.tikenik.Models.GroupItem;
+import com.android.app.tikenik.RunActivities.ToRunIntro1;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -189,7 +190,7 @@ public class EngageTest extends AppTest {
     }
 
     @Test
-    public void theGlobalWallComesTwentyAPageNewestFirstWithTheAskingUsersLikes() throws Exception {
+    public void theGlobalWallComesTwentyAPageNewestFirstWithTheAskingUsersLikesAndALikeToggles() throws Exception {
         for (int i = 0; i < 25; i++) {
             JsonObject result = backend.find("results", "Id", "5").deepCopy();
             result.addProperty("Id", String.valueOf(100 + i));
@@ -212,6 +213,17 @@ public class EngageTest extends AppTest {
         assertTrue(first.isLikedByLoggedInUser);
         assertEquals(1, first.likeCount);
         assertFalse(feed.customArrayAdapterForActivityResultsFeed.list.get(27).isLikedByLoggedInUser);
+
+        View newest = row(list, 0);
+        tap(newest.findViewById(R.id.like));
+        waitFor(() -> backend.rows("likes", "ResultId", "124").size() == 1);
+        tap(newest.findViewById(R.id.likeCount));
+        Intent[] likers = new Intent[1];
+        waitFor(() -> (likers[0] = started(main)) != null);
+        LikeListActivityResult_Popup popup = Robolectric.buildActivity(LikeListActivityResult_Popup.class, likers[0]).setup().get();
+        assertEquals("سارا رضایی", texts(row(popup.findViewById(R.id.likeListRV), 0)).get(0));
+        tap(newest.findViewById(R.id.like));
+        waitFor(() -> backend.rows("likes", "ResultId", "124").isEmpty());
     }
 
     /** Hosts a fragment that no tab shows in a plain screen of the app's theme. */
@@ -295,9 +307,12 @@ public class EngageTest extends AppTest {
         waitFor(() -> list.getChildCount() == 1);
         tap(list.getChildAt(0).findViewById(R.id.mainRL));
         Intent walk = started(select);
-        assertEquals("com.android.app.tikenik.RunActivities.ToRunIntro1", walk.getComponent().getClassName());
+        assertEquals(ToRunIntro1.class.getName(), walk.getComponent().getClassName());
         assertEquals("1", ((Campaign) walk.getSerializableExtra("campaign")).Id);
         assertEquals(10, walk.getIntExtra("distanceTres", 0));
+        ToRunIntro1 tracker = Robolectric.buildActivity(ToRunIntro1.class, walk).setup().get();
+        assertFalse(tracker.isFinishing());
+        assertEquals("با دوچرخه شهر همراه باشید", ((TextView) tracker.findViewById(R.id.SponserName)).getText().toString());
     }
 
     @Test

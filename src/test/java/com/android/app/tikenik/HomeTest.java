@@ -21,8 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.tikenik.CustomArrayAdapters.CustomAdapterForActivitiesByGroupRecyclerView;
 import com.android.app.tikenik.Models.ActivityGroup;
-import com.android.app.tikenik.Models.Campaign;
-import com.google.gson.GsonBuilder;
+import com.android.app.tikenik.Models.User;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -130,9 +129,14 @@ public class HomeTest extends AppTest {
 
     @Test
     public void aCampaignsPageListsItsActivitiesAndSharesTheCampaign() throws Exception {
-        Campaign campaign = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(backend.find("campaigns", "Id", "1"), Campaign.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCampaignDetail.class).putExtra("campaign", campaign);
-        NewCampaignDetail screen = Robolectric.buildActivity(NewCampaignDetail.class, intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("tab", R.id.navigation_activities)).setup().get();
+        RecyclerView engage = main.findViewById(R.id.activitiesListGridRV);
+        await(() -> engage.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView campaigns = engage.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.campaignsListSlideRV);
+        await(() -> campaigns.getChildCount() > 0);
+        campaigns.getChildAt(0).findViewById(R.id.name).performClick();
+        NewCampaignDetail screen = Robolectric.buildActivity(NewCampaignDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = screen.findViewById(R.id.activitiesListGridRV);
         waitFor(() -> list.getChildCount() > 1);
         View header = list.getChildAt(0);
@@ -205,7 +209,9 @@ public class HomeTest extends AppTest {
         assertEquals("125", text(page, R.id.NikoinNum));
         assertEquals(R.drawable.nocar_badge9, drawable(page, R.id.badge4));
         page.findViewById(R.id.activitiesRL).performClick();
-        assertEquals(Fragment_MyActivities.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        Intent history = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Fragment_MyActivities.class.getName(), history.getComponent().getClassName());
+        assertEquals("1", ((User) history.getSerializableExtra("user")).userId);
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.android.app.tikenik.Models.ActivityItem;
 import com.android.app.tikenik.Models.Campaign;
 import com.android.app.tikenik.Models.CampaignSliderItem;
 import com.android.app.tikenik.Models.Offer;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
@@ -98,6 +99,13 @@ public class OffersTest extends AppTest {
         return detail;
     }
 
+    /** A private field of a screen or of the map stand-in (which records its camera and markers and draws nothing). */
+    private static Object field(Object o, Class<?> type, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     /** The message of the dialog shown last. */
     private static String alert() {
         return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
@@ -136,6 +144,11 @@ public class OffersTest extends AppTest {
         assertTrue(text(detail, R.id.remainingDays).matches("تعداد روز باقیمانده: \\d{4} روز"));
         assertEquals("تهران، میدان ونک، پلاک ۵", text(detail, R.id.address));
         assertEquals("021-88000001", text(detail, R.id.telephone));
+        Object map = field(detail, OfferDetailLayout.class, "googleMap");
+        LatLng place = (LatLng) field(map, map.getClass(), "cameraTarget");
+        assertEquals(35.7575, place.latitude, 0);
+        assertEquals(51.41, place.longitude, 0);
+        assertEquals(1, ((java.util.List<?>) field(map, map.getClass(), "markers")).size());
         GridView grid = detail.findViewById(R.id.gridView);
         assertEquals("#مهربانی با کودکان", text(grid.getChildAt(1), R.id.campaignName1));
         assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.tozihatMatn)).getLastLoadDataWithBaseURL().data.contains("سرویس کامل دوچرخه"));
@@ -369,12 +382,19 @@ public class OffersTest extends AppTest {
     }
 
     @Test
-    public void theBankLogInWantsBothFieldsAndAPaymentPageWantsALiveSession() throws Exception {
+    public void theBankLogInWantsBothFieldsAndTheRightPasswordAndAPaymentPageWantsALiveSession() throws Exception {
         TosanPardakht bank = open(TosanPardakht.class, new Intent());
+        EditText name = bank.findViewById(R.id.myusername);
         bank.findViewById(R.id.mybanklogin).performClick();
-        assertEquals("نام کاربری خود را وارد نمایید.", ((EditText) bank.findViewById(R.id.myusername)).getError().toString());
+        assertEquals("نام کاربری خود را وارد نمایید.", name.getError().toString());
         assertEquals("کلمه عبور را وارد نمایید.", ((EditText) bank.findViewById(R.id.mybankpassword)).getError().toString());
         assertNull(shadowOf(bank).getNextStartedActivity());
+        name.setText("sara.bank");
+        ((EditText) bank.findViewById(R.id.mybankpassword)).setText("Tosan-9999");
+        bank.findViewById(R.id.mybanklogin).performClick();
+        await(() -> name.getError() != null && name.getError().toString().equals("خطای ورود"));
+        assertNull(shadowOf(bank).getNextStartedActivity());
+        assertTrue(backend.table("tosanSessions").isEmpty());
 
         logIn("1");
         backend.find("users", "userId", "1").addProperty("userPassword", "changed-elsewhere");

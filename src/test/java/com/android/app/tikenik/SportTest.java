@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -163,11 +164,15 @@ public class SportTest extends AppTest {
     // ---- GPS
 
     ServiceController<ToRunIntro2.calculateLocationService> track(ToRunIntro2 tracker) throws InterruptedException {
+        return track(tracker, ToRunIntro2.calculateLocationService.class);
+    }
+
+    <S extends Service> ServiceController<S> track(Activity tracker, Class<S> type) throws InterruptedException {
         tap(tracker.findViewById(R.id.start1));
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
-        return Robolectric.buildService(ToRunIntro2.calculateLocationService.class, service).create().startCommand(0, 1);
+        return Robolectric.buildService(type, service).create().startCommand(0, 1);
     }
 
     /** Five seconds on, a GPS fix at this latitude (speed 0 = none). */
@@ -222,6 +227,29 @@ public class SportTest extends AppTest {
         submitted(result);
         assertEquals(metres, backend.rows("results", "ActivityId", "10").get(0).get("ActivityAmountDoneOnBase").getAsDouble(), 0.01);
         assertEquals(before + Math.round(8 * metres / 1000), score(), 0);
+    }
+
+    @Test
+    public void theOlderGpsScreenTracksARideToTheGoalAndTheRunIsSubmittedAndShared() throws Exception {
+        logIn();
+        Intent intent = new Intent(app, ToRunIntro1.class).putExtra("activity", item("10")).putExtra("deltaTime", 5000).putExtra("distanceTres", 100);
+        ToRunIntro1 tracker = Robolectric.buildActivity(ToRunIntro1.class, intent).setup().get();
+        ServiceController<ToRunIntro1.calculateLocationService> service = track(tracker, ToRunIntro1.calculateLocationService.class);
+        Location last = fix(35.7000, 0);
+        double metres = 0;
+        for (int i = 1; i <= 7; i++) {
+            Location l = fix(35.7000 + i * 0.0015, 8);
+            metres += last.distanceTo(l);
+            last = l;
+        }
+        stop(tracker);
+        Intent result = next(tracker);
+        service.destroy();
+        ShareRunDonation share = submitted(result);
+        assertEquals(metres, backend.rows("results", "ActivityId", "10").get(0).get("ActivityAmountDoneOnBase").getAsDouble(), 0.01);
+        tap(share.findViewById(R.id.shareButton));
+        Intent send = next(share).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("من برای حمایت از هوای پاک تهران 1.16 کیلومتر دوچرخه سواری کردم."));
     }
 
     @Test
