@@ -170,7 +170,7 @@ public class EngageTest extends AppTest {
         assertTrue(texts(walk).contains("سارا رضایی"));
 
         tap(walk.findViewById(R.id.like));
-        waitFor(() -> backend.rows("likes", "ResultId", "2").size() == 1);
+        await(() -> backend.rows("likes", "ResultId", "2").size() == 1);
         assertEquals("1 نفر پسندید", ((TextView) walk.findViewById(R.id.likeCount)).getText().toString());
         tap(walk.findViewById(R.id.likeCount));
         Intent[] likers = new Intent[1];
@@ -179,7 +179,7 @@ public class EngageTest extends AppTest {
         RecyclerView users = popup.findViewById(R.id.likeListRV);
         assertEquals("مریم احمدی", texts(row(users, 0)).get(0));
         tap(walk.findViewById(R.id.like));
-        waitFor(() -> backend.rows("likes", "ResultId", "2").isEmpty());
+        await(() -> backend.rows("likes", "ResultId", "2").isEmpty());
         assertEquals(View.INVISIBLE, walk.findViewById(R.id.likeCount).getVisibility());
 
         tap(row(list, 0).findViewById(R.id.report));
@@ -216,14 +216,14 @@ public class EngageTest extends AppTest {
 
         View newest = row(list, 0);
         tap(newest.findViewById(R.id.like));
-        waitFor(() -> backend.rows("likes", "ResultId", "124").size() == 1);
+        await(() -> backend.rows("likes", "ResultId", "124").size() == 1);
         tap(newest.findViewById(R.id.likeCount));
         Intent[] likers = new Intent[1];
         waitFor(() -> (likers[0] = started(main)) != null);
         LikeListActivityResult_Popup popup = Robolectric.buildActivity(LikeListActivityResult_Popup.class, likers[0]).setup().get();
         assertEquals("سارا رضایی", texts(row(popup.findViewById(R.id.likeListRV), 0)).get(0));
         tap(newest.findViewById(R.id.like));
-        waitFor(() -> backend.rows("likes", "ResultId", "124").isEmpty());
+        await(() -> backend.rows("likes", "ResultId", "124").isEmpty());
     }
 
     /** Hosts a fragment that no tab shows in a plain screen of the app's theme. */
