@@ -16,10 +16,11 @@ import com.android.app.tikenik.Models.ActivityItem;
  * Shares an activity (extra "activity", an ActivityItem) as plain text with ACTION_SEND, the way
  * CampaignDetail shares a campaign: its name and description, then the app's download link. The
  * chooser opens once when the screen is first created; the screen shows the text and can send it
- * again.
+ * again. ShareCampaign shares a campaign the same way.
  */
 public class ShareActivity extends AppCompatActivity {
     ActivityItem activity;
+    String heading;
     String shareText;
 
     @Override
@@ -29,17 +30,13 @@ public class ShareActivity extends AppCompatActivity {
         forceRTLIfSupported();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
-        setTitle("اشتراک گذاری فعالیت");
-
-        activity = (ActivityItem) getIntent().getSerializableExtra("activity");
-        if (activity == null) {
+        if (!readShared()) {
             finish();
             return;
         }
-        shareText = activity.getActivityName() + "\n" + activity.getActivityDescription() + "\n" + "http://www.app.example/download";
 
         TextView title = (TextView) findViewById(R.id.shareActivityTitle);
-        title.setText(activity.getActivityName());
+        title.setText(heading);
         TextView text = (TextView) findViewById(R.id.shareActivityText);
         text.setText(shareText);
         Button send = (Button) findViewById(R.id.shareActivitySend);
@@ -52,6 +49,17 @@ public class ShareActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             share();
         }
+    }
+
+    /** Sets the screen's title, heading and shared text from the intent's extra; false when it has none. */
+    protected boolean readShared() {
+        setTitle("اشتراک گذاری فعالیت");
+        activity = (ActivityItem) getIntent().getSerializableExtra("activity");
+        if (activity == null)
+            return false;
+        heading = activity.getActivityName();
+        shareText = activity.getActivityName() + "\n" + activity.getActivityDescription() + "\n" + "http://www.app.example/download";
+        return true;
     }
 
     private void share() {
