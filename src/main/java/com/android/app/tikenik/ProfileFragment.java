@@ -170,6 +170,12 @@ public class ProfileFragment extends Fragment {
                     }
                 });
 
+                viewPager = view.findViewById(R.id.viewpager1);
+                viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
+                viewPager.setAdapter(viewPagerAdapter);
+                tabLayout = view.findViewById(R.id.tablayout1);
+                tabLayout.setupWithViewPager(viewPager);
+
                 // Each fetch goes through a newly created task, because a task instance cannot be
                 // executed again.
                 getUserHistoryTask = new GetUserHistoryTask();
@@ -781,7 +787,7 @@ public class ProfileFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return 3;
+            return 2;
         }
 
         @Override

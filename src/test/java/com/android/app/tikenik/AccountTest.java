@@ -36,6 +36,7 @@ import com.android.app.tikenik.Models.Level;
 import com.android.app.tikenik.Models.User;
 import com.android.app.tikenik.Models.UserBadge;
 import com.android.app.tikenik.Models.UserImpact;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -139,7 +140,7 @@ public class AccountTest extends AppTest {
         return next(profile, Activity_Settings.class);
     }
 
-    /** The fragment shown in a screen of its own (nothing in the app shows these two any more). */
+    /** The fragment shown in a screen of its own (nothing in the app shows NewProfile any more). */
     static AppCompatActivity showing(Fragment fragment) {
         AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -374,16 +375,16 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void theImpactSummaryAndThePurchasesWithTrackingCodesAreShown() throws Exception {
+    public void theProfilesPagesShowTheImpactSummaryAndThePurchasesWithTrackingCodes() throws Exception {
         logIn("1");
-        AppCompatActivity status = showing(new Fragment_MyStatus());
+        MainActivity status = loadedProfile();
         await(() -> !text(status, R.id.sum).isEmpty());
         assertEquals("امتیاز من: 125 نیکوین", text(status, R.id.sum));
         assertEquals("کاهش تولید 0.5 کیلوگرم دی اکسید کربن ", text(status, R.id.co2text));
         assertEquals("1 بار مشارکت برای یادگیری و هم افزایی", text(status, R.id.engagementtext));
 
-        AppCompatActivity coupons = showing(new Fragment_MyCoupons());
-        RecyclerView list = coupons.findViewById(R.id.myCoupons);
+        ((TabLayout) status.findViewById(R.id.tablayout1)).getTabAt(1).select();
+        RecyclerView list = status.findViewById(R.id.myCoupons);
         await(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);

@@ -111,9 +111,17 @@ public class OffersTest extends AppTest {
         return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
     }
 
+    /** The score bazaar, opened from the first page of the logged-in user's profile tab. */
+    private static Bazaar_List openBazaar() throws InterruptedException {
+        MainActivity profile = AccountTest.loadedProfile();
+        await(() -> !AccountTest.text(profile, R.id.sum).isEmpty());
+        profile.findViewById(R.id.bazarche).performClick();
+        return AccountTest.next(profile, Bazaar_List.class);
+    }
+
     /** The score bazaar, once its offers are laid out. */
     private static RecyclerView bazaar() throws InterruptedException {
-        Bazaar_List bazaar = Robolectric.buildActivity(Bazaar_List.class).setup().get();
+        Bazaar_List bazaar = openBazaar();
         RecyclerView offers = bazaar.findViewById(R.id.offerRV);
         await(() -> offers.getChildCount() > 0);
         return offers;
@@ -248,7 +256,7 @@ public class OffersTest extends AppTest {
     }
 
     @Test
-    public void inTheBazaarEnoughScoreOpensThePaymentTooLittleIsRefusedAndAGuestIsSentToLogIn() throws Exception {
+    public void inTheBazaarEnoughScoreOpensThePaymentAndTooLittleIsRefused() throws Exception {
         logIn("1");
         RecyclerView offers = bazaar();
         assertEquals("100 نیکوین", text(offers.getChildAt(0), R.id.tikCount));
@@ -258,13 +266,6 @@ public class OffersTest extends AppTest {
         assertEquals("کتاب داستان کودک", ((Offer) pay.getSerializableExtra("offer")).getOfferName());
         offers.getChildAt(1).findViewById(R.id.offerMainPic).performClick();
         assertEquals("تعداد نیکوین شما کافی نیست... از کمپین ها حمایت کنید تا نیکوین بیشتری جمع کنید.", alert());
-
-        prefs().edit().clear().apply();
-        offers = bazaar();
-        offers.getChildAt(0).findViewById(R.id.offerMainPic).performClick();
-        Intent login = shadowOf((Activity) offers.getContext()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(R.id.navigation_profile, login.getIntExtra("tab", 0));
     }
 
     @Test
@@ -357,6 +358,7 @@ public class OffersTest extends AppTest {
 
     @Test
     public void theListsShowTheActiveOffersOnShowMoneyOnesAsOffersScoreOnesInTheBazaar() throws Exception {
+        logIn("1");
         backend.find("offers", "offerId", "2").addProperty("IsActive", false);
         backend.find("offers", "offerId", "4").addProperty("EndDateForShowInApp", "2024-12-29 23:59:59");
         assertEquals(1, offersList().getAdapter().getCount());
@@ -365,7 +367,7 @@ public class OffersTest extends AppTest {
         assertEquals("کتاب داستان کودک", text(offers.getChildAt(0), R.id.branchName));
 
         backend.find("offers", "offerId", "3").addProperty("IsActive", false);
-        Bazaar_List empty = Robolectric.buildActivity(Bazaar_List.class).setup().get();
+        Bazaar_List empty = openBazaar();
         await(() -> !text(empty, R.id.noItem).isEmpty());
         assertEquals("به زودی اینجا یه بازارچه  راه اندازی میشه :)", text(empty, R.id.noItem));
     }
