@@ -178,18 +178,12 @@ public class EngageCalls {
         // getCampaignsList: the open public campaigns with their activities (the oldest home's call).
         b.on("getCampaignsList", r -> Backend.ok(campaigns(b, "all")));
 
-        // getActivitiesList: the open activities of public campaigns (the oldest home's call). That call named the
-        // sport groups Walk, Run and Bike.
+        // getActivitiesList: the open activities of public campaigns (the oldest home's call).
         b.on("getActivitiesList", r -> {
             JsonArray list = new JsonArray();
             for (JsonObject a : sorted(rowsOf(b, "activities")))
-                if (shown(b, a)) {
-                    JsonObject item = b.activityItem(a);
-                    String group = item.get("ActivityGroupEnum").getAsString();
-                    if (group.equals("Walking") || group.equals("Runing") || group.equals("RidingBike"))
-                        item.addProperty("ActivityGroupName", group.equals("Walking") ? "Walk" : group.equals("Runing") ? "Run" : "Bike");
-                    list.add(item);
-                }
+                if (shown(b, a))
+                    list.add(b.activityItem(a));
             return Backend.ok(list);
         });
 
@@ -240,10 +234,16 @@ public class EngageCalls {
 
     /** Whether an activity is listed: open now and not of a group's (Private) campaign. */
     static boolean shown(Backend b, JsonObject activity) {
-        if (ResultCalls.closed(activity) != null)
-            return false;
+        return ResultCalls.closed(activity) == null && allowed(b, activity, null);
+    }
+
+    /** Whether the user (null: anyone) may see and do an activity: a group's (Private) campaign's are its members' only. */
+    static boolean allowed(Backend b, JsonObject activity, JsonObject user) {
         JsonObject campaign = activity.get("campaignId").isJsonNull() ? null : b.find("campaigns", "Id", activity.get("campaignId").getAsString());
-        return campaign == null || !ResultCalls.text(campaign, "CampaignPublishLevel").equals("Private");
+        if (campaign == null || !ResultCalls.text(campaign, "CampaignPublishLevel").equals("Private"))
+            return true;
+        JsonObject group = b.find("groups", "GroupId", ResultCalls.text(campaign, "GroupId"));
+        return user != null && group != null && member(b, group, user);
     }
 
     /** Whether a campaign is open: active and its donation time not over. */

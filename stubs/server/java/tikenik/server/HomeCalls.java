@@ -29,7 +29,8 @@ public class HomeCalls {
         });
 
         // getActivitiesByIndexCampaignActivityGroup/{page}/{campaignId or "all"}/{activityGroupId or "all"}: the
-        // activities shown now, by Order, 6 a page from page 0.
+        // activities shown now, by Order, 6 a page from page 0; of "all" campaigns, none of a group's (Private) one,
+        // which its members reach from the group's campaign.
         b.on("getActivitiesByIndexCampaignActivityGroup", r -> {
             int page = Integer.parseInt(r.arg(0));
             String campaign = r.arg(1), group = r.arg(2);
@@ -38,7 +39,7 @@ public class HomeCalls {
                 JsonObject a = e.getAsJsonObject();
                 if ((campaign.equals("all") || campaign.equals(ResultCalls.text(a, "campaignId")))
                         && (group.equals("all") || group.equals(ResultCalls.text(a, "ActivityGroupId")))
-                        && ResultCalls.closed(a) == null)
+                        && ResultCalls.closed(a) == null && (!campaign.equals("all") || EngageCalls.shown(b, a)))
                     found.add(a);
             }
             found.sort(Comparator.comparingInt(a -> a.get("Order").getAsInt()));

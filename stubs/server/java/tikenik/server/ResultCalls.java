@@ -33,7 +33,8 @@ public class ResultCalls {
         b.on("SubmitActivityResult", r -> submit(b, r.body));
         b.on("SubmitActivityResult2", r -> submit(b, r.body));
 
-        // getActivityStatus/{activityId}/{userId}: 0 allowed, 1 the user's cap reached, 2 not open now, 3 no user.
+        // getActivityStatus/{activityId}/{userId}: 0 allowed, 1 the user's cap reached, 2 not open now or not open to
+        // the user (a group's campaign), 3 no user.
         b.on("getActivityStatus", r -> {
             JsonObject activity = b.find("activities", "ActivityId", r.arg(0));
             JsonObject user = b.findUser(r.arg(1));
@@ -44,6 +45,8 @@ public class ResultCalls {
             String closed = closed(activity);
             if (closed != null)
                 return Backend.fail(10, closed, 2);
+            if (!EngageCalls.allowed(b, activity, user))
+                return Backend.fail(10, "این فعالیت ویژه اعضای گروه است.", 2);
             String capped = capped(b, activity, user);
             if (capped != null)
                 return Backend.fail(10, capped, 1);

@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -22,10 +23,10 @@ public class SportCalls {
             JsonObject request = JsonParser.parseString(r.body).getAsJsonObject();
             JsonObject client = b.find("stravaClients", "client_id", ResultCalls.text(request, "client_id"));
             if (client == null || !ResultCalls.text(client, "client_secret").equals(ResultCalls.text(request, "client_secret")))
-                return error("Application", "client_id", "invalid");
+                return error(400, "Bad Request", "Application", "client_id", "invalid");
             JsonObject code = b.find("stravaCodes", "code", ResultCalls.text(request, "code"));
             if (!ResultCalls.text(request, "grant_type").equals("authorization_code") || code == null)
-                return error("AuthorizationCode", "code", "invalid");
+                return error(400, "Bad Request", "AuthorizationCode", "code", "invalid");
             b.table("stravaCodes").remove(code);
             JsonObject athlete = b.find("stravaAthletes", "id", code.get("athleteId").getAsString());
             long now = System.currentTimeMillis() / 1000;
@@ -46,15 +47,23 @@ public class SportCalls {
             return answer;
         });
 
-        // athlete/activities?page=&per_page=: the activities of the athlete whose token the Authorization header
-        // bears, newest first, one page.
+        // athlete/activities?before=&after=&page=&per_page=: the activities of the athlete whose token the
+        // Authorization header bears, started between after and before (epoch seconds), newest first, one page.
+        // 401 for a missing, unknown or expired token.
         b.on("athlete", r -> {
             String bearer = String.valueOf(r.headers.getFirst("Authorization")).replaceFirst("^Bearer ", "");
             JsonObject token = b.find("stravaTokens", "access_token", bearer);
-            JsonArray page = new JsonArray();
             if (token == null || token.get("expires_at").getAsLong() < System.currentTimeMillis() / 1000)
-                return page;
-            List<JsonObject> activities = new ArrayList<>(b.rows("stravaActivities", "athleteId", token.get("athleteId").getAsString()));
+                return error(401, "Authorization Error", "Athlete", "access_token", "invalid");
+            long before = Long.parseLong(r.query.getOrDefault("before", String.valueOf(Long.MAX_VALUE)));
+            long after = Long.parseLong(r.query.getOrDefault("after", "0"));
+            List<JsonObject> activities = new ArrayList<>();
+            for (JsonObject a : b.rows("stravaActivities", "athleteId", token.get("athleteId").getAsString())) {
+                long start = Instant.parse(a.get("start_date").getAsString()).getEpochSecond();
+                if (start > after && start < before)
+                    activities.add(a);
+            }
+            JsonArray page = new JsonArray();
             activities.sort((x, y) -> y.get("start_date").getAsString().compareTo(x.get("start_date").getAsString()));
             int perPage = Integer.parseInt(r.query.getOrDefault("per_page", "30"));
             int from = Math.min(activities.size(), (Integer.parseInt(r.query.getOrDefault("page", "1")) - 1) * perPage);
@@ -70,8 +79,8 @@ public class SportCalls {
         });
     }
 
-    /** Strava's error reply. */
-    static JsonObject error(String resource, String field, String code) {
+    /** Strava's error reply, with its HTTP status. */
+    static Backend.Status error(int status, String message, String resource, String field, String code) {
         JsonObject e = new JsonObject();
         e.addProperty("resource", resource);
         e.addProperty("field", field);
@@ -79,8 +88,8 @@ public class SportCalls {
         JsonArray errors = new JsonArray();
         errors.add(e);
         JsonObject answer = new JsonObject();
-        answer.addProperty("message", "Bad Request");
+        answer.addProperty("message", message);
         answer.add("errors", errors);
-        return answer;
+        return new Backend.Status(status, answer);
     }
 }

@@ -29,6 +29,7 @@ import com.android.app.tikenik.Activities.Activity_Share_WatchMovie;
 import com.android.app.tikenik.Activities.Activity_WatchMovie_Detail;
 import com.android.app.tikenik.CustomArrayAdapters.CustomAdapterForCommentsRecyclerView;
 import com.android.app.tikenik.Models.ActivityGroup;
+import com.android.app.tikenik.Models.GroupItem;
 import com.android.app.tikenik.QuizActivities.Activityy_Quiz_Regular;
 import com.google.gson.JsonObject;
 
@@ -226,17 +227,30 @@ public class ActivityScreensTest extends AppTest {
     }
 
     @Test
-    public void aGoodDeedIsReportedWithItsDescriptionAndWaitsForConfirmation() throws Exception {
-        logIn("1");
-        Activity_SelfReport_Detail screen = open(Activity_SelfReport_Detail.class, "9", 0);
-        ((EditText) screen.findViewById(R.id.selfReportDesc)).setText("برای کتابخانه مدرسه کتاب جمع کردم.");
-        screen.findViewById(R.id.tikRl).performClick();
-        await(screen::isFinishing);
+    public void aMemberReportsAGoodDeedForItsGroupsCampaignWhichWaitsForConfirmation() throws Exception {
+        logIn("2");
+        GroupItem school = new GroupItem();
+        school.GroupId = "2";
+        Activity_GroupDetail group = Robolectric.buildActivity(Activity_GroupDetail.class, new Intent().putExtra("group", school)).setup().get();
+        row(group.findViewById(R.id.groupDetailListGridRV), 1).findViewById(R.id.campaignMainImage1).performClick();
+        NewCampaignDetail campaign = Robolectric.buildActivity(NewCampaignDetail.class, next(group)).setup().get();
+        row(campaign.findViewById(R.id.activitiesListGridRV), 1).findViewById(R.id.mainRL).performClick();
+        Intent deed = next(campaign);
+        for (String user : new String[] {"1", "2"}) {
+            logIn(user);
+            Activity_SelfReport_Detail screen = Robolectric.buildActivity(Activity_SelfReport_Detail.class, deed).setup().get();
+            ((EditText) screen.findViewById(R.id.selfReportDesc)).setText("برای کتابخانه مدرسه کتاب جمع کردم.");
+            screen.findViewById(R.id.tikRl).performClick();
+            if (user.equals("1"))
+                assertEquals("این فعالیت ویژه اعضای گروه است.", alert());
+            else
+                await(screen::isFinishing);
+        }
         assertEquals("ثبت فعالیت شما با موفقیت انجام شد.", ShadowToast.getTextOfLatestToast());
         JsonObject stored = backend.rows("results", "ActivityId", "11").get(1);
         assertEquals("WaitForConfirm", stored.get("PublishState").getAsString());
         assertEquals("{\"Id\":\"1\",\"Desc\":\"برای کتابخانه مدرسه کتاب جمع کردم.\",\"ReportPic\":\"\"}", stored.get("AdditionalData").getAsString());
-        assertEquals(155, score("1"), 0);
+        assertEquals(190, score("2"), 0);
     }
 
     @Test

@@ -346,8 +346,11 @@ public class SportTest extends AppTest {
     // ---- the result screen
 
     @Test
-    public void aRunThatCouldNotBeSentStaysPendingUntilTheRetryIsSent() throws Exception {
+    public void aRunThatCouldNotBeSentStaysPendingUntilTheRetryIsSentAndAnotherTrackersPendingRunIsLeft() throws Exception {
         logIn();
+        app.getSharedPreferences("MyPref_new", 0).edit().putString("activity", GSON.toJson(item("8")))
+                .putString("distance", "1075.5").putBoolean("isStepSubmitted", false).commit();
+        int walks = backend.rows("results", "ActivityId", "8").size();
         ActivityItem run = item("9");
         app.getSharedPreferences("MyPref", 0).edit().putString("activity", GSON.toJson(run))
                 .putString("sponser", GSON.toJson(run.sponsers.get(0))).putString("distance", "1500.25")
@@ -364,6 +367,7 @@ public class SportTest extends AppTest {
         waitFor(() -> text(share, R.id.shareTitle).equals("ثبت فعالیت شما با موفقیت انجام شد."));
         assertEquals(1500.25, backend.rows("results", "ActivityId", "9").get(0).get("ActivityAmountDoneOnBase").getAsDouble(), 0.001);
         assertTrue(app.getSharedPreferences("MyPref", 0).getBoolean("isSubmitted", false));
+        assertEquals(walks, backend.rows("results", "ActivityId", "8").size());
         Activity nothing = Robolectric.buildActivity(ShareRunDonation.class).setup().get();
         assertEquals("فعالیتی برای ثبت وجود ندارد.", text(nothing, R.id.shareTitle));
     }
@@ -413,5 +417,9 @@ public class SportTest extends AppTest {
         assertEquals(5, activities.size());
         assertEquals("پیاده‌روی تا بازار", ((Map<?, ?>) activities.get(0)).get("name"));
         assertEquals(null, backend.find("stravaCodes", "code", "5d1c0a7e93b24f68"));
+        StravaLoginOk reused = Robolectric.buildActivity(StravaLoginOk.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        waitFor(() -> reused.responseAnswer2 != null);
+        assertTrue(reused.responseAnswer2.AnswerData instanceof Exception);
     }
 }

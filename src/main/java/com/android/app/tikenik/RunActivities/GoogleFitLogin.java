@@ -378,6 +378,7 @@ public class GoogleFitLogin extends AppCompatActivity {
                                 editor.commit();
                                 editor.apply();
                                 Intent intent = new Intent(GoogleFitLogin.this, ShareRunDonation.class);
+                                intent.putExtra("stepRun", true);
                                 startActivity(intent);
                                 distanceInMeter = 0;
                                 startTimeEpoch = 0;

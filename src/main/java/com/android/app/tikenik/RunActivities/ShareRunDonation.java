@@ -42,8 +42,9 @@ import okhttp3.Response;
  * Where every tracker ends once the goal is reached. It reads the run the tracker stored, submits
  * it as the user's result of the activity (the distance in metres as the amount), clears the
  * pending flag and shows what was done.
- * GoogleFitLogin keeps its run in "MyPref_new" and leaves isStepSubmitted false there; the GPS
- * trackers keep it in "MyPref" with isSubmitted false; GoogleFitLoginBike keeps it in "MyPref" too.
+ * GoogleFitLogin keeps its run in "MyPref_new", leaves isStepSubmitted false there and says so in
+ * the "stepRun" extra; the GPS trackers keep it in "MyPref" with isSubmitted false; GoogleFitLoginBike
+ * keeps it in "MyPref" too. A run still pending in the other file is not the one to send.
  */
 public class ShareRunDonation extends AppCompatActivity {
 
@@ -75,7 +76,7 @@ public class ShareRunDonation extends AppCompatActivity {
         }
 
         SharedPreferences prefNew = getSharedPreferences("MyPref_new", 0);
-        if (!prefNew.getBoolean("isStepSubmitted", true)) {
+        if (getIntent().getBooleanExtra("stepRun", false)) {
             runPref = prefNew;
             pendingFlag = "isStepSubmitted";
         } else {
