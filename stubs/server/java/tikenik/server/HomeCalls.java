@@ -39,7 +39,7 @@ public class HomeCalls {
                 JsonObject a = e.getAsJsonObject();
                 if ((campaign.equals("all") || campaign.equals(ResultCalls.text(a, "campaignId")))
                         && (group.equals("all") || group.equals(ResultCalls.text(a, "ActivityGroupId")))
-                        && ResultCalls.closed(a) == null && (!campaign.equals("all") || EngageCalls.shown(b, a)))
+                        && ResultCalls.closed(a) == null && (!campaign.equals("all") || EngageCalls.allowed(b, a, null)))
                     found.add(a);
             }
             found.sort(Comparator.comparingInt(a -> a.get("Order").getAsInt()));
