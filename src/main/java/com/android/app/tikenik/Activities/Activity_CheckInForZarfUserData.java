@@ -180,6 +180,7 @@ public class Activity_CheckInForZarfUserData extends AppCompatActivity {
 
         @Override
         protected ResponseAnswer doInBackground(String... params) {
+            responseAnswer1 = null;
             Request.Builder builder = new Request.Builder();
             builder.url(getString(R.string.myServerAddressForServiceCall)+servicename1+"/"+mEmail+"/"+mPassword+"/"+mTokken);
             Request postRequest = builder.build();
@@ -189,8 +190,10 @@ public class Activity_CheckInForZarfUserData extends AppCompatActivity {
                     byte[] result;
                     try {
                         response = client.newCall(postRequest).execute();
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
+                        }
                         result = response.body().bytes();
                         System.out.println(result);
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -211,12 +214,12 @@ public class Activity_CheckInForZarfUserData extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final ResponseAnswer answer) {
+            dialog.dismiss();
             if(responseAnswer1!=null && responseAnswer1.getAnswerData() instanceof Exception){
                 Intent intent = new Intent(Activity_CheckInForZarfUserData.this,ExceptionActivity.class);
                 startActivity(intent);
             } else if (responseAnswer1 != null && responseAnswer1.getAnswerData() != null && responseAnswer1.getAnswerResult()==10) {
                 tokken = (String) responseAnswer1.AnswerData;
-                dialog.dismiss();
                 Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 zarfMehrabaniResturantJson = gson.toJson(zarfMehrabaniResturant);
                 //camaignAcqisitionId
@@ -232,7 +235,8 @@ public class Activity_CheckInForZarfUserData extends AppCompatActivity {
                 }
                 submitActivityResult = new SubmitActivityResult(tokken, activity, camaignId, activity.sponsers.get(0), 1, zarfMehrabaniResturantJson);
                 submitActivityResult.execute();
-            }
+            } else if (responseAnswer1 != null)
+                Toast.makeText(Activity_CheckInForZarfUserData.this, "خطا در ثبت فعالیت", Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -275,6 +279,7 @@ public class Activity_CheckInForZarfUserData extends AppCompatActivity {
 
         @Override
         protected ResponseAnswer doInBackground(String... params) {
+            responseAnswer2 = null;
             new OkHttpClient();
             // prepear the request
             final ActivityPostRequest activityPostRequest = new ActivityPostRequest();
@@ -299,8 +304,10 @@ public class Activity_CheckInForZarfUserData extends AppCompatActivity {
                     byte[] result;
                     try {
                         response = client.newCall(postRequest).execute();
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
+                        }
                         result = response.body().bytes();
                         gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                         responseAnswer2 = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(result)), ResponseAnswer.class);
