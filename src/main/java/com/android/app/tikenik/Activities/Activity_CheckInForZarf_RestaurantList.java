@@ -89,14 +89,14 @@ public class Activity_CheckInForZarf_RestaurantList extends AppCompatActivity im
 
 
         // When neither fine nor coarse location is granted, coarse location is requested with code
-        // 0 and the camera with code 112. Markers are drawn later only from the result for code
+        // 112 (REQUEST) and the camera with code 0. Markers are drawn later only from the result for code
         // 112 (REQUEST) in onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String[] PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION};
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 0);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST);
 
             String[] PERMISSIONS_CAMERA = {Manifest.permission.CAMERA};
-            ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA, 112);
+            ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA, RequestLocationId);
         } else {
             settingsrequest();
             googleMap.setMyLocationEnabled(true);
@@ -114,8 +114,9 @@ public class Activity_CheckInForZarf_RestaurantList extends AppCompatActivity im
                         .title(zarfMehrabaniModel.ResturantsList.get(i).ResturantName)
                         .icon(BitmapDescriptorFactory.fromBitmap(smallMarker)));
             }
-            // The camera centers on the first restaurant at zoom 10. get(0) throws
-            // IndexOutOfBoundsException when the list is empty.
+            // The camera centers on the first restaurant at zoom 10. It is not moved
+            // when the list is empty.
+            if (!zarfMehrabaniModel.ResturantsList.isEmpty())
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(zarfMehrabaniModel.ResturantsList.get(0).ResturantLat,
                     zarfMehrabaniModel.ResturantsList.get(0).ResturantLong), 10f));
         }
@@ -174,6 +175,7 @@ public class Activity_CheckInForZarf_RestaurantList extends AppCompatActivity im
                             .title(zarfMehrabaniModel.ResturantsList.get(i).ResturantName)
                             .icon(BitmapDescriptorFactory.fromBitmap(smallMarker)));
                 }
+                if (!zarfMehrabaniModel.ResturantsList.isEmpty())
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(zarfMehrabaniModel.ResturantsList.get(0).ResturantLat,
                         zarfMehrabaniModel.ResturantsList.get(0).ResturantLong), 10f));
             } else {
