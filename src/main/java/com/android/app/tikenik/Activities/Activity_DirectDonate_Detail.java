@@ -254,8 +254,10 @@ public class Activity_DirectDonate_Detail extends AppCompatActivity {
 
                         // Non-2xx replies go through the same catch as network errors and end up
                         // as an exception-wrapping answer.
-                        if (!responses.isSuccessful())
+                        if (!responses.isSuccessful()) {
+                            responses.close();
                             throw new IOException("Unexpected code " + responses);
+                        }
 
                         byte[] ansBytes = responses.body().bytes();
                         System.out.println(ansBytes);
