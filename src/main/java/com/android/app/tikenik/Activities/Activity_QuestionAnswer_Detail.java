@@ -220,14 +220,16 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
                             Toast.makeText(Activity_QuestionAnswer_Detail.this, "دستگاه به اینترنت متصل نمی باشد.", Toast.LENGTH_LONG).show();
                         }
                     });
-
+                    responseAnswer1 = null;
                 }
                 else {
                     try {
                         Response response1 = client1.newCall(request1).execute();
 
-                        if (!response1.isSuccessful())
+                        if (!response1.isSuccessful()) {
+                            response1.close();
                             throw new IOException("Unexpected code " + response1);
+                        }
 
                         byte[] responseBytes = response1.body().bytes();
                         System.out.println(responseBytes);
@@ -253,6 +255,7 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(ResponseAnswer result) {
+            dialog.dismiss();
             if (responseAnswer1 != null && responseAnswer1.getAnswerData() instanceof Exception) {
                 Intent intent = new Intent(Activity_QuestionAnswer_Detail.this, ExceptionActivity.class);
                 startActivity(intent);
@@ -344,8 +347,10 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
                     try {
                         Response response = client1.newCall(request).execute();
 
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
+                        }
 
                         byte[] responseBytes = response.body().bytes();
 
@@ -434,8 +439,10 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
                     try {
                         Response response2 = client2.newCall(request2).execute();
 
-                        if (!response2.isSuccessful())
+                        if (!response2.isSuccessful()) {
+                            response2.close();
                             throw new IOException("Unexpected code " + response2);
+                        }
 
                         byte[] responseBytes = response2.body().bytes();
 
@@ -600,8 +607,10 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
                     try {
                         Response response1 = client1.newCall(request1).execute();
 
-                        if (!response1.isSuccessful())
+                        if (!response1.isSuccessful()) {
+                            response1.close();
                             throw new IOException("Unexpected code " + response1);
+                        }
 
                         byte[] responseBytes = response1.body().bytes();
                         System.out.println(responseBytes);
@@ -627,6 +636,7 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(ResponseAnswer result) {
+            this.dialog.dismiss();
             if (responseAnswer4 == null) {
                 new CustomErrorDialog().showDialog(Activity_QuestionAnswer_Detail.this, "خطا در برقراری ارتباط با سرور");
             }
