@@ -240,7 +240,7 @@ public class Activity_Quiz_Detail extends AppCompatActivity {
                 if(isConnected()){
                     try {
                         Response response = client1.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                         byte[] dataByte = response.body().bytes();
                         System.out.println(dataByte);
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -374,7 +374,7 @@ public class Activity_Quiz_Detail extends AppCompatActivity {
                 if(isConnected()){
                     try {
                         Response response = client1.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                         byte[] dataByte = response.body().bytes();
                         System.out.println(dataByte);
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -459,7 +459,10 @@ public class Activity_Quiz_Detail extends AppCompatActivity {
                 if(isConnected()){
                     try {
                         Response response = client1.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Unexpected code " + response);
+                        }
                         byte[] dataByte = response.body().bytes();
                         System.out.println(dataByte);
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -487,6 +490,7 @@ public class Activity_Quiz_Detail extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final ResponseAnswer resDcount) {
+            dialog.dismiss();
             if(responseAnswer3 == null) {
                 new CustomErrorDialog().showDialog(Activity_Quiz_Detail.this, "خطا در برقراری ارتباط با سرور");
             }
@@ -496,7 +500,6 @@ public class Activity_Quiz_Detail extends AppCompatActivity {
 
                 if (responseAnswer3.getAnswerResult() == 10) {
                     result = Double.valueOf(responseAnswer3.AnswerData.toString()).intValue();
-                    dialog.dismiss();
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Activity_Quiz_Detail.this);
                     dialogBuilder.setMessage(responseAnswer3.getExceptionData());
                     dialogBuilder.setTitle("فعالیت قابل انجام نمی باشد!");
