@@ -211,7 +211,7 @@ public class Activity_ReadText_Detail extends AppCompatActivity {
                 } else {
                     try {
                         Response response = client1.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                         byte[] bytes = response.body().bytes();
                         System.out.println(bytes);
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -321,7 +321,7 @@ public class Activity_ReadText_Detail extends AppCompatActivity {
                 } else {
                     try {
                         Response response = client1.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) { response.body().close(); throw new IOException("Unexpected code " + response); }
                         byte[] bytes = response.body().bytes();
                         System.out.println(bytes);
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -397,7 +397,7 @@ public class Activity_ReadText_Detail extends AppCompatActivity {
                 } else {
                     try {
                         Response response = client1.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) { response.body().close(); throw new IOException("Unexpected code " + response); }
                         byte[] bytes = response.body().bytes();
                         System.out.println(bytes);
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -427,6 +427,7 @@ public class Activity_ReadText_Detail extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final ResponseAnswer responseAnswer) {
+            dialog.dismiss();
             if (responseAnswer3 == null) {
                 CustomErrorDialog dialog = new CustomErrorDialog();
                 dialog.showDialog(Activity_ReadText_Detail.this, "خطا در برقراری ارتباط با سرور");
