@@ -231,7 +231,10 @@ public class Activity_SelfReport_Detail extends AppCompatActivity {
                 } else {
                     try {
                         Response response = client1.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Unexpected code " + response);
+                        }
                         byte[] bytes = response.body().bytes();
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                         responseAnswer2 = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(bytes)), ResponseAnswer.class);
@@ -296,7 +299,10 @@ public class Activity_SelfReport_Detail extends AppCompatActivity {
                 } else {
                     try {
                         Response response = client1.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Unexpected code " + response);
+                        }
                         byte[] bytes = response.body().bytes();
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                         responseAnswer3 = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(bytes)), ResponseAnswer.class);
