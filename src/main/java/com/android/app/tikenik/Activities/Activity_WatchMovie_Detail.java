@@ -212,6 +212,7 @@ public class  Activity_WatchMovie_Detail extends AppCompatActivity{
                     + "src: url(\"file:///android_asset/fonts/IRANSans(FaNum)_Medium.ttf\")}body {font-family: MyFont;"
                     + "font-size: medium;" + "text-align: justify;}</style></head><body><div style=\"direction:rtl\">" + activity.getActivityContent() + "</div></body></html>";
             movieDesc.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
+        }
 
             /**
              * Back button action: Go back to the previous screen.
@@ -235,6 +236,8 @@ public class  Activity_WatchMovie_Detail extends AppCompatActivity{
                     startActivity(share);
                 }
             });
+
+        if (Json != null && !Json.isEmpty()) {
 
             /**
              * tikRl is the tik button for watchMovies activities.
@@ -345,8 +348,10 @@ public class  Activity_WatchMovie_Detail extends AppCompatActivity{
 
 
                         Response response1 = client1.newCall(request1).execute();
-                        if (!response1.isSuccessful())
+                        if (!response1.isSuccessful()) {
+                            response1.close();
                             throw new IOException("Unexpected code " + response1);
+                        }
 
                         byte[] buffer = response1.body().bytes();
                         System.out.println(buffer);
@@ -438,10 +443,10 @@ public class  Activity_WatchMovie_Detail extends AppCompatActivity{
             ActivityPostRequest postRequest = new ActivityPostRequest();
             postRequest.tokken = tokken;
             postRequest.ActivityId = activity.getActivityId();
-            postRequest.ActivityBusinessRelationId = sponser.getActivityBusinessRelationId();
+            postRequest.ActivityBusinessRelationId = sponser == null ? "null" : sponser.getActivityBusinessRelationId();
             postRequest.ActivityCampaignRelationId = activityCampaignRelationId;
             postRequest.ActivityAmount = String.valueOf(distance);
-            postRequest.AdvertiserId = (sponser.getAdvertiseId() == null) ? "null" : sponser.getAdvertiseId();
+            postRequest.AdvertiserId = (sponser == null || sponser.getAdvertiseId() == null) ? "null" : sponser.getAdvertiseId();
             postRequest.jsonData = json;
             Gson gson1 = new GsonBuilder()
                     .serializeNulls()
@@ -465,8 +470,10 @@ public class  Activity_WatchMovie_Detail extends AppCompatActivity{
                     * */
                        
                         Response response = client1.newCall(request).execute();
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
+                        }
 
                         byte[] buffer = response.body().bytes();
                         System.out.println(buffer);
@@ -567,8 +574,10 @@ public class  Activity_WatchMovie_Detail extends AppCompatActivity{
                         * */
 
                         Response response1 = client1.newCall(request1).execute();
-                        if (!response1.isSuccessful())
+                        if (!response1.isSuccessful()) {
+                            response1.close();
                             throw new IOException("Unexpected code " + response1);
+                        }
 
                         byte[] buffer = response1.body().bytes();
                         System.out.println(buffer);
@@ -594,6 +603,8 @@ public class  Activity_WatchMovie_Detail extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(ResponseAnswer responseAnswer) {
+
+            dialog.dismiss();
 
             if(responseAnswer3 == null) {
                 new CustomErrorDialog().showDialog(Activity_WatchMovie_Detail.this, "خطا در برقراری ارتباط با سرور");
@@ -621,10 +632,11 @@ public class  Activity_WatchMovie_Detail extends AppCompatActivity{
                             .create();
                     activity_watchMovieJson = gson2.toJson(activity_watchMovie);
                     String activityCampaignRelationId = (activity.campaigns.size() > 0) ? (!activity.campaigns.get(0).activityCampaignRelationId.equals("00000000-0000-0000-0000-000000000000")) ? activity.campaigns.get(0).activityCampaignRelationId : activity.activityCampaignRelationId : activity.activityCampaignRelationId;
+                    ActivityBusinessRelationItem sponser = activity.sponsers.isEmpty() ? null : activity.sponsers.get(0);
                     if (isLoggedIn)
-                        submitActivityResult = new SubmitActivityResult(tokken, activity, activityCampaignRelationId, activity.sponsers.get(0), 1.0, activity_watchMovieJson);
+                        submitActivityResult = new SubmitActivityResult(tokken, activity, activityCampaignRelationId, sponser, 1.0, activity_watchMovieJson);
                     else
-                        submitActivityResult = new SubmitActivityResult("null", activity, activityCampaignRelationId, activity.sponsers.get(0), 1.0, activity_watchMovieJson);
+                        submitActivityResult = new SubmitActivityResult("null", activity, activityCampaignRelationId, sponser, 1.0, activity_watchMovieJson);
                     new Handler().postDelayed(new Runnable()
                     {
                         @Override
