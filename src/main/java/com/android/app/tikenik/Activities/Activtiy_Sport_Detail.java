@@ -217,7 +217,10 @@ public class Activtiy_Sport_Detail extends AppCompatActivity {
                 if (isConnected()) {
                     try {
                         Response response = client1.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Unexpected code " + response);
+                        }
                         byte[] byteArray = response.body().bytes();
                         System.out.println(byteArray);
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -228,6 +231,7 @@ public class Activtiy_Sport_Detail extends AppCompatActivity {
                         responseAnswer1 = new ResponseAnswer(e, "خطا");
                     }
                 } else {
+                    responseAnswer1 = null;
                     // Toasts must be shown from the UI thread
                     runOnUiThread(new Runnable() {
                         @Override
@@ -255,6 +259,9 @@ public class Activtiy_Sport_Detail extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(ResponseAnswer responseAnswerActivity) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             if (responseAnswer1!= null && responseAnswer1.getAnswerData() instanceof Exception) {
                 Intent intent = new Intent(Activtiy_Sport_Detail.this, NetworkError.class);
                 startActivity(intent);
