@@ -311,6 +311,7 @@ public class ActivitiesListByGroup extends AppCompatActivity {
 
                         Response rawResponse = client.newCall(request).execute();
                         if (!rawResponse.isSuccessful()) {
+                            rawResponse.close();
                             throw new IOException("Unexpected code " + rawResponse);
                         }
 
@@ -425,6 +426,7 @@ public class ActivitiesListByGroup extends AppCompatActivity {
 
                         Response rawResponse = client.newCall(request).execute();
                         if (!rawResponse.isSuccessful()) {
+                            rawResponse.close();
                             throw new IOException("Unexpected code " + rawResponse);
                         }
 
@@ -447,10 +449,10 @@ public class ActivitiesListByGroup extends AppCompatActivity {
                 } else {
 
                     // When there is no connection, the network error screen is started from the
-                    // background thread. The task then returns whatever responseAnswer1 currently
-                    // holds.
+                    // background thread. The task then returns null, so nothing is inserted.
                     Intent myIntent = new Intent(ActivitiesListByGroup.this, NetworkError.class);
                     startActivity(myIntent);
+                    responseAnswer1 = null;
 
                 }
             } catch (InterruptedException e) {
