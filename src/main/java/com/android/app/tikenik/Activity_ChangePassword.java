@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -225,11 +226,14 @@ public class Activity_ChangePassword extends AppCompatActivity {
                     startActivity(intent);
                 } else {
                     Request.Builder builder = new Request.Builder();
-                    builder.url(getBaseContext().getString(R.string.myServerAddressForServiceCall) + servicename + "/" + user.getUserId() + "/" + pass );
+                    builder.url(getBaseContext().getString(R.string.myServerAddressForServiceCall) + servicename + "/" + user.getUserId() + "/" + Uri.encode(pass) );
                     Request request = builder.build();
                     try {
                         Response response = registerClient.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Unexpected code " + response);
+                        }
                         GsonBuilder gsonBuilder = new GsonBuilder();
                         gsonBuilder.serializeNulls();
                         Gson gson = gsonBuilder.create();
@@ -269,8 +273,10 @@ public class Activity_ChangePassword extends AppCompatActivity {
                     startActivity(intent);
                 } else {
                     Response response = registerClient1.newCall(request).execute();
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
+                    }
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gsonBuilder.serializeNulls();
                     Gson gson = gsonBuilder.create();
