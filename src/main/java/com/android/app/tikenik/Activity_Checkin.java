@@ -117,7 +117,11 @@ public class Activity_Checkin extends AppCompatActivity implements OnMapReadyCal
             @Override
             public void onClick(View view) {
 
+                if (googleMap == null || offerLocation == null)
+                    return;
                 myLocation = googleMap.getMyLocation();
+                if (myLocation == null)
+                    return;
                 float distanceInMeters = myLocation.distanceTo(offerLocation);
 
                 if (line != null){
@@ -277,7 +281,7 @@ public class Activity_Checkin extends AppCompatActivity implements OnMapReadyCal
                     ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            googleMap.setMyLocationEnabled(true);
+            onMapReady(googleMap);
         }
     }
 
@@ -319,6 +323,7 @@ public class Activity_Checkin extends AppCompatActivity implements OnMapReadyCal
 
         @Override
         protected ResponseAnswer doInBackground(String... params) {
+            responseAnswer1 = null;
             try {
                 if(!isConnected()){
                     // Toasts must be shown on the UI thread
@@ -335,15 +340,17 @@ public class Activity_Checkin extends AppCompatActivity implements OnMapReadyCal
 
                     builder.url(getString(R.string.myServerAddressForServiceCall) + servicename1 + "/" +
                             mEmail + "/" +
-                            mPassword + "/" +
+                            Uri.encode(mPassword) + "/" +
                             mTokken);
                     Request request = builder.build();
                     try {
 
                         Response response = client1.newCall(request).execute();
 
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
+                        }
 
                         byte[] jsonData = response.body().bytes();
 
@@ -410,8 +417,10 @@ public class Activity_Checkin extends AppCompatActivity implements OnMapReadyCal
 
                 Response response = client2.newCall(request).execute();
 
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 byte[] jsonData = response.body().bytes();
 
