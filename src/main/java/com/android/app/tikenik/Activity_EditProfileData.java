@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -89,30 +90,7 @@ public class Activity_EditProfileData extends AppCompatActivity {
                     }
 
                     mAuthTask = new UserUpdateTask(na, ph);
-                    boolean result = false;
-                    try {
-                        result = mAuthTask.execute(servicename).get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
-
-                    if (result) {
-                        SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-                        Gson gson = new GsonBuilder().serializeNulls().create();
-                        SharedPreferences.Editor editor = preferences.edit();
-                        user.setUserNickName(na);
-                        user.setUserPhone(ph);
-                        String json = gson.toJson(user);
-                        editor.putString("userString", json);
-                        editor.apply();
-
-                        Intent intent = new Intent(Activity_EditProfileData.this, MainActivity.class);
-                        intent.putExtra("tab", R.id.navigation_profile);
-                        startActivity(intent);
-                        finish();
-                    }
+                    mAuthTask.execute(servicename);
                 }
             });
         }
@@ -190,6 +168,20 @@ public class Activity_EditProfileData extends AppCompatActivity {
             mAuthTask = null;
             if (!result) {
                 editname.setError("ویرایش با خطا مواجه شد!");
+            } else {
+                SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
+                Gson gson = new GsonBuilder().serializeNulls().create();
+                SharedPreferences.Editor editor = preferences.edit();
+                user.setUserNickName(mName);
+                user.setUserPhone(mPhone);
+                String json = gson.toJson(user);
+                editor.putString("userString", json);
+                editor.apply();
+
+                Intent intent = new Intent(Activity_EditProfileData.this, MainActivity.class);
+                intent.putExtra("tab", R.id.navigation_profile);
+                startActivity(intent);
+                finish();
             }
         }
 
@@ -200,7 +192,7 @@ public class Activity_EditProfileData extends AppCompatActivity {
             boolean result = false;
 
             Request.Builder builder = new Request.Builder();
-            builder.url(getBaseContext().getString(R.string.myServerAddressForServiceCall) + servicename + "/" + user.getUserId() + "/" + mName  + "/" + mPhone);
+            builder.url(getBaseContext().getString(R.string.myServerAddressForServiceCall) + servicename + "/" + user.getUserId() + "/" + Uri.encode(mName)  + "/" + Uri.encode(mPhone));
             Request buildGetRequest = builder.build();
 
             try {
@@ -210,6 +202,7 @@ public class Activity_EditProfileData extends AppCompatActivity {
                 } else {
                     Response response = registerClient.newCall(buildGetRequest).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     referrerBody = response.body();
