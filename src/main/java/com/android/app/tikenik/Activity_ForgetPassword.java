@@ -172,7 +172,7 @@ public class Activity_ForgetPassword extends AppCompatActivity {
 
     private boolean isPhoneValid(String phone) {
         boolean phone1 = Patterns.PHONE.matcher(phone).matches();
-        return  phone.matches("(\\+98|0)?9\\d{9}") || phone.startsWith("00");
+        return  phone.matches("(\\+98|0)?9\\d{9}") || (phone.startsWith("00") && phone1);
     }
 
     @Override
@@ -267,6 +267,7 @@ public class Activity_ForgetPassword extends AppCompatActivity {
 
                     Response response = registerClient.newCall(buildGetRequest).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     referrerBody = response.body();
