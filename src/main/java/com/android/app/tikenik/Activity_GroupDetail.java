@@ -181,6 +181,7 @@ public class Activity_GroupDetail extends AppCompatActivity {
                         // A non-2xx status is thrown so it takes the same path as a network
                         // failure below.
                         if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             // The whole body is read into memory, then parsed from a byte stream.
