@@ -143,6 +143,7 @@ public class Activity_GroupPasskey_Popup extends AppCompatActivity {
             try {
                 boolean isconnected = isConnected();
                 if(!isconnected){
+                    responseAnswer = null;
 
                     Intent intent = new Intent(Activity_GroupPasskey_Popup.this, NetworkError.class);
                     startActivity(intent);
@@ -166,6 +167,7 @@ public class Activity_GroupPasskey_Popup extends AppCompatActivity {
                     try {
                         Response response = client2.newCall(request).execute();
                         if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             byte[] bytes = response.body().bytes();
