@@ -149,6 +149,9 @@ public class Activity_Group_ResultFeed extends AppCompatActivity {
                             customArrayAdapterForActivityResultsFeed.list.clear();
                             customArrayAdapterForActivityResultsFeed.notifyDataSetChanged();
                             customArrayAdapterForActivityResultsFeed.removeLoadMoreListener();
+                            if (getUserHistoryTask != null) {
+                                getUserHistoryTask.cancel(true);
+                            }
                             customArrayAdapterForActivityResultsFeed = null;
                             isFirstLoad = true;
                             layoutManager = null;
@@ -479,7 +482,10 @@ public class Activity_Group_ResultFeed extends AppCompatActivity {
                     final Response response4 = client2.newCall(request).execute();
                     // A non-2xx status becomes an IOException, so it ends in the same retry dialog
                     // as a network failure.
-                    if (!response4.isSuccessful()) throw new IOException("Unexpected code " + response4);
+                    if (!response4.isSuccessful()) {
+                        response4.close();
+                        throw new IOException("Unexpected code " + response4);
+                    }
                     // bytes() reads the whole body into memory and closes it. The reader then
                     // decodes it with the platform default charset, which is UTF-8 on Android.
                     Reader reader = new InputStreamReader(new ByteArrayInputStream(response4.body().bytes()));
@@ -588,7 +594,10 @@ public class Activity_Group_ResultFeed extends AppCompatActivity {
                     responseAnswer1 = null;
                 } else {
                     final Response response41 = client2.newCall(request).execute();
-                    if (!response41.isSuccessful()) throw new IOException("Unexpected code " + response41);
+                    if (!response41.isSuccessful()) {
+                        response41.close();
+                        throw new IOException("Unexpected code " + response41);
+                    }
                     Reader reader1 = new InputStreamReader(new ByteArrayInputStream(response41.body().bytes()));
                     GsonBuilder gsonb1 = new GsonBuilder();
                     Gson gson1 = gsonb1.serializeNulls().create();
@@ -661,7 +670,10 @@ public class Activity_Group_ResultFeed extends AppCompatActivity {
                     responseAnswer2 = null;
                 } else {
                     final Response response42 = client2.newCall(request).execute();
-                    if (!response42.isSuccessful()) throw new IOException("Unexpected code " + response42);
+                    if (!response42.isSuccessful()) {
+                        response42.close();
+                        throw new IOException("Unexpected code " + response42);
+                    }
                     Reader reader2 = new InputStreamReader(new ByteArrayInputStream(response42.body().bytes()));
                     GsonBuilder gsonb2 = new GsonBuilder();
                     Gson gson2 = gsonb2.serializeNulls().create();
@@ -743,7 +755,10 @@ public class Activity_Group_ResultFeed extends AppCompatActivity {
                     responseAnswer3 = null;
                 } else {
                     final Response response43 = client2.newCall(request).execute();
-                    if (!response43.isSuccessful()) throw new IOException("Unexpected code " + response43);
+                    if (!response43.isSuccessful()) {
+                        response43.close();
+                        throw new IOException("Unexpected code " + response43);
+                    }
                     Reader reader3 = new InputStreamReader(new ByteArrayInputStream(response43.body().bytes()));
                     GsonBuilder gsonb3 = new GsonBuilder();
                     Gson gson3 = gsonb3.serializeNulls().create();
