@@ -81,6 +81,7 @@ public class Activity_LeaderBoard extends AppCompatActivity
 	List<String> list = new ArrayList<String>();
 	ArrayAdapter<String> spinnerAdapter;
 	int selectedPositionSpinner=2;
+	int selectedCategory=0;
 
 	RecyclerView topLabels;
 	RecyclerView topList;
@@ -168,17 +169,17 @@ public class Activity_LeaderBoard extends AppCompatActivity
 				selectedPositionSpinner=position;
 
 				getTopScoreUsers = null;
-				getTopScoreUsers = new GetTopScoreUsers(selectedPositionSpinner,50,0);
+				final GetTopScoreUsers task = new GetTopScoreUsers(selectedPositionSpinner,50,selectedCategory);
+				getTopScoreUsers = task;
 
 				Handler handler = new Handler();
-				// The runnable reads the getTopScoreUsers field when it runs, not the instance
-				// created just above.
+				// The runnable executes the instance created just above.
 				handler.postDelayed(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						getTopScoreUsers.execute(url);
+						task.execute(url);
 					}
 				},1);
 			}
@@ -191,7 +192,8 @@ public class Activity_LeaderBoard extends AppCompatActivity
 		});
 
 		// fetch Data ------------------------------------------------------------------------------
-		getTopScoreUsers = new GetTopScoreUsers(selectedPositionSpinner,50,0);
+		final GetTopScoreUsers task = new GetTopScoreUsers(selectedPositionSpinner,50,0);
+		getTopScoreUsers = task;
 
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable()
@@ -199,7 +201,7 @@ public class Activity_LeaderBoard extends AppCompatActivity
 			@Override
 			public void run()
 			{
-				getTopScoreUsers.execute(url);
+				task.execute(url);
 			}
 		},1);
 
@@ -244,9 +246,11 @@ public class Activity_LeaderBoard extends AppCompatActivity
 						// The label's adapter position doubles as the category index for both the
 						// header and the request.
 						populateFields(position);
+						selectedCategory=position;
 
 						getTopScoreUsers = null;
-						getTopScoreUsers = new GetTopScoreUsers(selectedPositionSpinner,50,position);
+						final GetTopScoreUsers task = new GetTopScoreUsers(selectedPositionSpinner,50,position);
+						getTopScoreUsers = task;
 
 						Handler handler1 = new Handler();
 						handler1.postDelayed(new Runnable()
@@ -254,7 +258,7 @@ public class Activity_LeaderBoard extends AppCompatActivity
 							@Override
 							public void run()
 							{
-								getTopScoreUsers.execute(url);
+								task.execute(url);
 							}
 						},1);
 					}
@@ -545,7 +549,7 @@ public class Activity_LeaderBoard extends AppCompatActivity
 					try
 					{
 						Response response2 = client2.newCall(request2).execute();
-						if (!response2.isSuccessful()) {throw new IOException("Unexpected code " + response2);}
+						if (!response2.isSuccessful()) {response2.close(); throw new IOException("Unexpected code " + response2);}
 						byte[] responseData2 = response2.body().bytes();
 						Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 						responseAnswer = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(responseData2)), ResponseAnswer.class);
