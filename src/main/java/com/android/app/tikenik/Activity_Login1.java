@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -175,11 +176,11 @@ public class Activity_Login1 extends AppCompatActivity {
         @Override
         protected ResponseAnswer doInBackground(String... params) {
             Request.Builder builder = new Request.Builder();
-            builder.url(getBaseContext().getString(R.string.myServerAddressForServiceCall) + servicename + "/" + mEmail + "/" + mPassword);
+            builder.url(getBaseContext().getString(R.string.myServerAddressForServiceCall) + servicename + "/" + Uri.encode(mEmail) + "/" + Uri.encode(mPassword));
             Request request = builder.build();
             try {
                 Response response = registerClient1.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 Gson gson = new GsonBuilder()
                         .serializeNulls()
                         .create();
@@ -237,7 +238,7 @@ public class Activity_Login1 extends AppCompatActivity {
             Request request = builder.build();
             try {
                 Response response = registerClient1.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 Gson gson = new GsonBuilder()
                         .serializeNulls()
                         .create();
@@ -276,6 +277,9 @@ public class Activity_Login1 extends AppCompatActivity {
                 Intent intent = new Intent(Activity_Login1.this, MainActivity.class);
                 startActivity(intent);
                 finish();
+            }else{
+                userName.setError("خطا");
+                userName.requestFocus();
             }
         }
         @Override
