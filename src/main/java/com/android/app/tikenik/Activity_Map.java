@@ -110,7 +110,10 @@ public class Activity_Map extends AppCompatActivity implements OnMapReadyCallbac
             Request request = new Request.Builder().url(getString(R.string.myServerAddressForServiceCall) + params[0]).build();
             try {
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
                 byte[] body = response.body().bytes();
                 Gson gson = new GsonBuilder().serializeNulls().create();
                 responseAnswer = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(body)), ResponseAnswer.class);
