@@ -502,7 +502,10 @@ public class Activity_OtherUserProfile extends Activity {
                     Response responseUsername = client2.newCall(requestUsername).execute();
                     // A non-2xx status becomes an IOException, so it takes the same error path as
                     // a network failure.
-                    if (!responseUsername.isSuccessful()) throw new IOException("Unexpected code " + responseUsername);
+                    if (!responseUsername.isSuccessful()) {
+                        responseUsername.body().close();
+                        throw new IOException("Unexpected code " + responseUsername);
+                    }
 
                     GsonBuilder builder1 = new GsonBuilder();
                     Gson gson = builder1.serializeNulls().create();
