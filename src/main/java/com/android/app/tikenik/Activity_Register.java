@@ -2,6 +2,7 @@ package com.android.app.tikenik;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -234,10 +235,12 @@ public class Activity_Register extends AppCompatActivity {
             builder.url(getBaseContext().getString(R.string.myServerAddressForServiceCall) + url1 + "/" + mEmail);
             Request request = builder.build();
             boolean result = false;
+            responseAnswer = null;
             try {
                 Response response = registerClient.newCall(request).execute();
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 Gson gson = new GsonBuilder().serializeNulls().create();
@@ -251,18 +254,18 @@ public class Activity_Register extends AppCompatActivity {
                 result = false;
 
             }
-            responseAnswer = null;
 
             if (result) {
                 //urls[0] = url
                 builder = new Request.Builder();
-                builder.url(getBaseContext().getString(R.string.myServerAddressForServiceCall) + urls[0] + "/" + mName + "/" + mEmail + "/" + mPhone + "/" + mPasswrod + "/" + mCode);
+                builder.url(getBaseContext().getString(R.string.myServerAddressForServiceCall) + urls[0] + "/" + mName + "/" + Uri.encode(mEmail) + "/" + mPhone + "/" + Uri.encode(mPasswrod) + "/" + mCode);
                 request = builder.build();
 
                 try {
                     Response response = registerClient.newCall(request).execute();
 
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     byte[] responseByte = response.body().bytes();
@@ -342,6 +345,7 @@ public class Activity_Register extends AppCompatActivity {
                 Response response = registerClient.newCall(request).execute();
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 Gson gson = new GsonBuilder().serializeNulls().create();
@@ -382,6 +386,10 @@ public class Activity_Register extends AppCompatActivity {
                     finish();
 
 
+                } else {
+                    email.setError("خطا در ثبت نام...");
+
+                    password.requestFocus();
                 }
 
 
@@ -390,7 +398,7 @@ public class Activity_Register extends AppCompatActivity {
 
         @Override
         protected void onCancelled() {
-            mAuthTask = null;
+            mAuthTask2 = null;
         }
     }
 
