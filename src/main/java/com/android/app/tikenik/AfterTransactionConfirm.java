@@ -65,12 +65,12 @@ public class AfterTransactionConfirm extends AppCompatActivity {
                 user=gsonUser.fromJson(userstring,User.class);
             }
             tokken=prefs.getString("userTokken","");
-            //
-            donateActivityJson =prefs.getString("DonateActivity",null);
-            if (donateActivityJson !=null) {
-                Gson gsonActivity=new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-                donateActivity=gsonActivity.fromJson(donateActivityJson,ActivityItem.class);
-            }
+        }
+        //
+        donateActivityJson =prefs.getString("DonateActivity",null);
+        if (donateActivityJson !=null) {
+            Gson gsonActivity=new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+            donateActivity=gsonActivity.fromJson(donateActivityJson,ActivityItem.class);
         }
         //
         TextView trNumberTV=(TextView)this.findViewById(R.id.trNumber);
@@ -163,6 +163,7 @@ public class AfterTransactionConfirm extends AppCompatActivity {
                     try {
                         Response response1 = client1.newCall(request1).execute();
                         if (!response1.isSuccessful()) {
+                            response1.close();
                             throw new IOException("Unexpected code " + response1);
                         }
                         byte[] responsBody = response1.body().bytes();
@@ -285,6 +286,7 @@ public class AfterTransactionConfirm extends AppCompatActivity {
                 else {
                     Response responseAnswerVolly = registerClient.newCall(request).execute();
                     if (!responseAnswerVolly.isSuccessful()) {
+                        responseAnswerVolly.close();
                         throw new IOException("Unexpected code " + responseAnswerVolly);
                     }
 
@@ -360,6 +362,7 @@ public class AfterTransactionConfirm extends AppCompatActivity {
                     try {
                         Response response1 = client1.newCall(request1).execute();
                         if (!response1.isSuccessful()) {
+                            response1.close();
                             throw new IOException("Unexpected code " + response1);
                         }
                         byte[] responsBody = response1.body().bytes();
