@@ -13,4 +13,16 @@ public class MapView extends FrameLayout {
 
     public void onCreate(Bundle savedInstanceState) {
     }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
 }
