@@ -156,7 +156,7 @@ public class Bazaar_List extends AppCompatActivity {
                         Response response = client.newCall(request).execute();
 
 
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                         byte[] buffer = response.body().bytes();
                         GsonBuilder builder2 = new GsonBuilder();
                         builder2.serializeNulls();
@@ -279,22 +279,22 @@ public class Bazaar_List extends AppCompatActivity {
                     startActivity(i);
                 } else {
                     Response response = registerClient.newCall(request).execute();
-                    if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                    if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                     byte[] buffer = response.body().bytes();
                     GsonBuilder builder2 = new GsonBuilder();
                     builder2.serializeNulls();
                     Gson gson = builder2.create();
                     ByteArrayInputStream byteStream = new ByteArrayInputStream(buffer);
                     Reader reader = new InputStreamReader(byteStream);
-                    responseAnswer = gson.fromJson(reader, ResponseAnswer.class);
+                    responseAnswer1 = gson.fromJson(reader, ResponseAnswer.class);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                responseAnswer = new ResponseAnswer(e, "خطا");
+                responseAnswer1 = new ResponseAnswer(e, "خطا");
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            return responseAnswer;
+            return responseAnswer1;
         }
 
         @Override
