@@ -192,7 +192,7 @@ public class CampaignDetail extends AppCompatActivity {
             Request request = builder1.build();
             try {
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 byte[] buffer = response.body().bytes();
                 System.out.println(buffer);
                 GsonBuilder builder2 = new GsonBuilder();
