@@ -144,9 +144,11 @@ public class CampaignsList extends Fragment {
 
                 CustomLinearLayoutManager linearLayoutManager=new CustomLinearLayoutManager(getContext(),RecyclerView.VERTICAL,true);
                 // The reverse flag is already passed to the constructor, and this call sets it
-                // again. The cached array itself is not reversed here.
+                // again. A copy of the cached array is reversed below, as in the fetch path.
                 linearLayoutManager.setReverseLayout(true);
-                CustomAdapterForCampaignListFragmentRecycleview adapter=new CustomAdapterForCampaignListFragmentRecycleview(getContext(),new ArrayList<Campaign>(Arrays.asList(campaigns)));
+                ArrayList<Campaign> arrayList=new ArrayList<Campaign>(Arrays.asList(campaigns));
+                Collections.reverse(arrayList);
+                CustomAdapterForCampaignListFragmentRecycleview adapter=new CustomAdapterForCampaignListFragmentRecycleview(getContext(),arrayList);
                 campaignsListRV.setAdapter(adapter);
                 campaignsListRV.setLayoutManager(linearLayoutManager);
             }
@@ -185,11 +187,11 @@ public class CampaignsList extends Fragment {
             try {
 
                 // On a failed lookup, the error screen is started from the worker thread. The task
-                // then returns whatever responseAnswer2 already holds, which is null on the first
-                // run or a previous answer otherwise.
+                // then clears responseAnswer2 and returns null.
                 if(!isConnected()){
                     Intent intent = new Intent(getContext(), NetworkError.class);
                     startActivity(intent);
+                    responseAnswer2=null;
                 }else{
 
                     OkHttpClient.Builder b = new OkHttpClient.Builder();
@@ -209,7 +211,10 @@ public class CampaignsList extends Fragment {
                         // A non-2xx status is thrown here and caught just below, so it becomes an
                         // Exception-carrying answer. onPostExecute turns that answer into the
                         // NetworkError screen.
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Unexpected code " + response);
+                        }
                         byte[] bytes = response.body().bytes();
                         Gson gson =new GsonBuilder()
                                 .serializeNulls()
@@ -256,6 +261,10 @@ public class CampaignsList extends Fragment {
         @Override
         protected void onPostExecute(final ResponseAnswer result) {
             super.onPostExecute(result);
+            if (getContext()==null) {
+                dialog.dismiss();
+                return;
+            }
             // A null result, or data that is neither an Exception nor a list, falls through both
             // branches and only closes the progress dialog.
             if ((result!=null) && (result.getAnswerData() instanceof Exception)) {
@@ -319,6 +328,7 @@ public class CampaignsList extends Fragment {
                 if(!isConnected()){
                     Intent intent = new Intent(getContext(), NetworkError.class);
                     startActivity(intent);
+                    responseAnswer=null;
                 }else{
 
                     OkHttpClient.Builder b = new OkHttpClient.Builder();
@@ -337,7 +347,10 @@ public class CampaignsList extends Fragment {
                     try {
                         Response response = client2.newCall(request).execute();
 
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Unexpected code " + response);
+                        }
                         byte[] bytes = response.body().bytes();
                         Gson gson =new GsonBuilder()
                                 .serializeNulls()
@@ -382,6 +395,10 @@ public class CampaignsList extends Fragment {
         @Override
         protected void onPostExecute(final ResponseAnswer result) {
             super.onPostExecute(result);
+            if (getContext()==null) {
+                dialog.dismiss();
+                return;
+            }
             if ((result!=null) && (result.getAnswerData() instanceof Exception)) {
                 Intent intent = new Intent(getContext(), NetworkError.class);
                 startActivity(intent);
@@ -391,8 +408,8 @@ public class CampaignsList extends Fragment {
                         .serializeNulls()
                         .setDateFormat("yyyy-MM-dd HH:mm:ss")
                         .create();
-                // The same round-trip through JSON as for categories. This JSON string is also
-                // what gets cached, before any reversal.
+                // The same round-trip through JSON as for categories. For category "all" this JSON
+                // string is also what gets cached, before any reversal.
                 String json=gson.toJson(result.AnswerData);
                 campaigns=gson.fromJson(json,Campaign[].class);
                 // The time is stored in seconds to match the five-minute check in onCreateView.
@@ -402,8 +419,10 @@ public class CampaignsList extends Fragment {
                 SharedPreferences.Editor editor = prefs.edit();
                 // These keys must match the ones read in onCreateView, or the cache will never be
                 // used.
-                editor.putLong("lastUpdateTimeForCampaigns", lastUpdateTimeForCampaigns);
-                editor.putString("campaigns", json);
+                if (categoryId.equals("all")) {
+                    editor.putLong("lastUpdateTimeForCampaigns", lastUpdateTimeForCampaigns);
+                    editor.putString("campaigns", json);
+                }
                 editor.apply();
                 CustomLinearLayoutManager linearLayoutManager=new CustomLinearLayoutManager(getContext(),RecyclerView.VERTICAL,true);
                 ArrayList<Campaign> arrayList=new ArrayList<>(Arrays.asList(campaigns));
