@@ -151,7 +151,10 @@ public class CheckInList extends AppCompatActivity {
 
                     try {
                         Response response = client.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Unexpected code " + response);
+                        }
 
                         byte[] body = response.body().bytes();
 
