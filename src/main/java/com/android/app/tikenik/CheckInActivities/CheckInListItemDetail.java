@@ -89,6 +89,7 @@ public class CheckInListItemDetail extends AppCompatActivity implements OnMapRea
 
     private GoogleApiClient client;
     boolean offerDetailReady = false;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +125,14 @@ public class CheckInListItemDetail extends AppCompatActivity implements OnMapRea
                 }
             }
         }, 1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void forceRTLIfSupported()
@@ -188,13 +197,26 @@ public class CheckInListItemDetail extends AppCompatActivity implements OnMapRea
 
                     try {
                         Response response = client.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Unexpected code " + response);
+                        }
 
                         byte[] body = response.body().bytes();
                         System.out.println(body);
 
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                         responseAnswer = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(body)), ResponseAnswer.class);
+
+                        if (responseAnswer != null && !(responseAnswer.getAnswerData() instanceof Exception)) {
+                            ArrayList<String> ar = gson.fromJson(gson.toJson(responseAnswer.AnswerData), OfferDetail.class).getOfferImages();
+                            SlideShowDownloder slideShowDownloader = new SlideShowDownloder(getApplicationContext(), ar);
+                            try {
+                                myBitmaps = (ArrayList<Bitmap>) slideShowDownloader.doInBackground(null);
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         responseAnswer = new ResponseAnswer(e, "خطا");
@@ -230,18 +252,6 @@ public class CheckInListItemDetail extends AppCompatActivity implements OnMapRea
                 Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 String jsonString = gson.toJson(responseAnswer.AnswerData);
                 mOfferDetail = gson.fromJson(jsonString, OfferDetail.class);
-
-                Context context = getApplicationContext();
-                ArrayList<String> ar = mOfferDetail.getOfferImages();
-                SlideShowDownloder slideShowDownloader = new SlideShowDownloder(context, ar);
-
-                try {
-                    myBitmaps = (ArrayList<Bitmap>) slideShowDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null).get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
 
                 ArrayList<Bitmap> mList = myBitmaps;
                 offerSlideShowAdapter = new OfferSlideShowAdapter(CheckInListItemDetail.this, mList);
@@ -311,7 +321,7 @@ public class CheckInListItemDetail extends AppCompatActivity implements OnMapRea
                     }
                 };
 
-                Timer timer = new Timer();
+                timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
