@@ -2,6 +2,7 @@ package com.android.app.tikenik.CheckInActivities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -112,6 +113,19 @@ public class ScannerView extends AppCompatActivity implements  ZXingScannerView.
             };
             handler.postDelayed(r, 1);
         }
+        else {
+            mScannerView.resumeCameraPreview(this);
+        }
+    }
+
+    // After the server turns a scan away, the same code is most likely still in front of the
+    // camera: scanning resumes after a pause rather than sending it again at once.
+    private void resumeScanLater() {
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                mScannerView.resumeCameraPreview(ScannerView.this);
+            }
+        }, 2000);
     }
 
     @Override
@@ -148,7 +162,7 @@ public class ScannerView extends AppCompatActivity implements  ZXingScannerView.
         @Override
         protected ResponseAnswer doInBackground(String... params) {
             Request.Builder builder1 = new Request.Builder();
-            builder1.url(getString(R.string.myServerAddressForServiceCall)+ servicename1 +"/"+ mEmail +"/"+ mPassword +"/" + mTokken);
+            builder1.url(getString(R.string.myServerAddressForServiceCall)+ servicename1 +"/"+ mEmail +"/"+ Uri.encode(mPassword) +"/" + mTokken);
             Request request1 = builder1.build();
 
             try {
@@ -158,6 +172,7 @@ public class ScannerView extends AppCompatActivity implements  ZXingScannerView.
                         Response response1 = client1.newCall(request1).execute();
                         if (!response1.isSuccessful())
                         {
+                            response1.close();
                             throw new IOException("Unexpected code " + response1);
                         }
                         byte[] responseData = response1.body().bytes();
@@ -210,7 +225,13 @@ public class ScannerView extends AppCompatActivity implements  ZXingScannerView.
                     userCheckin=new UserCheckin(tokken,mOfferDetail.getLat(),mOfferDetail.getLong(),campaignSliderItem.getOfferCampaignRelationId());
                     userCheckin.execute();
                 }
+                else {
+                    resumeScanLater();
+                }
 
+            }
+            else {
+                resumeScanLater();
             }
         }
 
@@ -253,6 +274,7 @@ public class ScannerView extends AppCompatActivity implements  ZXingScannerView.
                 Response response = client2.newCall(request2).execute();
                 if (!response.isSuccessful())
                 {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 byte[] responseData = response.body().bytes();
@@ -289,7 +311,13 @@ public class ScannerView extends AppCompatActivity implements  ZXingScannerView.
                     mScannerView.stopCamera();
                     finish();
                 }
+                else {
+                    resumeScanLater();
+                }
 
+            }
+            else {
+                resumeScanLater();
             }
         }
 
