@@ -149,6 +149,7 @@ public class CustomAdapterForActivitiesListRecycleView extends RecyclerView.Adap
 
             // A null or empty icon path hides the icon instead of loading it. A non-empty path is
             // relative and is appended to the server address resource.
+            holder1.groupIcon.setVisibility(View.VISIBLE);
             if (list.get(position - prioeritems).ActivityGroupIcon != null && !list.get(position - prioeritems).ActivityGroupIcon.equals(""))
                 Picasso.with(mContext)
                         .load(mContext.getString(R.string.myServerAddress)+list.get(position - prioeritems).ActivityGroupIcon)
