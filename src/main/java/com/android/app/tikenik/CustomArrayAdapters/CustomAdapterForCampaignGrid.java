@@ -131,6 +131,7 @@ public class CustomAdapterForCampaignGrid extends BaseAdapter {
             final RelativeLayout rl = (RelativeLayout) gridView.findViewById(R.id.rl);
             final ImageView checked = (ImageView) gridView.findViewById(R.id.checked);
             final CheckBox checkBox = (CheckBox) gridView.findViewById(R.id.checkBox1);
+            checked.setVisibility(checkList.get(position) ? View.VISIBLE : View.INVISIBLE);
             // A short fade to 0.8 alpha serves as touch feedback on the cell.
             final AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
 
@@ -175,19 +176,11 @@ public class CustomAdapterForCampaignGrid extends BaseAdapter {
                 public void onClick(View v) {
 
                     // The campaign's campaignTableId becomes the last path segment of the request.
-                    getCampaign = new GetCampaign(String.valueOf(mOffer.getCampaignSlider().get(position).campaignTableId));
-
-                    try {
-                        // get() waits on the calling thread until the background request finishes.
-                        responseAnswer = getCampaign.execute(url).get();
-
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-
-                    }
-
+                    getCampaign = new GetCampaign(String.valueOf(mOffer.getCampaignSlider().get(position).campaignTableId)) {
+                        @Override
+                        protected void onPostExecute(ResponseAnswer result) {
+                    // The result is handled on the main thread once the background request finishes.
+                    responseAnswer = result;
                     if (responseAnswer != null) {
                         if ((responseAnswer.getAnswerData() != null)) {
                             if ((responseAnswer.getAnswerResult() == 10)) { // 10: Successful Operation!
@@ -214,6 +207,9 @@ public class CustomAdapterForCampaignGrid extends BaseAdapter {
                         }
 
                     }
+                        }
+                    };
+                    getCampaign.execute(url);
                 }
             });
 
@@ -244,12 +240,14 @@ public class CustomAdapterForCampaignGrid extends BaseAdapter {
             // path ends in "getCampaign/42".
             builder.url(mContext.getString(R.string.myServerAddressForServiceCall)+url+"/" + id );
             Request request = builder.build();
+            responseAnswer = null;
             try {
                 Response response = client1.newCall(request).execute();
 
                 // A non-2xx response throws here and is caught below. The method then returns
-                // whatever responseAnswer already holds.
+                // null.
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 } else {
                     try {
