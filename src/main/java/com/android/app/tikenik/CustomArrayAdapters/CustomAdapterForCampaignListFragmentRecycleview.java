@@ -34,8 +34,8 @@ public class CustomAdapterForCampaignListFragmentRecycleview extends RecyclerVie
     public ArrayList<Campaign> list;
     public CustomAdapterForCampaignListFragmentRecycleview.MyViewHolder holder;
     /**
-     * One flag is shared by every row, so a tap on any row flips it for the whole adapter, not for
-     * that row alone.
+     * One flag is shared by every row; each tap sets it, but the toggle reads the row's own
+     * visibility.
      */
     public boolean hide = true;
 
@@ -100,6 +100,7 @@ public class CustomAdapterForCampaignListFragmentRecycleview extends RecyclerVie
         // The logo loads only for a non-null, non-empty path, scaled to 100×100. Otherwise the
         // view is removed from layout.
         if (list.get(position).getSponserLogo() != null && !list.get(position).getSponserLogo().equals("")) {
+            holder.SponserLogo.setVisibility(View.VISIBLE);
             Picasso.with(mContext)
                     .load(mContext.getString(R.string.myServerAddress) + list.get(position).getSponserLogo())
                     .resize(100, 100)
@@ -142,9 +143,8 @@ public class CustomAdapterForCampaignListFragmentRecycleview extends RecyclerVie
             @Override
             public void onClick(View view) {
 
-                // The next visibility depends on the adapter-wide flag. A row that was rebound
-                // collapsed may therefore need two taps to open.
-                if (hide == true) {
+                // The next visibility depends on this row's own current visibility.
+                if (holder.activities.getVisibility() != View.VISIBLE) {
                     hide = false;
 
                     holder.activities.setVisibility(View.VISIBLE);
