@@ -230,7 +230,7 @@ public class CustomAdapterForCommentsRecyclerView extends RecyclerView.Adapter<R
             }
 
             // Calendar.MONTH is zero-based, hence the + 1 before conversion by CalendarTool. When
-            // the date is null the date view is not touched.
+            // the date is null the date view is cleared.
             if (list.get(position - 1).CheckInDateTime != null) {
                 Calendar calDate = Calendar.getInstance();
                 calDate.setTime(list.get(position - 1).CheckInDateTime);
@@ -240,12 +240,15 @@ public class CustomAdapterForCommentsRecyclerView extends RecyclerView.Adapter<R
                 CalendarTool ct = new CalendarTool(year, month, day);
                 String d = ct.getIranianDate();
                 mi.date.setText(d);
+            } else {
+                mi.date.setText("");
             }
             // Null or empty image paths fall back to the bundled user image instead of a network
             // load.
             if (list.get(position - 1).userImg != null && !list.get(position - 1).userImg.equals(""))
                 Picasso.with(mContext).load(mContext.getString(R.string.myServerAddress) + list.get(position - 1).userImg).placeholder(R.drawable.logo2_blackwhite1).transform(new CircleTransform()).into(mi.userImg);
             else {
+                Picasso.with(mContext).cancelRequest(mi.userImg);
                 mi.userImg.setImageResource(R.drawable.user); // set the image
             }
         } else if (holder instanceof ProgressViewHolder) {
