@@ -63,6 +63,7 @@ public class CustomAdapterForEngagePageTempCampaignsList extends RecyclerView.Ad
         Picasso.with(mContext).load(mContext.getString(R.string.myServerAddress) + list.get(position).getCampaignMainImage()).placeholder(R.drawable.logo2_blackwhite1).into(holder.campaignsMainPic);
 
         if (list.get(position).getSponserLogo() != null && !list.get(position).getSponserLogo().equals("")) {
+            holder.SponserLogo.setVisibility(View.VISIBLE);
             Picasso.with(mContext).load(mContext.getString(R.string.myServerAddress) + list.get(position).getSponserLogo())
                     .resize(100, 100).into(holder.SponserLogo);
         } else {
