@@ -156,6 +156,7 @@ public class CustomAdapterForGroupDetail extends RecyclerView.Adapter<RecyclerVi
             Picasso.with(mContext).load(mContext.getString(R.string.myServerAddress) + list.get(position - 1).getCampaignMainImage()).placeholder(R.drawable.logo2_blackwhite1).into(campaignViewHolder.campaignsMainPic);
 
             if (list.get(position - 1).getSponserLogo() != null && !list.get(position - 1).getSponserLogo().equals("")) {
+                campaignViewHolder.SponserLogo.setVisibility(View.VISIBLE);
                 Picasso.with(mContext).load(mContext.getString(R.string.myServerAddress) + list.get(position - 1).getSponserLogo())
                         .resize(100, 100).into(campaignViewHolder.SponserLogo);
             } else {
@@ -273,7 +274,7 @@ public class CustomAdapterForGroupDetail extends RecyclerView.Adapter<RecyclerVi
             share = itemView.findViewById(R.id.share);
 
             webView = (WebView) itemView.findViewById(R.id.text);
-            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setJavaScriptEnabled(false);
             webView.setInitialScale(0);
             webView.getSettings().setLoadWithOverviewMode(true);
         }
