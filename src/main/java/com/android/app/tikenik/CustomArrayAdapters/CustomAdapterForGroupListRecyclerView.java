@@ -46,9 +46,13 @@ public class CustomAdapterForGroupListRecyclerView extends RecyclerView.Adapter<
         holder.activityName.setText(list.get(position).BusinessClubName);
         if (list.get(position).GroupCover != null && !list.get(position).GroupCover.equals("")) {
             Picasso.with(mContext).load(mContext.getString(R.string.myServerAddress) + list.get(position).GroupCover).placeholder(R.drawable.logo2_blackwhite1).into(holder.activityPic);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.activityPic);
+            holder.activityPic.setImageResource(R.drawable.logo2_blackwhite1);
         }
 
         if (list.get(position).GroupLogo != null && !list.get(position).GroupLogo.equals("")) {
+            holder.sponserLogo.setVisibility(View.VISIBLE);
             Picasso.with(mContext).load(mContext.getString(R.string.myServerAddress) + list.get(position).GroupLogo)
                     .transform(new RoundedCornersTransform()).placeholder(R.drawable.logo2_blackwhite1).resize(200, 200).into(holder.sponserLogo);
         } else {
@@ -76,6 +80,8 @@ public class CustomAdapterForGroupListRecyclerView extends RecyclerView.Adapter<
         });
         if (list.get(position).BusinessName != null)
             holder.campaignName.setText(list.get(position).BusinessName);
+        else
+            holder.campaignName.setText("");
     }
 
     @Override
