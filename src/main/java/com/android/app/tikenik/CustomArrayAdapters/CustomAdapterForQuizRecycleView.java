@@ -102,6 +102,7 @@ public class CustomAdapterForQuizRecycleView extends RecyclerView.Adapter<Recycl
           ((MyViewHolder) holder).quizQuestion.setVisibility(View.VISIBLE);
           // Binding records an answer for each shown question: Answers.get(0) when unchecked and
           // Answers.get(1) when checked. Types "10" and "20" therefore need at least two answers.
+          ((MyViewHolder) holder).quizQuestion.setChecked(quiz.questions.get(position).Answers.indexOf(userAnswers.get(quiz.questions.get(position).QuestionId)) == 1);
           if (!((MyViewHolder) holder).quizQuestion.isChecked()) {
             userAnswers.put(quiz.questions.get(position).QuestionId, quiz.questions.get(position).Answers.get(0));
           }
@@ -127,9 +128,13 @@ public class CustomAdapterForQuizRecycleView extends RecyclerView.Adapter<Recycl
 
           }
 
-          // Photo URLs are appended to the server address string. An empty URL skips the load.
+          // Photo URLs are appended to the server address string. An empty URL skips the load and
+          // shows the placeholder.
           if (!quiz.questions.get(position).QuestionPhotoURL.equals("")) {
             Picasso.with(mContext).load(mContext.getString(R.string.myServerAddress) + quiz.questions.get(position).QuestionPhotoURL).placeholder(R.drawable.logo2_blackwhite1).into(((MyViewHolder) holder).pic);
+          } else {
+            Picasso.with(mContext).cancelRequest(((MyViewHolder) holder).pic);
+            ((MyViewHolder) holder).pic.setImageResource(R.drawable.logo2_blackwhite1);
           }
 
           break;
@@ -152,6 +157,7 @@ public class CustomAdapterForQuizRecycleView extends RecyclerView.Adapter<Recycl
           }
             // For type "30", binding writes only the unchecked answer. A checked box leaves the
             // earlier map entry as it was.
+            ((MyViewHolder) holder).quizQuestion.setChecked(quiz.questions.get(position).Answers.indexOf(userAnswers.get(quiz.questions.get(position).QuestionId)) == 1);
             if (!(((MyViewHolder) holder).quizQuestion.isChecked())) {
                 this.userAnswers.put(quiz.questions.get(position).QuestionId, quiz.questions.get(position).Answers.get(0));
             }
