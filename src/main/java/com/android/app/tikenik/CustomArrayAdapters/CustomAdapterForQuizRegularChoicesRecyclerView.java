@@ -132,9 +132,12 @@ public class CustomAdapterForQuizRegularChoicesRecyclerView extends RecyclerView
                     holder.indicator.setVisibility(View.VISIBLE);
                     holder.picRL.setVisibility(View.VISIBLE);
                     // AnswerPhotoURL is appended to the server address resource. An empty URL
-                    // skips the load.
+                    // skips the load and shows the placeholder.
                     if (!quizQuestion.Answers.get(position).AnswerPhotoURL.equals("")) {
                         Picasso.with(mContext).load(mContext.getString(R.string.myServerAddress) + quizQuestion.Answers.get(position).AnswerPhotoURL).placeholder(R.drawable.logo2_blackwhite1).into(holder.choicePic);
+                    } else {
+                        Picasso.with(mContext).cancelRequest(holder.choicePic);
+                        holder.choicePic.setImageResource(R.drawable.logo2_blackwhite1);
                     }
                     break;
                 }
@@ -210,9 +213,8 @@ public class CustomAdapterForQuizRegularChoicesRecyclerView extends RecyclerView
                 }
             }else if(quizType.equals("40")) {
                 // Compares RightAnswer's AnswerOrder with the list position, which relies on the
-                // sort done in the constructor. Binding with quiz type "40" needs RightAnswer to
-                // be set, since it is read here with no null check.
-                if(quizQuestion.RightAnswer.AnswerOrder == position) {
+                // sort done in the constructor. With no RightAnswer, no row is treated as right.
+                if(quizQuestion.RightAnswer != null && quizQuestion.RightAnswer.AnswerOrder == position) {
                     // Before any pick every row is neutral. After one, the right answer turns
                     // green no matter which answer was picked.
                     if (isChecked.contains(true)) {
