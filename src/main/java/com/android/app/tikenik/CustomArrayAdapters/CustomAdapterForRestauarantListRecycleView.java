@@ -55,11 +55,14 @@ public class CustomAdapterForRestauarantListRecycleView extends RecyclerView.Ada
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder,int position) {
-        // A null or empty logo skips the load, and the image view is not reset on this bind.
+        // A null or empty logo skips the load, and the image view is reset to the placeholder on this bind.
         if(list.get(position).ResturantLogo!=null && !list.get(position).ResturantLogo.equals("")){
             // The logo value is a relative path appended to the server address string. The bitmap
             // is scaled to 50x50 pixels, and the placeholder shows until it arrives.
             Picasso.with(mContext).load(mContext.getString(R.string.myServerAddress)+list.get(position).ResturantLogo).placeholder(R.drawable.logo2_blackwhite1).resize(50,50).into(holder.resImage);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.resImage);
+            holder.resImage.setImageResource(R.drawable.logo2_blackwhite1);
         }
 
         holder.restauarantName.setText("نام رستوران: "+list.get(position).ResturantName);
