@@ -116,12 +116,15 @@ public class CustomArrayAdapterForActivitiesListRowRecycler extends RecyclerView
         }
 
         // campaigns must not be null. The first linked campaign's name wins over the campaignName
-        // field. With neither, the text is left as it was before this bind.
+        // field. With neither, the text is cleared.
         if(list.get(position).campaigns.size()>0){
             holder.campaignName.setText(list.get(position).campaigns.get(0).getCampaignName());
         }
         else if(list.get(position).campaignName!=null){
             holder.campaignName.setText(list.get(position).campaignName);
+        }
+        else{
+            holder.campaignName.setText("");
         }
 
         holder.mainRL.setOnClickListener(new View.OnClickListener() {
