@@ -100,6 +100,7 @@ public class CustomArrayAdapterForActivityResultsFeed extends RecyclerView.Adapt
             }
             else
             {
+                Picasso.with(mContext).cancelRequest(holder.userPic);
                 holder.userPic.setImageResource(R.drawable.user);
             }
 
