@@ -99,7 +99,7 @@ public class CustomArrayAdapterForCampaginSelectList extends ArrayAdapter<Campai
 
                     @Override
                     public void onClick(View v) {
-                        holder.mainRL.startAnimation(buttonClick);
+                        v.startAnimation(buttonClick);
                         int check;
                         // Switching on a String throws if activityType is null. An unknown value
                         // maps to -1, which matches no case below, so the tap only plays the
