@@ -76,6 +76,7 @@ public class CustomArrayAdapterForCampaignRecycleView extends RecyclerView.Adapt
 
         final AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
         holder.campaignName.setText(mOffer.getCampaignSlider().get(position).getCampaignName());
+        holder.checked.setVisibility(checkList.get(position) ? View.VISIBLE : View.INVISIBLE);
 
         // Tapping a row toggles its tick mark and the matching checkList entry.
         holder.rl.setOnClickListener(new View.OnClickListener() {
