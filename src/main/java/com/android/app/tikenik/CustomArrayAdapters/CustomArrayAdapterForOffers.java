@@ -92,8 +92,10 @@ public class CustomArrayAdapterForOffers extends ArrayAdapter<Offer> {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "دستگاه به اینترنت متصل نمی باشد.", Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "دستگاه به اینترنت متصل نمی باشد.", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -124,8 +126,10 @@ public class CustomArrayAdapterForOffers extends ArrayAdapter<Offer> {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "دستگاه به اینترنت متصل نمی باشد.", Toast.LENGTH_LONG).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "دستگاه به اینترنت متصل نمی باشد.", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -137,8 +141,9 @@ public class CustomArrayAdapterForOffers extends ArrayAdapter<Offer> {
         holder.PriceWithDiscount.setText("پرداختی شما: "
                 +String.valueOf(list.get(position).getInitialPrice()-discounted)+" تومان");
         // Donation as a whole percent of the price, truncated: 2,500 of 25,000 gives 10. An
-        // initial price of 0 throws ArithmeticException.
-        long donatetwo= list.get(position).getDonateValue()*100/list.get(position).getInitialPrice();
+        // initial price of 0 shows 0.
+        long donatetwo= list.get(position).getInitialPrice() == 0 ? 0
+                : list.get(position).getDonateValue()*100/list.get(position).getInitialPrice();
         holder.discount.setText("%"+String.valueOf(donatetwo)+"\n"+"حمایت");
 
         // INVISIBLE keeps the row height the same whether or not the original price is shown.
@@ -210,7 +215,12 @@ public class CustomArrayAdapterForOffers extends ArrayAdapter<Offer> {
     {
         String command = "ping -c 1 google.com";
         // Exit status 0 means the single ping got a reply. waitFor blocks until the process ends.
-        return (Runtime.getRuntime().exec(command).waitFor() == 0);
+        Process process = Runtime.getRuntime().exec(command);
+        try {
+            return (process.waitFor() == 0);
+        } finally {
+            process.destroy();
+        }
     }
 
     /**
