@@ -81,6 +81,8 @@ public class DirectDonate_WebView extends AppCompatActivity {
                  {
                      if (Integer.valueOf(amount.getText().toString()) < 1000) {
                          Toast.makeText(DirectDonate_WebView.this, "مبلغ مورد نظر باید بیشتر از 1000 تومان باشد.", Toast.LENGTH_LONG).show();
+                     }else if (user == null) {
+                         Toast.makeText(DirectDonate_WebView.this, "لطفا ابتدا وارد حساب کاربری خود شوید.", Toast.LENGTH_LONG).show();
                      }else {
                          new Thread(new Runnable() {
                              @Override
@@ -168,6 +170,7 @@ public class DirectDonate_WebView extends AppCompatActivity {
             final Request request = builder.build();
             try {
                 if(!isConnected()) {
+                    responseAnswer1 = null;
                     // Toasts must be shown from the UI thread
                     runOnUiThread(new Runnable() {
                         @Override
@@ -179,8 +182,10 @@ public class DirectDonate_WebView extends AppCompatActivity {
                     try {
                         Response response = null;
                         response = client.newCall(request).execute();
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
+                        }
                         byte[] jsonbytes = response.body().bytes();
                         System.out.println(jsonbytes);
                         final Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
