@@ -238,12 +238,13 @@ public class EngageInActivities extends Fragment {
         protected ResponseAnswer doInBackground(String... params) {
             try {
 
-                // When offline, the NetworkError screen starts and no request is made, so the
-                // outer responseAnswer field is returned unchanged.
+                // When offline, the NetworkError screen starts and no request is made, so null is
+                // returned and nothing is cached.
                 if (!isConnected())
                 {
                     Intent mIntent = new Intent(EngageInActivities.this.getContext(), NetworkError.class);
                     startActivity(mIntent);
+                    return null;
                 } else
                     {
 
@@ -267,8 +268,10 @@ public class EngageInActivities extends Fragment {
 
                         // A non-2xx status is turned into an IOException and caught just below, so
                         // it reaches onPostExecute as an error answer.
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
+                        }
 
                         byte[] data = response.body().bytes();
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -295,6 +298,10 @@ public class EngageInActivities extends Fragment {
         @Override
         protected void onPostExecute(ResponseAnswer w) {
             super.onPostExecute(w);
+            if (EngageInActivities.this.getContext() == null) {
+                dialog.dismiss();
+                return;
+            }
             {
                 // Exception goes to NetworkError; AnswerResult 10 is parsed and cached; any other
                 // result, null included, only closes the dialog.
@@ -432,8 +439,10 @@ public class EngageInActivities extends Fragment {
                     try {
                         Response response = client2.newCall(r2).execute();
 
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
+                        }
 
                         byte[] data = response.body().bytes();
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -525,8 +534,10 @@ public class EngageInActivities extends Fragment {
                     try {
                         Response response = client2.newCall(r2).execute();
 
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
+                        }
 
                         byte[] data = response.body().bytes();
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
