@@ -339,6 +339,7 @@ public class Fragment_MyActivities extends AppCompatActivity {
                     // ResponseAnswer whose data is the exception, and onPostExecute shows that as
                     // a connection error.
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     Gson gson = new GsonBuilder().serializeNulls().create();
