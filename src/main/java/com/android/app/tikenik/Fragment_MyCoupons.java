@@ -121,6 +121,10 @@ public class Fragment_MyCoupons extends Fragment {
         @Override
         protected void onPostExecute(final ResponseAnswer users) {
             super.onPostExecute(users);
+            if (getContext() == null) {
+                dialog.dismiss();
+                return;
+            }
             // A wrapped exception opens the NetworkError screen. The list keeps its earlier
             // contents.
             if(responseAnswer != null && responseAnswer.getAnswerData() instanceof  Exception){
@@ -177,6 +181,7 @@ public class Fragment_MyCoupons extends Fragment {
                     // A non-2xx status becomes an IOException. The catch below wraps it, so
                     // onPostExecute opens NetworkError.
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     Gson gson = new GsonBuilder().serializeNulls().create();
