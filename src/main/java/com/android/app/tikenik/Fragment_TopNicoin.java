@@ -110,7 +110,7 @@ public class  Fragment_TopNicoin extends Fragment {
                 desc.setText(" بااعلام رفتارهای روزمره محیط زیستی خود در لیست حامی زمین ترین ها قرار بگیر :)");
                 scoreImg.setImageResource(R.drawable.earth_icon);
                 if (user!=null) {
-                    rl3.setVisibility(View.GONE);
+                    rl3.setVisibility(View.VISIBLE);
                     userName.setText(user.userNickName);
                     if (user.UserImage != null && !user.UserImage.equals("")) {
                         Picasso.with(getContext())
@@ -258,6 +258,7 @@ public class  Fragment_TopNicoin extends Fragment {
                     try {
                         Response response = client.newCall(request).execute();
                         if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
                         byte[] responseBody = response.body().bytes();
