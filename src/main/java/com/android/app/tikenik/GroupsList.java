@@ -160,8 +160,10 @@ public class GroupsList extends AppCompatActivity {
                         Response response = client.newCall(request).execute();
                         // A non-2xx status is thrown here so that the catch below turns it into an
                         // error answer, the same as a parse failure.
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
+                        }
                         byte[] bytes = response.body().bytes();
                         Gson gson;
                         // The date format must match the server's date strings, or parsing fails
