@@ -154,6 +154,17 @@ public class HomePageListNew extends Fragment {
         return RootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (handler != null) {
+            handler.cancel(true);
+            if (handler.dialog != null) {
+                handler.dialog.dismiss();
+            }
+        }
+    }
+
     /**
      * Connectivity here means a DNS lookup of a fixed host succeeds. This is blocking network I/O,
      * so it is only called from doInBackground.
@@ -224,8 +235,10 @@ public class HomePageListNew extends Fragment {
                     Request request = builder.build();
                     try {
                         Response response = client.newCall(request).execute();
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
+                        }
                         byte[] bytes = response.body().bytes();
 
                         Gson gson;
