@@ -183,6 +183,7 @@ public class HomePageListOld extends Fragment {
 
         private OkHttpClient client = new OkHttpClient();
         private ProgressDialog dialog;
+        private String serverAddress;
         @Override
         protected ResponseAnswer doInBackground(String... params) {
             try {
@@ -203,14 +204,17 @@ public class HomePageListOld extends Fragment {
                     // The endpoint name passed to execute is appended straight to the server base
                     // string. For example, "getCampaignsList" becomes that base followed by
                     // getCampaignsList.
-                    builder.url(getContext().getString(R.string.myServerAddressForServiceCall) + params[0]);
+                    builder.url(serverAddress + params[0]);
                     Request request = builder.build();
                     try {
                         Response response = client.newCall(request).execute();
                         // A non-2xx status becomes an IOException that the catch below wraps in a
                         // ResponseAnswer. onPostExecute then sees an Exception as AnswerData and
                         // opens NetworkError, the same path as a transport or parse failure.
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Unexpected code " + response);
+                        }
                         byte[] responseText = response.body().bytes();
                         GsonBuilder gsonb = new GsonBuilder();
                         gsonb.serializeNulls();
@@ -240,6 +244,7 @@ public class HomePageListOld extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            serverAddress = getContext().getString(R.string.myServerAddressForServiceCall);
             dialog = new ProgressDialog(getContext());
             dialog.setMessage("در حال دریافت اطلاعات ...");
             dialog.setCancelable(false);
@@ -307,11 +312,13 @@ public class HomePageListOld extends Fragment {
 
         private OkHttpClient client = new OkHttpClient();
         private ProgressDialog dialog;
+        private String serverAddress;
 
         @Override
         protected ResponseAnswer doInBackground(String... params) {
             try {
                 if (!isConnected()) {
+                    responseAnswer = null;
                     Intent intent = new Intent(getContext(), NetworkError.class);
                     startActivity(intent);
                 } else {
@@ -321,11 +328,14 @@ public class HomePageListOld extends Fragment {
                     b.readTimeout(15, TimeUnit.SECONDS);
                     client = b.build();
                     Request.Builder builder = new Request.Builder();
-                    builder.url(getContext().getString(R.string.myServerAddressForServiceCall) + params[0]);
+                    builder.url(serverAddress + params[0]);
                     Request request = builder.build();
                     try {
                         Response response = client.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Unexpected code " + response);
+                        }
                         byte[] responseText = response.body().bytes();
                         GsonBuilder gsonb = new GsonBuilder();
                         gsonb.serializeNulls();
@@ -348,6 +358,7 @@ public class HomePageListOld extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            serverAddress = getContext().getString(R.string.myServerAddressForServiceCall);
             dialog = new ProgressDialog(getContext());
             dialog.setMessage("در حال دریافت اطلاعات ...");
             dialog.setCancelable(false);
@@ -418,6 +429,7 @@ public class HomePageListOld extends Fragment {
                             public void onClick(View v) {
                                 toWalk.startAnimation(buttonClick1);
                                 if (isLoggedIn) {
+                                    if (walkActivity == null) return;
                                     Intent intent = new Intent(getContext(), CampaignSelectList.class);
                                     ArrayList<Campaign> list = new ArrayList<Campaign>(Arrays.asList(campaigns));
                                     intent.putExtra("list", walkActivity.getCampaigns());
@@ -444,6 +456,7 @@ public class HomePageListOld extends Fragment {
                                 toRun.startAnimation(border);
 
                                 if (isLoggedIn) {
+                                    if (runActivity == null) return;
                                     Intent intent = new Intent(getContext(), CampaignSelectList.class);
                                     ArrayList<Campaign> list = new ArrayList<Campaign>(Arrays.asList(campaigns));
                                     intent.putExtra("list", runActivity.getCampaigns());
@@ -468,6 +481,7 @@ public class HomePageListOld extends Fragment {
                                 toBike.startAnimation(border2);
 
                                 if (isLoggedIn) {
+                                    if (bikeActivity == null) return;
                                     Intent intent = new Intent(getContext(), CampaignSelectList.class);
                                     ArrayList<Campaign> list = new ArrayList<Campaign>(Arrays.asList(campaigns));
                                     intent.putExtra("list", bikeActivity.getCampaigns());
