@@ -165,6 +165,17 @@ public class HomePageNewVersion extends Fragment{
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getNewHomePageData != null) {
+            getNewHomePageData.cancel(true);
+            if (getNewHomePageData.dialog != null) {
+                getNewHomePageData.dialog.dismiss();
+            }
+        }
+    }
+
     //GetNewHomePageData Class
     public class GetNewHomePageData extends AsyncTask<String, Void, ResponseAnswer> {
         private ProgressDialog dialog;
@@ -207,6 +218,7 @@ public class HomePageNewVersion extends Fragment{
                         // Non-2xx replies are thrown here and caught below, so they end up in the
                         // same error dialog as network exceptions.
                         if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
 
@@ -240,7 +252,8 @@ public class HomePageNewVersion extends Fragment{
             super.onPreExecute();
             dialog=new ProgressDialog(getContext());
             dialog.setMessage("در حال دریافت اطلاعات ...");
-            // The dialog is not cancelable, so the user waits until onPostExecute dismisses it.
+            // The dialog is not cancelable, so the user waits until onPostExecute, or onDestroyView,
+            // dismisses it.
             dialog.setCancelable(false);
             dialog.show();
 
