@@ -176,6 +176,7 @@ public class Activity_NewEditProfileData extends AppCompatActivity {
             try {
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
                 byte[] responseBody = response.body().bytes();
