@@ -3,6 +3,7 @@ package com.android.app.tikenik.LoginRegister;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -187,9 +188,9 @@ public class Activity_NewLogin extends AppCompatActivity {
 
 
     private boolean isPhoneValid(String phone) {
-        Patterns.PHONE.matcher(phone).matches();
+        boolean generalPhone = Patterns.PHONE.matcher(phone).matches();
         // Iranian mobile number, or an international number starting with 00
-        return phone.matches("(\\+98|0)?9\\d{9}") || (phone.startsWith("00") ? true :  false );
+        return phone.matches("(\\+98|0)?9\\d{9}") || (phone.startsWith("00") && generalPhone);
     }
 
     private boolean isPasswordValid(String password) {
@@ -238,7 +239,7 @@ public class Activity_NewLogin extends AppCompatActivity {
             builder.readTimeout(120, TimeUnit.SECONDS);
             registerClient = builder.build();
             Request.Builder b = new Request.Builder();
-            String _url = getBaseContext().getString(R.string.myServerAddressForServiceCall) + servicename + "/" + mPhone + "/"  + mPassword ;
+            String _url = getBaseContext().getString(R.string.myServerAddressForServiceCall) + servicename + "/" + mPhone + "/"  + Uri.encode(mPassword) ;
             b.url(_url);
 
 
@@ -248,6 +249,7 @@ public class Activity_NewLogin extends AppCompatActivity {
                 Response response = registerClient.newCall(request).execute();
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 Gson gson = new GsonBuilder().serializeNulls().create();
@@ -319,6 +321,7 @@ public class Activity_NewLogin extends AppCompatActivity {
             try {
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 Gson gson = new GsonBuilder().serializeNulls().create();
@@ -359,6 +362,9 @@ public class Activity_NewLogin extends AppCompatActivity {
                 j.putExtra("tab",R.id.navigation_home);
                 startActivity(j);
                 finish();
+            }
+            else {
+                new CustomErrorDialog().showDialog(Activity_NewLogin.this, "خطا در دریافت اطلاعات کاربر");
             }
 
         }
