@@ -269,7 +269,7 @@ public class Activity_NewRegister_Activation extends AppCompatActivity {
             }
             // An exception inside AnswerData marks a failed call that doInBackground wrapped, and
             // its ExceptionData text is shown.
-            if (responseAnswer2 != null && responseAnswer2.getAnswerData() instanceof Exception)
+            else if (responseAnswer2 != null && responseAnswer2.getAnswerData() instanceof Exception)
             {
                 CustomErrorDialog customErrorDialog = new CustomErrorDialog();
                 customErrorDialog.showDialog(Activity_NewRegister_Activation.this, responseAnswer2.ExceptionData);
@@ -317,8 +317,10 @@ public class Activity_NewRegister_Activation extends AppCompatActivity {
                     Response resp = registerClient.newCall(request).execute();
                     // A non-2xx status is thrown so it takes the same path as a network failure
                     // and ends up as a ResponseAnswer holding the exception.
-                    if (!resp.isSuccessful())
+                    if (!resp.isSuccessful()) {
+                        resp.close();
                         throw new IOException("Unexpected code " + resp);
+                    }
                     Gson gson = new GsonBuilder()
                             .serializeNulls()
                             .create();
@@ -352,7 +354,8 @@ public class Activity_NewRegister_Activation extends AppCompatActivity {
 
     /**
      * Sends the phone and the entered code. On result 10 it opens the completion screen with the
-     * returned user; otherwise it marks the code field with an error.
+     * returned user; no answer or a failed call shows an error dialog; any other answer marks the
+     * code field with an error.
      */
     public class ConfirmCode extends AsyncTask<String, Void, ResponseAnswer> {
         private OkHttpClient registerClient = new OkHttpClient();
@@ -393,7 +396,7 @@ public class Activity_NewRegister_Activation extends AppCompatActivity {
                 customErrorDialog.showDialog(Activity_NewRegister_Activation.this,
                         "خطا در برقراری ارتباط با سرور");
             }
-            if (Activity_NewRegister_Activation.this.responseAnswer != null && Activity_NewRegister_Activation.this.responseAnswer.getAnswerData() instanceof Exception)
+            else if (Activity_NewRegister_Activation.this.responseAnswer != null && Activity_NewRegister_Activation.this.responseAnswer.getAnswerData() instanceof Exception)
             {
                 CustomErrorDialog customErrorDialog = new CustomErrorDialog();
                 customErrorDialog.showDialog(Activity_NewRegister_Activation.this, "خطا در فعال سازی. لطفا دوباره امتحان کنید.");
@@ -456,8 +459,10 @@ public class Activity_NewRegister_Activation extends AppCompatActivity {
                 }
                 else{
                     Response resp = registerClient.newCall(request).execute();
-                    if (!resp.isSuccessful())
+                    if (!resp.isSuccessful()) {
+                        resp.close();
                         throw new IOException("Unexpected code " + resp);
+                    }
                     Gson gson = new GsonBuilder()
                             .serializeNulls()
                             .create();
