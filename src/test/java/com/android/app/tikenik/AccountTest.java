@@ -519,6 +519,7 @@ public class AccountTest extends AppTest {
         Activity_NewRegister_Complete complete = next(activation, Activity_NewRegister_Complete.class);
         type(complete, R.id.nickName, "نیما");
         type(complete, R.id.pass, "nima5678");
+        type(complete, R.id.passrepeat, "nima5678");
         type(complete, R.id.code, "NOBODY");
         complete.findViewById(R.id.register).performClick();
         await(() -> error(complete, R.id.code_inputlayout) != null);

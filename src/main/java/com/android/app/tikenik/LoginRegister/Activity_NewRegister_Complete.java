@@ -152,6 +152,10 @@ public class Activity_NewRegister_Complete extends AppCompatActivity {
                     passwordInputLayout.setError("کلمه عبور باید حداقل 6 کاراکتر باشد.");
                     focusView = password;
                     cancel = true;
+                } else if (!mypassword.equals(mPasswordRetry)) {
+                    passwordRetryInputLayout.setError("تکرار کلمه عبور با کلمه عبور یکسان نیست.");
+                    focusView = passwordRetry;
+                    cancel = true;
                 }
 
                 if (TextUtils.isEmpty(mCode))
@@ -252,7 +256,7 @@ public class Activity_NewRegister_Complete extends AppCompatActivity {
             } else if (responseAnswer != null && responseAnswer.AnswerData != null && responseAnswer.getAnswerResult() == 15) {
                 codeInputLayout.setError("خطا در ثبت اطلاعات. لطفا دوباره امتحان کنید.");
                 code.requestFocus();
-            } else {
+            } else if (responseAnswer != null) {
                 codeInputLayout.setError("خطا در ثبت اطلاعات. لطفا دوباره امتحان کنید.");
                 code.requestFocus();
             }
@@ -288,8 +292,10 @@ public class Activity_NewRegister_Complete extends AppCompatActivity {
                     responseAnswer = null;
                 } else {
                     Response response = client2.newCall(request).execute();
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
+                    }
 
                     input = new ByteArrayInputStream(response.body().bytes());
                     Gson gsonBuilder = new GsonBuilder().serializeNulls().create();
