@@ -153,12 +153,12 @@ public class Activity_NewRegister_Phone extends AppCompatActivity {
     }
 
     private boolean isPhoneValid(String phone) {
-        Patterns.PHONE.matcher(phone).matches();
+        boolean generalPhone = Patterns.PHONE.matcher(phone).matches();
 
         // Accepts an optional "+98" or "0" prefix, then 9 and nine more digits, so "09123456789",
-        // "+989123456789" and "9123456789" pass. Any string starting with "00" passes whatever its
-        // length.
-        return phone.matches("(\\+98|0)?9\\d{9}") || phone.startsWith("00");
+        // "+989123456789" and "9123456789" pass. A string starting with "00" passes if it also
+        // matches the general phone pattern.
+        return phone.matches("(\\+98|0)?9\\d{9}") || (phone.startsWith("00") && generalPhone);
     }
 
     @Override
@@ -219,13 +219,12 @@ public class Activity_NewRegister_Phone extends AppCompatActivity {
             super.onPostExecute(responseAnswer);
 
             // doInBackground writes the outer field and also returns it, so the outer field is
-            // read here. A null answer (offline) shows this dialog and also reaches the final else
-            // below.
+            // read here. A null answer (offline) shows this dialog.
             if (Activity_NewRegister_Phone.this.responseAnswer == null){
                 new CustomErrorDialog().showDialog(Activity_NewRegister_Phone.this,"خطا در برقراری ارتباط با سرور");
             }
             // Network and HTTP failures arrive as a ResponseAnswer that wraps the exception.
-            if(Activity_NewRegister_Phone.this.responseAnswer != null && Activity_NewRegister_Phone.this.responseAnswer.getAnswerData() instanceof Exception){
+            else if(Activity_NewRegister_Phone.this.responseAnswer != null && Activity_NewRegister_Phone.this.responseAnswer.getAnswerData() instanceof Exception){
                 new CustomErrorDialog().showDialog(Activity_NewRegister_Phone.this,"خطا در برقراری ارتباط با سرور");
             }else if(Activity_NewRegister_Phone.this.responseAnswer != null && Activity_NewRegister_Phone.this.responseAnswer.AnswerData != null && Activity_NewRegister_Phone.this.responseAnswer.getAnswerResult() == 10) {
 
@@ -277,6 +276,7 @@ public class Activity_NewRegister_Phone extends AppCompatActivity {
                     Response response = registerClient.newCall(r).execute();
                     if (!response.isSuccessful()) {
                         // Non-2xx responses are handed to the IOException handler below.
+                        response.close();
                         throw new IOException("Unexpected code " + response);
 
                     } else {
