@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Implements both Serializable and Parcelable. Only the Parcelable path is hand-written, and it
- * carries fewer fields than Java serialization does. Its only constructor takes a Parcel, so there
+ * carries every field. Its only constructor takes a Parcel, so there
  * is no no-arg constructor.
  */
 public class UserTransaction implements Serializable, Parcelable {
@@ -188,8 +188,7 @@ public class UserTransaction implements Serializable, Parcelable {
 
     /**
      * Reads must match writeToParcel field for field, in the same order and with the same types;
-     * one mismatch shifts every later value. PaymentDate, ExpireTime, OfferName and OfferDesc are
-     * not in the parcel, so an instance rebuilt here has them null.
+     * one mismatch shifts every later value.
      */
     protected UserTransaction(Parcel in) {
 
@@ -214,6 +213,12 @@ public class UserTransaction implements Serializable, Parcelable {
         // written below.
         this.isCheckedIn = in.readByte() != 0;
         this.PaymentScore = in.readLong();
+        this.Lat = in.readDouble();
+        this.Long = in.readDouble();
+        this.PaymentDate = (Date) in.readSerializable();
+        this.ExpireTime = (Date) in.readSerializable();
+        this.OfferName = in.readString();
+        this.OfferDesc = in.readString();
     }
 
     @Override
@@ -241,6 +246,12 @@ public class UserTransaction implements Serializable, Parcelable {
         parcel.writeInt(this.offerCount);
         parcel.writeByte(this.isCheckedIn ? ((byte) 1) :  ((byte) 0));
         parcel.writeLong(this.PaymentScore);
+        parcel.writeDouble(this.Lat);
+        parcel.writeDouble(this.Long);
+        parcel.writeSerializable(this.PaymentDate);
+        parcel.writeSerializable(this.ExpireTime);
+        parcel.writeString(this.OfferName);
+        parcel.writeString(this.OfferDesc);
     }
 
     /**
