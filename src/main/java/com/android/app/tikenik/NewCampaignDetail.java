@@ -286,6 +286,7 @@ public class NewCampaignDetail extends AppCompatActivity {
                     try {
                         Response response = client2.newCall(request).execute();
                         if (!response.isSuccessful()){
+                            response.close();
                             throw new IOException("Unexpected code " + response);
 
                         }
@@ -392,6 +393,7 @@ public class NewCampaignDetail extends AppCompatActivity {
                 if (isConnected() != true) {
                     Intent i = new Intent(NewCampaignDetail.this, NetworkError.class);
                     startActivity(i);
+                    responseAnswer1 = null;
                 } else {
 
                     final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -409,9 +411,10 @@ public class NewCampaignDetail extends AppCompatActivity {
                     Request request = builder.build();
                     try {
                         Response response = client2.newCall(request).execute();
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
-                        else {
+                        } else {
                             byte[] userData = response.body().bytes();
                             Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                             responseAnswer1 = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(userData)), ResponseAnswer.class);
