@@ -68,7 +68,7 @@ public class NewsList extends AppCompatActivity {
             {
                 try
                 {
-                    responseAnswer=handler.execute(url).get();
+                    handler.execute(url);
                 }
                 catch (Exception e)
                 {
@@ -78,8 +78,8 @@ public class NewsList extends AppCompatActivity {
                         responseAnswer=new ResponseAnswer(e, "خطا");
                     }
                     e.printStackTrace();
+                    pdia.dismiss();
                 }
-                pdia.dismiss();
             }
         },10);
     }
@@ -121,6 +121,7 @@ public class NewsList extends AppCompatActivity {
                     try {
                         Response response = client2.newCall(request).execute();
                         if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
                         byte[] resau = response.body().bytes();
@@ -151,6 +152,7 @@ public class NewsList extends AppCompatActivity {
         @Override
         protected void onPostExecute(ResponseAnswer result) {
             super.onPostExecute(result);
+            pdia.dismiss();
             if (result!= null && result.getAnswerData() instanceof Exception)
             {
                 Intent intent = new Intent(NewsList.this, NetworkError.class);
