@@ -97,6 +97,7 @@ public class OfferDetailLayout extends AppCompatActivity implements OnMapReadyCa
     private GoogleApiClient client;
     private OfferSlideShowAdapter offerSlideShowAdapter;
     boolean offerDetailReady = false;
+    private Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,7 @@ public class OfferDetailLayout extends AppCompatActivity implements OnMapReadyCa
                     OfferDetailOkHttpHandler offerDetailOkHttpHandler = new OfferDetailOkHttpHandler(myOfferId);
                     try {
                         if (isConnected() == false) {
+                            pdia.dismiss();
                             Intent offerDetailToNetworkError = new Intent(OfferDetailLayout.this, NetworkError.class);
                             startActivity(offerDetailToNetworkError);
                         } else {
@@ -234,6 +236,14 @@ public class OfferDetailLayout extends AppCompatActivity implements OnMapReadyCa
     public void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -344,6 +354,7 @@ public class OfferDetailLayout extends AppCompatActivity implements OnMapReadyCa
                 // A non-2xx status is thrown into the catch below, so it ends up on the same path
                 // as a network or parse failure.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 } else {
                     byte[] bytes = response.body().bytes();
@@ -389,6 +400,7 @@ public class OfferDetailLayout extends AppCompatActivity implements OnMapReadyCa
                 // An exception as answer data marks a failed fetch and sends the user to the
                 // network error screen instead of filling the layout.
                 if (response.getAnswerData() instanceof Exception) {
+                    pdia.dismiss();
                     Intent offerDetailToNetworkError = new Intent(OfferDetailLayout.this, NetworkError.class);
                     startActivity(offerDetailToNetworkError);
                 } else {
@@ -550,7 +562,7 @@ public class OfferDetailLayout extends AppCompatActivity implements OnMapReadyCa
                     };
                     // TimerTask runs on a background thread, so the page change is posted through
                     // a Handler to the main thread; first after 3 s, then every 3 s.
-                    Timer swipeTimer = new Timer();
+                    swipeTimer = new Timer();
                     swipeTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
