@@ -111,6 +111,7 @@ public class OffersList extends Fragment {
                     try {
                         Response response = client.newCall(request).execute();
                         if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
                         byte[] resau = response.body().bytes();
@@ -135,6 +136,11 @@ public class OffersList extends Fragment {
         @Override
         protected void onPostExecute(ResponseAnswer result) {
             super.onPostExecute(result);
+
+            if (getContext() == null) {
+                dialog.dismiss();
+                return;
+            }
 
             if (responseAnswer != null && responseAnswer.getAnswerData() instanceof Exception) {
                 Intent intent = new Intent(getContext(), NetworkError.class);
