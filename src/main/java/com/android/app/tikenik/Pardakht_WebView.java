@@ -164,8 +164,10 @@ public class Pardakht_WebView extends AppCompatActivity {
                 } else {
                     try {
                         Response response = client.newCall(request).execute();
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
+                        }
                         byte[] jsonbytes = response.body().bytes();
                         final Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                         responseAnswer1 = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(jsonbytes)), ResponseAnswer.class);
