@@ -237,7 +237,7 @@ public class ProfileFragment extends Fragment {
                 );
             }
 
-            noCarTitle.setOnClickListener(new View.OnClickListener() {
+            if (noCarTitle != null) noCarTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A new task is built on every tap, for the same reason as the refresh path.
@@ -551,6 +551,7 @@ public class ProfileFragment extends Fragment {
                     // catch below and is reported through the same error dialog as a network
                     // failure.
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     Gson g = new GsonBuilder().serializeNulls().create();
@@ -577,6 +578,10 @@ public class ProfileFragment extends Fragment {
         @Override
         protected void onPostExecute(final ResponseAnswer answer) {
             super.onPostExecute(answer);
+            if (getContext() == null) {
+                dialog.dismiss();
+                return;
+            }
 
             // Reads the responseAnswer field rather than the answer parameter. doInBackground
             // returns that same field, so both hold the same object.
@@ -691,6 +696,7 @@ public class ProfileFragment extends Fragment {
                     Response response = client2.newCall(request).execute();
 
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     Gson g = new GsonBuilder().serializeNulls().create();
@@ -715,6 +721,10 @@ public class ProfileFragment extends Fragment {
         @Override
         protected void onPostExecute(final ResponseAnswer answer) {
             super.onPostExecute(answer);
+            if (getContext() == null) {
+                dialog.dismiss();
+                return;
+            }
 
             if (responseAnswer1 == null){
                 dialog.dismiss();
