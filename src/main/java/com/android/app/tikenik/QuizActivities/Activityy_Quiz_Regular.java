@@ -478,6 +478,7 @@ public class Activityy_Quiz_Regular extends Activity {
                     try {
                         Response response = client.newCall(request).execute();
                         if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
 
