@@ -911,8 +911,8 @@ public class GoogleFitLogin extends AppCompatActivity {
         if (dialog != null) {
             dialog.dismiss();
         }
-        // Only a successful consent leads to subscribe(). A cancelled or failed result starts
-        // sign-in again.
+        // Only a successful consent leads to subscribe(). A cancelled or failed result leaves
+        // the screen idle so the user can back out or start again.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_OAUTH_REQUEST_CODE) {
                 subscribe();
@@ -920,7 +920,7 @@ public class GoogleFitLogin extends AppCompatActivity {
                 fitSignIn(FIT_ACTION_REQUEST_CODE);
             }
         } else {
-            fitSignIn(FIT_ACTION_REQUEST_CODE);
+            Log.w(TAG, "Google Fit consent was not granted.");
         }
 
 
@@ -1272,6 +1272,9 @@ public class GoogleFitLogin extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Log.d("activity: ", "onDestroy ()*******************************" + getIntent().hashCode());
+        if ( handler != null ) {
+            handler.removeCallbacks(runnable);
+        }
         super.onDestroy();
     }
 
