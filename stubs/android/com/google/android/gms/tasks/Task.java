@@ -14,6 +14,10 @@ public class Task<TResult> {
         return true;
     }
 
+    public boolean isCanceled() {
+        return false;
+    }
+
     public TResult getResult() {
         return result;
     }

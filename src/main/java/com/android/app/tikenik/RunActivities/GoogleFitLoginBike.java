@@ -746,7 +746,7 @@ public class GoogleFitLoginBike extends AppCompatActivity{
 
         }
         Fitness.getRecordingClient(this, GoogleSignIn.getAccountForExtension(this, fitnessOptions))
-                .unsubscribe(TYPE_STEP_COUNT_CUMULATIVE)
+                .unsubscribe(TYPE_DISTANCE_CUMULATIVE)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -871,8 +871,8 @@ public class GoogleFitLoginBike extends AppCompatActivity{
     }
     long startTimeEpoch =0;
     /**
-     * Only RESULT_OK for the OAuth request leads to subscribe. Any other result runs fitSignIn
-     * again, which reopens consent while permissions are still missing.
+     * Only RESULT_OK for the OAuth request leads to subscribe. A cancelled or failed result leaves
+     * the screen idle so the user can back out or start again.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -890,7 +890,7 @@ public class GoogleFitLoginBike extends AppCompatActivity{
             }
 
         } else {
-            fitSignIn(FIT_ACTION_REQUEST_CODE);
+            Log.w(TAG, "Google Fit consent was not granted.");
         }
     }
 
@@ -1010,9 +1010,10 @@ public class GoogleFitLoginBike extends AppCompatActivity{
 
 
 
-                                } else {
-                                    // On failure the run state, start time and shown distance are
+                                } else if (task.isCanceled()) {
+                                    // On cancellation the run state, start time and shown distance are
                                     // reset to zero, and the dialog button retries subscribe.
+                                    // Failures are handled by the failure listener below.
                                     Log.w(TAG, "There was a problem subscribing.", task.getException());
                                     dialog.dismiss();
                                     startRun = false;
@@ -1262,6 +1263,9 @@ public class GoogleFitLoginBike extends AppCompatActivity{
 
     @Override
     protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         super.onDestroy();
     }
 
