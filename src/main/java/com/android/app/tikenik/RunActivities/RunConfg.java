@@ -40,9 +40,13 @@ public class RunConfg extends AppCompatActivity {
                 {
                     return;
                 }
-                deltaTime = Integer.parseInt(deltaTimeText.getText().toString());
-                disTres= Integer.parseInt(disTrehText.getText().toString());
-                provider= Integer.parseInt(providerText.getText().toString());
+                try {
+                    deltaTime = Integer.parseInt(deltaTimeText.getText().toString());
+                    disTres= Integer.parseInt(disTrehText.getText().toString());
+                    provider= providerText.getText().toString().equals("") ? 0 : Integer.parseInt(providerText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 Intent intent = new Intent(RunConfg.this, ToRunIntro1.class);
                 intent.putExtra("deltaTime",deltaTime);
                 intent.putExtra("distanceTres",disTres);
