@@ -207,7 +207,7 @@ public class ResultCalls {
         result.add("ActivityCampaignRelationId", activity.get("activityCampaignRelationId"));
         result.add("CampaignId", activity.get("campaignId"));
         result.addProperty("campaignName", campaign == null ? "" : text(campaign, "CampaignName"));
-        result.addProperty("ActivityBusinessRelationId", sponsor.isEmpty() ? null : sponsor);
+        result.addProperty("ActivityBusinessRelationId", sponsor.isEmpty() || sponsor.equals("null") ? null : sponsor);
         result.addProperty("AdvertiserId", advertiser.isEmpty() || advertiser.equals("null") ? null : advertiser);
         result.add("ActivityStartTime", null);
         result.add("ActivityEndTime", null);

@@ -207,10 +207,10 @@ public class ShareRunDonation extends AppCompatActivity {
             ActivityPostRequest activityPostRequest = new ActivityPostRequest();
             activityPostRequest.tokken = tokken;
             activityPostRequest.ActivityId = activity.getActivityId();
-            activityPostRequest.ActivityBusinessRelationId = sponser.getActivityBusinessRelationId();
+            activityPostRequest.ActivityBusinessRelationId = sponser == null ? "null" : sponser.getActivityBusinessRelationId();
             activityPostRequest.ActivityCampaignRelationId = activityCampaignRelationId;
             activityPostRequest.ActivityAmount = String.valueOf(distance);
-            activityPostRequest.AdvertiserId = sponser.getAdvertiseId() == null ? "null" : sponser.getAdvertiseId();
+            activityPostRequest.AdvertiserId = sponser == null || sponser.getAdvertiseId() == null ? "null" : sponser.getAdvertiseId();
             activityPostRequest.jsonData = "null";
 
             String jsonStr = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create().toJson(activityPostRequest);
@@ -232,7 +232,10 @@ public class ShareRunDonation extends AppCompatActivity {
                 } else {
                     try {
                         Response response = client1.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Unexpected code " + response);
+                        }
                         byte[] bytes = response.body().bytes();
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                         responseAnswer2 = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(bytes)), ResponseAnswer.class);
