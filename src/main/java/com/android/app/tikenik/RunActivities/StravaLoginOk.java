@@ -130,7 +130,7 @@ public class StravaLoginOk extends AppCompatActivity {
                 if(isConnected()) {
                     try {
                         okhttp3.Response response = client1.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                         byte[] bytearray = response.body().bytes();
                         System.out.println(bytearray);
                         InputStream bstream = new ByteArrayInputStream(bytearray);
@@ -252,6 +252,7 @@ public class StravaLoginOk extends AppCompatActivity {
                     Response response = null;
                     response = registerClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     Gson gson = new GsonBuilder().serializeNulls().create();
