@@ -107,7 +107,7 @@ public class ToRunIntro extends AppCompatActivity implements OnMapReadyCallback,
                     public void onClick(View v) {
 
                         // onLocationChanged never reads startRun, so fixes keep adding distance
-                        // while this dialog is open. Only the negative button removes the updates.
+                        // while this dialog is open. The negative button, or onDestroy, removes the updates.
                         if (startRun == true) {
                             startRun = false;
                             AlertDialog.Builder builder = new AlertDialog.Builder(ToRunIntro.this);
@@ -119,10 +119,17 @@ public class ToRunIntro extends AppCompatActivity implements OnMapReadyCallback,
                                     startRun = true;
                                 }
                             });
+                            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    startRun = true;
+                                }
+                            });
                             builder.setNegativeButton("پایان فعالیت", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, ToRunIntro.this);
+                                    checkStateHandler.removeCallbacksAndMessages(null);
 
                                     Intent intent = new Intent(ToRunIntro.this, ShareRunDonation.class);
                                     startActivity(intent);
@@ -133,6 +140,9 @@ public class ToRunIntro extends AppCompatActivity implements OnMapReadyCallback,
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.show();
                         } else {
+                            if (!mGoogleApiClient.isConnected()) {
+                                return;
+                            }
                             startRun = true;
                             start.setBackgroundResource(R.drawable.stop_button1);
                             firstDistance = true;
@@ -266,6 +276,9 @@ public class ToRunIntro extends AppCompatActivity implements OnMapReadyCallback,
 
     private void startPeriodicUpdates() {
 
+        if (checkStateHandler != null) {
+            checkStateHandler.removeCallbacksAndMessages(null);
+        }
         checkStateHandler = new Handler();
 
         // The runnable re-posts itself, so checkStatus runs every DeltaTime after the first delay.
@@ -301,7 +314,9 @@ public class ToRunIntro extends AppCompatActivity implements OnMapReadyCallback,
         // point and this fix.
         float timeDiff = (loc2.getTime() - loc1.getTime());
         timeDiff1.setText("ekhtelafe Zamani: " + String.valueOf(timeDiff));
-        googleMap.addMarker(new MarkerOptions().position(new LatLng(loc2.getLatitude(), loc2.getLongitude())));
+        if (googleMap != null) {
+            googleMap.addMarker(new MarkerOptions().position(new LatLng(loc2.getLatitude(), loc2.getLongitude())));
+        }
 
         shortDistance = loc1.distanceTo(loc2);
 
@@ -320,7 +335,7 @@ public class ToRunIntro extends AppCompatActivity implements OnMapReadyCallback,
             // drawn.
             if (shortDistance >= 0 && shortDistance <= k) {
                 distance = distance + shortDistance;
-                googleMap.addPolyline((new PolylineOptions())
+                if (googleMap != null) googleMap.addPolyline((new PolylineOptions())
                         .add(new LatLng(loc1.getLatitude(), loc1.getLongitude()),
                                 new LatLng(loc2.getLatitude(), loc2.getLongitude()))
                         .width(10).color(Color.RED));
@@ -382,6 +397,13 @@ public class ToRunIntro extends AppCompatActivity implements OnMapReadyCallback,
 
     @Override
     protected void onDestroy() {
+        if (checkStateHandler != null) {
+            checkStateHandler.removeCallbacksAndMessages(null);
+        }
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
         super.onDestroy();
         Log.d(tag, "onDestroy() event");
     }
