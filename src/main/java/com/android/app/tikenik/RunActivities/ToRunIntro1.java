@@ -224,7 +224,7 @@ public class ToRunIntro1 extends AppCompatActivity implements OnMapReadyCallback
                 distanceInMeter = intent.getDoubleExtra("distance", 0);
                 // Type 3 is sent for every fix, accepted or not, so this adds a marker per fix;
                 // these markers are not kept in markers and are never removed here.
-                if (s == 3)/*add current point*/ {
+                if (s == 3 && googleMap != null)/*add current point*/ {
 
                     googleMap.addMarker(new MarkerOptions().position(new LatLng(intent.getDoubleExtra("loc2lat", 0), intent.getDoubleExtra("loc2long", 0))));
 
@@ -344,8 +344,8 @@ public class ToRunIntro1 extends AppCompatActivity implements OnMapReadyCallback
             public void onClick(View view) {
 
 
-                // startRun is cleared before the stop dialog is shown and set again only by
-                // "continue", so the back button works while the dialog is open.
+                // startRun is cleared before the stop dialog is shown and set again by
+                // "continue" or when the dialog is cancelled.
                 if (startRun) {
                     startRun = false;
                     AlertDialog.Builder builder = new AlertDialog.Builder(ToRunIntro1.this);
@@ -357,6 +357,12 @@ public class ToRunIntro1 extends AppCompatActivity implements OnMapReadyCallback
                         public void onClick(DialogInterface dialog, int which) {
                             startRun = true;
                             return;
+                        }
+                    });
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            startRun = true;
                         }
                     });
                     builder.setNegativeButton("پایان فعالیت", new DialogInterface.OnClickListener() {
@@ -660,10 +666,15 @@ public class ToRunIntro1 extends AppCompatActivity implements OnMapReadyCallback
 
         @Override
         public void onDestroy() {
-            // Updates can only be removed while the client is connected; otherwise only
-            // disconnection state is left as is.
-            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            // Updates can only be removed while the client is connected; the client is
+            // disconnected in either case.
+            if (checkStateHandler != null) {
+                checkStateHandler.removeCallbacksAndMessages(null);
+            }
+            if (mGoogleApiClient != null) {
+                if (mGoogleApiClient.isConnected()) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+                }
                 mGoogleApiClient.disconnect();
             }
             // Clears every reported value and broadcasts type 7, so an open screen blanks its
@@ -962,8 +973,12 @@ public class ToRunIntro1 extends AppCompatActivity implements OnMapReadyCallback
     protected void onResume() {
         super.onResume();
         Log.d(tag, " onResume() event");
-        // Not exported, so only broadcasts from this app reach the receiver.
-        registerReceiver(onBroadcast, new IntentFilter("test"), Context.RECEIVER_NOT_EXPORTED);
+        // On API 26 and later it is not exported, so only broadcasts from this app reach the receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(onBroadcast, new IntentFilter("test"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(onBroadcast, new IntentFilter("test"));
+        }
     }
 
     @Override
