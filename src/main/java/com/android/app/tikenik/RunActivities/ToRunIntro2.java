@@ -110,8 +110,8 @@ public class ToRunIntro2 extends AppCompatActivity implements OnMapReadyCallback
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
-        // Each request code continues the chain started from the start button. Cases 200 and 300
-        // may issue a follow-up request that lands in case 400.
+        // Each request code continues the chain started from the start button: 100 may ask for 200,
+        // and 200 may ask for 400. Nothing asks for 300 any more.
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_FINE_LOCATION:
                 if (grantResults.length > 0
@@ -488,8 +488,8 @@ else{
             @Override
             public void onClick(View v) {
                 if (startRun == true) {
-                    // startRun is cleared while the end dialog is showing, and only the continue
-                    // button sets it back. While it is false, the back key closes the activity.
+                    // startRun is cleared while the end dialog is showing, and the continue
+                    // button or cancelling the dialog sets it back. While it is false, the back key closes the activity.
                     startRun = false;
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(ToRunIntro2.this);
@@ -498,6 +498,11 @@ else{
                     builder.setMessage("برای حمایت از این کمپین نیاز است حداقل" + ((float)activity.ActivityUnitBaseOnStdUnit / 1000) + " کیلومتر طی کرده باشید...ایا میخواهید ادامه دهید؟");
                     builder.setPositiveButton("ادامه میدهم", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
+                            startRun = true;
+                        }
+                    });
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
                             startRun = true;
                         }
                     });
@@ -606,9 +611,9 @@ else{
                                             ActivityCompat.requestPermissions(ToRunIntro2.this, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, MY_PERMISSIONS_REQUEST_BACKGROUND_LOCATION);
                                         }
                                     } else {
-                                        // With no foreground location, all three permissions are
-                                        // asked for at once under code 300.
-                                        ActivityCompat.requestPermissions(ToRunIntro2.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,Manifest.permission.ACTIVITY_RECOGNITION}, MY_PERMISSIONS_REQUEST_BOTH_LOCATION);
+                                        // With no foreground location, it is asked for first under
+                                        // code 100, and the chain continues from there.
+                                        ActivityCompat.requestPermissions(ToRunIntro2.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_FINE_LOCATION);
                                     }
                                 } else {
                                     // Before Q only foreground location is checked before starting
@@ -762,7 +767,8 @@ else{
         private void StartForground() {
             Intent notificationIntent = new Intent(this, ToRunIntro2.class);
             PendingIntent pendingIntent =
-                    PendingIntent.getActivity(this, 0, notificationIntent, 0);
+                    PendingIntent.getActivity(this, 0, notificationIntent,
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder;
             // API 26 and later requires a notification channel before the notification can be
@@ -803,9 +809,15 @@ else{
         @Override
         public void onDestroy() {
 
-            // Updates are removed only if the client connected.
-            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            if (checkStateHandler != null) {
+                checkStateHandler.removeCallbacksAndMessages(null);
+            }
+            // Updates can only be removed while the client is connected; the client is
+            // disconnected in either case.
+            if (mGoogleApiClient != null) {
+                if (mGoogleApiClient.isConnected()) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+                }
                 mGoogleApiClient.disconnect();
             }
             // All fields are cleared and type 7 is sent so the receiver blanks its views.
@@ -887,8 +899,8 @@ else{
         public void updateUI() {
 
             Intent intent = new Intent("test");
-            // Limiting the broadcast to this package keeps it inside the app. The activity
-            // registers its receiver as not exported to match.
+            // Limiting the broadcast to this package keeps it inside the app. On API 26 and later
+            // the activity registers its receiver as not exported to match.
             intent.setPackage(getPackageName());
             intent.putExtra("state",state);
             intent.putExtra("awarenessState",awarenessState);
@@ -1090,8 +1102,12 @@ else{
         Log.d(tag, " onResume() event");
         // The receiver only runs while the activity is resumed. Broadcasts sent while it is paused
         // are lost, including distance updates and path points.
-        registerReceiver(this.onBroadcast,
-                new IntentFilter("test"), Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(this.onBroadcast,
+                    new IntentFilter("test"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(this.onBroadcast, new IntentFilter("test"));
+        }
     }
 
     @Override
@@ -1124,8 +1140,8 @@ else{
             // adding to it.
             distanceInMeter = intent.getDoubleExtra("distance", 0);
 
-            // Type 3 puts a marker on every fix, whether or not its segment is accepted.
-            if (updateType == 3)
+            // Type 3 puts a marker on every fix once the map is ready, whether or not its segment is accepted.
+            if (updateType == 3 && googleMap != null)
                 googleMap.addMarker(new MarkerOptions().position(new LatLng(intent.getDoubleExtra("loc2lat", 0d), intent.getDoubleExtra("loc2long", 0d))));
             if (updateType == 4) {
 
