@@ -230,8 +230,10 @@ public class TosanPardakht extends AppCompatActivity {
                 // data.
                 Response response = client.newCall(request).execute();
 
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 byte[] bytes = response.body().bytes();
                 System.out.println(bytes);
                 GsonBuilder builder = new GsonBuilder();
@@ -346,6 +348,7 @@ public class TosanPardakht extends AppCompatActivity {
                 Response response = client.newCall(request).execute();
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -475,6 +478,7 @@ public class TosanPardakht extends AppCompatActivity {
                 Response response = client.newCall(request).execute();
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
