@@ -127,8 +127,10 @@ public class TosanPardakhtForConfirm extends AppCompatActivity {
 
                 // A non-2xx status is thrown and ends in the catch, which yields the exception as
                 // answer data with the error status.
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
+                }
                 byte[] bytes = response.body().bytes();
                 System.out.println(bytes);
                 GsonBuilder builder = new GsonBuilder();
