@@ -87,11 +87,11 @@ public class AfterTransactionConfirm extends AppCompatActivity {
                 && !donateActivity.campaigns.get(0).activityCampaignRelationId.equals("00000000-0000-0000-0000-000000000000")
                 ? donateActivity.campaigns.get(0).activityCampaignRelationId : donateActivity.activityCampaignRelationId;
         if(isLoggedIn) {
-            submitActivityResult = new SubmitActivityResult(user.getUserId(), donateActivity, ActivityCampaignRelationId, donateActivity.sponsers.get(0),Double.valueOf(trAmount));
+            submitActivityResult = new SubmitActivityResult(user.getUserId(), donateActivity, ActivityCampaignRelationId, (donateActivity.sponsers.isEmpty() ? null : donateActivity.sponsers.get(0)),Double.valueOf(trAmount));
         }
         else
         {
-            submitActivityResult = new SubmitActivityResult("null",donateActivity,ActivityCampaignRelationId,donateActivity.sponsers.get(0),Double.valueOf(trAmount));
+            submitActivityResult = new SubmitActivityResult("null",donateActivity,ActivityCampaignRelationId,(donateActivity.sponsers.isEmpty() ? null : donateActivity.sponsers.get(0)),Double.valueOf(trAmount));
         }
         Handler handler=new Handler();
         handler.postDelayed(new Runnable() {
@@ -143,10 +143,10 @@ public class AfterTransactionConfirm extends AppCompatActivity {
             ActivityPostRequest ActivityPostRequest =new ActivityPostRequest();
             ActivityPostRequest.tokken=this.tokken;
             ActivityPostRequest.ActivityId= activity.getActivityId();
-            ActivityPostRequest.ActivityBusinessRelationId=sponser.getActivityBusinessRelationId();
+            ActivityPostRequest.ActivityBusinessRelationId=sponser == null ? "null" : sponser.getActivityBusinessRelationId();
             ActivityPostRequest.ActivityCampaignRelationId=ActivityCampaignRelationId;
             ActivityPostRequest.ActivityAmount=String.valueOf(donateAmount);
-            ActivityPostRequest.AdvertiserId=sponser.getAdvertiseId()==null?"null":sponser.getAdvertiseId();
+            ActivityPostRequest.AdvertiserId=sponser == null || sponser.getAdvertiseId()==null?"null":sponser.getAdvertiseId();
             ActivityPostRequest.jsonData="null";
             //
             Gson gson=new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -401,7 +401,7 @@ public class AfterTransactionConfirm extends AppCompatActivity {
                         && !donateActivity.campaigns.get(0).activityCampaignRelationId.equals("00000000-0000-0000-0000-000000000000")
                         ? donateActivity.campaigns.get(0).activityCampaignRelationId : donateActivity.activityCampaignRelationId;
 
-                submitActivityResult = new SubmitActivityResult(tokken, donateActivity, ActivityCampaignRelationId, donateActivity.sponsers.get(0), Double.valueOf(trAmount));
+                submitActivityResult = new SubmitActivityResult(tokken, donateActivity, ActivityCampaignRelationId, (donateActivity.sponsers.isEmpty() ? null : donateActivity.sponsers.get(0)), Double.valueOf(trAmount));
                 submitActivityResult.execute();
 
             }

@@ -148,7 +148,7 @@ public class Activity_CheckInForZarfUserData extends AppCompatActivity {
             } else {
                 camaignId = activity.activityCampaignRelationId;
             }
-            submitActivityResult = new SubmitActivityResult("null", activity, camaignId, activity.sponsers.get(0), 1, zarfMehrabaniResturantJson);
+            submitActivityResult = new SubmitActivityResult("null", activity, camaignId, (activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)), 1, zarfMehrabaniResturantJson);
             submitActivityResult.execute();
         }
     }
@@ -233,7 +233,7 @@ public class Activity_CheckInForZarfUserData extends AppCompatActivity {
                 } else {
                     camaignId = activity.activityCampaignRelationId;
                 }
-                submitActivityResult = new SubmitActivityResult(tokken, activity, camaignId, activity.sponsers.get(0), 1, zarfMehrabaniResturantJson);
+                submitActivityResult = new SubmitActivityResult(tokken, activity, camaignId, (activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)), 1, zarfMehrabaniResturantJson);
                 submitActivityResult.execute();
             } else if (responseAnswer1 != null)
                 Toast.makeText(Activity_CheckInForZarfUserData.this, "خطا در ثبت فعالیت", Toast.LENGTH_LONG).show();
@@ -285,10 +285,10 @@ public class Activity_CheckInForZarfUserData extends AppCompatActivity {
             final ActivityPostRequest activityPostRequest = new ActivityPostRequest();
             activityPostRequest.tokken = tokken;
             activityPostRequest.ActivityId = activity.getActivityId();
-            activityPostRequest.ActivityBusinessRelationId = sponser.getActivityBusinessRelationId();
+            activityPostRequest.ActivityBusinessRelationId = sponser == null ? "null" : sponser.getActivityBusinessRelationId();
             activityPostRequest.ActivityCampaignRelationId = activityCampaignRelationId;
             activityPostRequest.ActivityAmount = String.valueOf(distance);
-            activityPostRequest.AdvertiserId = sponser.getAdvertiseId()==null? "null" : sponser.getAdvertiseId();
+            activityPostRequest.AdvertiserId = sponser == null || sponser.getAdvertiseId()==null? "null" : sponser.getAdvertiseId();
             activityPostRequest.jsonData = json;
 
             Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();

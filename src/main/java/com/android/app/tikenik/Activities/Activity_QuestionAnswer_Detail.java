@@ -271,7 +271,7 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
                                     activity.campaigns.get(0).activityCampaignRelationId : activity.activityCampaignRelationId) :
                             activity.activityCampaignRelationId;
 
-                    submitActivityResult = new SubmitActivityResult(tokken, activity, CampaignId, activity.sponsers.get(0), 1, activity_QuestionAnswerJson);
+                    submitActivityResult = new SubmitActivityResult(tokken, activity, CampaignId, (activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)), 1, activity_QuestionAnswerJson);
                     submitActivityResult.execute();
                 }
             }
@@ -317,10 +317,10 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
             ActivityPostRequest aAR = new ActivityPostRequest();
             aAR.tokken = tokken;
             aAR.ActivityId = activity.getActivityId();
-            aAR.ActivityBusinessRelationId = sponser.getActivityBusinessRelationId();
+            aAR.ActivityBusinessRelationId = sponser == null ? "null" : sponser.getActivityBusinessRelationId();
             aAR.ActivityCampaignRelationId = activityCampaignRelationId;
             aAR.ActivityAmount = String.valueOf(distance);
-            aAR.AdvertiserId = sponser.getAdvertiseId() == null ? "null" : sponser.getAdvertiseId();
+            aAR.AdvertiserId = sponser == null || sponser.getAdvertiseId() == null ? "null" : sponser.getAdvertiseId();
             aAR.jsonData = this.json;
 
             Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -665,9 +665,9 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
                                         activity.campaigns.get(0).activityCampaignRelationId : activity.activityCampaignRelationId) :
                                 activity.activityCampaignRelationId;
                         if(isLoggedIn) {
-                            submitActivityResult = new SubmitActivityResult(user.getUserId(), activity, CampaignId, activity.sponsers.get(0), 1, activity_QuestionAnswerJson);
+                            submitActivityResult = new SubmitActivityResult(user.getUserId(), activity, CampaignId, (activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)), 1, activity_QuestionAnswerJson);
                         } else {
-                            submitActivityResult = new SubmitActivityResult("null", activity, CampaignId, activity.sponsers.get(0), 1, activity_QuestionAnswerJson);
+                            submitActivityResult = new SubmitActivityResult("null", activity, CampaignId, (activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)), 1, activity_QuestionAnswerJson);
                         }
                         Handler handlerC = new Handler();
                         handlerC.postDelayed(new Runnable() {

@@ -261,7 +261,7 @@ public class Activity_ReadText_Detail extends AppCompatActivity {
                 }
                 else activityCampaignRelationId=activity.activityCampaignRelationId;
 
-                submitActivityResult = new SubmitActivityResult(tokken,activity,activityCampaignRelationId,activity.sponsers.get(0),1d,activity_readTextJson);
+                submitActivityResult = new SubmitActivityResult(tokken,activity,activityCampaignRelationId,(activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)),1d,activity_readTextJson);
                 submitActivityResult.execute();
 
             }
@@ -295,10 +295,10 @@ public class Activity_ReadText_Detail extends AppCompatActivity {
             ActivityPostRequest activityPostRequest=new ActivityPostRequest();
             activityPostRequest.tokken=tokken;
             activityPostRequest.ActivityId=activity.getActivityId();
-            activityPostRequest.ActivityBusinessRelationId=sponser.getActivityBusinessRelationId();
+            activityPostRequest.ActivityBusinessRelationId=sponser == null ? "null" : sponser.getActivityBusinessRelationId();
             activityPostRequest.ActivityCampaignRelationId=activityCampaignRelationId;
             activityPostRequest.ActivityAmount=String.valueOf(distance);
-            activityPostRequest.AdvertiserId=sponser.getAdvertiseId()==null? "null":sponser.getAdvertiseId();
+            activityPostRequest.AdvertiserId=sponser == null || sponser.getAdvertiseId()==null? "null":sponser.getAdvertiseId();
             activityPostRequest.jsonData=json;
 
             String jsonStr = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create().toJson(activityPostRequest);
@@ -460,8 +460,8 @@ public class Activity_ReadText_Detail extends AppCompatActivity {
                     }
                     else activityCampaignRelationId=activity.activityCampaignRelationId;
 
-                    if(isLoggedIn) submitActivityResult = new SubmitActivityResult(user.getUserId(),activity,activityCampaignRelationId,activity.sponsers.get(0),1d,activity_readTextJson);
-                    else submitActivityResult = new SubmitActivityResult("null",activity,activityCampaignRelationId,activity.sponsers.get(0),1d,activity_readTextJson);
+                    if(isLoggedIn) submitActivityResult = new SubmitActivityResult(user.getUserId(),activity,activityCampaignRelationId,(activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)),1d,activity_readTextJson);
+                    else submitActivityResult = new SubmitActivityResult("null",activity,activityCampaignRelationId,(activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)),1d,activity_readTextJson);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override

@@ -206,10 +206,10 @@ public class Activity_SelfReport_Detail extends AppCompatActivity {
             ActivityPostRequest activityPostRequest = new ActivityPostRequest();
             activityPostRequest.tokken = tokken;
             activityPostRequest.ActivityId = activity.getActivityId();
-            activityPostRequest.ActivityBusinessRelationId = sponser.getActivityBusinessRelationId();
+            activityPostRequest.ActivityBusinessRelationId = sponser == null ? "null" : sponser.getActivityBusinessRelationId();
             activityPostRequest.ActivityCampaignRelationId = activityCampaignRelationId;
             activityPostRequest.ActivityAmount = String.valueOf(amount);
-            activityPostRequest.AdvertiserId = sponser.getAdvertiseId() == null ? "null" : sponser.getAdvertiseId();
+            activityPostRequest.AdvertiserId = sponser == null || sponser.getAdvertiseId() == null ? "null" : sponser.getAdvertiseId();
             activityPostRequest.jsonData = json;
 
             String jsonStr = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create().toJson(activityPostRequest);
@@ -343,7 +343,7 @@ public class Activity_SelfReport_Detail extends AppCompatActivity {
                         activityCampaignRelationId = activity.campaigns.get(0).activityCampaignRelationId;
                     else activityCampaignRelationId = activity.activityCampaignRelationId;
 
-                    submitActivityResult = new SubmitActivityResult(user.getUserId(), activity, activityCampaignRelationId, activity.sponsers.get(0), 1d, activity_selfReportJson);
+                    submitActivityResult = new SubmitActivityResult(user.getUserId(), activity, activityCampaignRelationId, (activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)), 1d, activity_selfReportJson);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

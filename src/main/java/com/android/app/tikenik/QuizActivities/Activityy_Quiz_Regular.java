@@ -360,9 +360,9 @@ public class Activityy_Quiz_Regular extends Activity {
 
 
         if (isLoggedIn){
-            submitActivityResult = new SubmitActivityResult(user.getUserId(),this.activity,activityCampaignRelationId,this.activity.sponsers.get(0), 1, activity_quizJson);
+            submitActivityResult = new SubmitActivityResult(user.getUserId(),this.activity,activityCampaignRelationId,(this.activity.sponsers.isEmpty() ? null : this.activity.sponsers.get(0)), 1, activity_quizJson);
         }else {
-            submitActivityResult = new SubmitActivityResult("null",this.activity,activityCampaignRelationId,this.activity.sponsers.get(0), 1, activity_quizJson);
+            submitActivityResult = new SubmitActivityResult("null",this.activity,activityCampaignRelationId,(this.activity.sponsers.isEmpty() ? null : this.activity.sponsers.get(0)), 1, activity_quizJson);
         }
 
         if (submit) {
@@ -453,10 +453,10 @@ public class Activityy_Quiz_Regular extends Activity {
             ActivityPostRequest activityPostRequest = new ActivityPostRequest();
             activityPostRequest.tokken = tokken;
             activityPostRequest.ActivityId = activity.getActivityId();
-            activityPostRequest.ActivityBusinessRelationId = sponser.getActivityBusinessRelationId();
+            activityPostRequest.ActivityBusinessRelationId = sponser == null ? "null" : sponser.getActivityBusinessRelationId();
             activityPostRequest.ActivityCampaignRelationId = activityCampaignRelationId;
             activityPostRequest.ActivityAmount = String.valueOf(distance);
-            activityPostRequest.AdvertiserId = sponser.getAdvertiseId()==null?"null":sponser.getAdvertiseId();
+            activityPostRequest.AdvertiserId = sponser == null || sponser.getAdvertiseId()==null?"null":sponser.getAdvertiseId();
             activityPostRequest.jsonData = json;
 
 
