@@ -253,8 +253,10 @@ public class ActivityResultFeed extends Fragment {
                     return responseAnswer3 = null;
                 } else {
                     Response response = client2.newCall(request).execute();
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
+                    }
                     GsonBuilder gsonBldr = new GsonBuilder().serializeNulls();
                     Gson gson = gsonBldr.create();
                     return responseAnswer3 = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(response.body().bytes())), ResponseAnswer.class);
@@ -326,8 +328,10 @@ public class ActivityResultFeed extends Fragment {
                     return responseAnswer2 = null;
                 } else {
                     Response response = client2.newCall(request).execute();
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
+                    }
                     GsonBuilder gsonBldr = new GsonBuilder().serializeNulls();
                     Gson gson = gsonBldr.create();
                     return responseAnswer2 = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(response.body().bytes())), ResponseAnswer.class);
@@ -430,8 +434,10 @@ public class ActivityResultFeed extends Fragment {
                     return responseAnswer1 = null;
                 } else {
                     Response response = client2.newCall(request).execute();
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
+                    }
                     GsonBuilder gsonBldr = new GsonBuilder().serializeNulls();
                     Gson gson = gsonBldr.create();
                     return responseAnswer1 = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(response.body().bytes())), ResponseAnswer.class);
@@ -665,8 +671,10 @@ public class ActivityResultFeed extends Fragment {
                     Response response = client2.newCall(request).execute();
                     // A non-2xx status is turned into an IOException, so it takes the same error
                     // path as a network failure.
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
+                    }
                     GsonBuilder gsonBldr = new GsonBuilder().serializeNulls();
                     Gson gson = gsonBldr.create();
                     // The whole body is read into memory before Gson parses it.

@@ -123,6 +123,7 @@ public class Activity_SabegheKharid extends AppCompatActivity {
             try {
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     // the response's text holds the URL with the credentials, so only the code is kept
                     throw new IOException("Unexpected code " + response.code());
                 }
@@ -195,6 +196,7 @@ public class Activity_SabegheKharid extends AppCompatActivity {
             try {
                 Response response = client2.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     // the response's text holds the URL with the token, so only the code is kept
                     throw new IOException("Unexpected code " + response.code());
                 }

@@ -165,6 +165,7 @@ public class CampaignsList_v2 extends Fragment {
                     try {
                         Response response = client.newCall(request).execute();
                         if (!response.isSuccessful()) {
+                            response.close();
                             // A non-2xx status is turned into an exception. The catch below wraps
                             // it in a ResponseAnswer, which onPostExecute recognises by its
                             // Exception payload.
@@ -271,6 +272,7 @@ public class CampaignsList_v2 extends Fragment {
                     try {
                         Response response = client.newCall(request).execute();
                         if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
                         byte[] bytes = response.body().bytes();

@@ -125,6 +125,7 @@ public class Fragment_MyStatus extends Fragment {
                 }else {
                     Response response = registerClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         // A non-success HTTP code lands in the IOException catch below and becomes
                         // an error answer.
                         throw new IOException("Unexpected code " + response);

@@ -345,7 +345,10 @@ public class SelectedCampaignLayout extends AppCompatActivity {
                 if (isConnected()) {
                     try {
                         Response response = client1.newCall(request).execute();
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Unexpected code " + response);
+                        }
                         byte[] res = response.body().bytes();
                         System.out.println(res);
                         final GsonBuilder gsonBuilder = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -126,8 +126,10 @@ public class SplashScreen extends AppCompatActivity {
                     try {
                         Response response = registerClient1.newCall(request).execute();
 
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
+                        }
 
                         Gson gson = new GsonBuilder().serializeNulls().create();
                         // The whole body is read into memory before Gson parses it.
