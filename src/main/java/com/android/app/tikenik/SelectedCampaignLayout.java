@@ -3,6 +3,7 @@ package com.android.app.tikenik;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -339,7 +340,7 @@ public class SelectedCampaignLayout extends AppCompatActivity {
         @Override
         protected ResponseAnswer doInBackground(String... strings) {
             Request.Builder builder = new Request.Builder();
-            builder.url(getString(R.string.myServerAddressForServiceCall) + servicename1+ "/" + mEmail + "/" + mPassword + "/" + mTokken);
+            builder.url(getString(R.string.myServerAddressForServiceCall) + servicename1+ "/" + Uri.encode(mEmail) + "/" + Uri.encode(mPassword) + "/" + mTokken);
             Request request = builder.build();
             try {
                 if (isConnected()) {
