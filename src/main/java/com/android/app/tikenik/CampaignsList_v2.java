@@ -149,6 +149,7 @@ public class CampaignsList_v2 extends Fragment {
                 //check if we have internet we can continue,else network error...
                 if(!isConnected())
                 {
+                    responseAnswer2 = null;
                     Intent intent = new Intent(getContext(), NetworkError.class);
                     startActivity(intent);
                 }
@@ -195,9 +196,8 @@ public class CampaignsList_v2 extends Fragment {
                 e.printStackTrace();
             }
 
-            // Returns the shared field. If the connectivity check fails, it still holds its
-            // previous value, which is null on the first run. onPostExecute then only dismisses
-            // the dialog.
+            // Returns the shared field. If the connectivity check fails, it is null, and
+            // onPostExecute then only dismisses the dialog.
             return responseAnswer2;
         }
         @Override
@@ -254,6 +254,7 @@ public class CampaignsList_v2 extends Fragment {
                 //check if we have internet we can continue,else network error...
                 if(!isConnected())
                 {
+                    responseAnswer = null;
                     Intent intent = new Intent(getContext(), NetworkError.class);
                     startActivity(intent);
                 }

@@ -116,10 +116,10 @@ public class Fragment_MyStatus extends Fragment {
             builder.url(getContext().getString(R.string.myServerAddressForServiceCall)+servicename+"/"+user.getUserId());
             Request request = builder.build();
             try {
-                // With no connection no request is made and responseAnswer keeps its previous
-                // value, which is null on the first run.
+                // With no connection no request is made and responseAnswer is null.
                 if (!isConnected())
                 {
+                    responseAnswer = null;
                     Intent error= new Intent(getContext(),NetworkError.class);
                     startActivity(error);
                 }else {

@@ -360,6 +360,7 @@ public class SelectedCampaignLayout extends AppCompatActivity {
                         responseAnswer1 = new ResponseAnswer(e, "خطا");
                     }
                 } else {
+                    responseAnswer1 = null;
                     // toasts must be shown from the UI thread
                     runOnUiThread(new Runnable() {
                         @Override
