@@ -141,6 +141,7 @@ public class CampaignsList_v2 extends Fragment {
 
         private ProgressDialog dialog;
         private OkHttpClient client= new OkHttpClient();
+        private String serverAddress;
 
         @Override
         protected ResponseAnswer doInBackground(String... strings) {
@@ -161,7 +162,7 @@ public class CampaignsList_v2 extends Fragment {
                     builder.readTimeout(15, TimeUnit.SECONDS);
                     client = builder.build();
                     Request.Builder requestBuilder = new Request.Builder();
-                    requestBuilder.url(getContext().getString(R.string.myServerAddressForServiceCall) + strings[0]);
+                    requestBuilder.url(serverAddress + strings[0]);
                     Request request = requestBuilder.build();
                     try {
                         Response response = client.newCall(request).execute();
@@ -204,6 +205,7 @@ public class CampaignsList_v2 extends Fragment {
         protected void onPreExecute()
         {
             super.onPreExecute();
+            serverAddress = getContext().getString(R.string.myServerAddressForServiceCall);
             dialog = new ProgressDialog(getContext());
             dialog.setMessage("در حال دریافت اطلاعات ...");
             dialog.setCancelable(false);
@@ -247,6 +249,7 @@ public class CampaignsList_v2 extends Fragment {
     {
         private ProgressDialog dialog;
         private OkHttpClient client= new OkHttpClient();
+        private String serverAddress;
         @Override
         protected ResponseAnswer doInBackground(String... strings) {
             try
@@ -268,7 +271,7 @@ public class CampaignsList_v2 extends Fragment {
                     Request.Builder requestBuilder = new Request.Builder();
                     // Reads categoryId on the background thread. A tap on a category sets it
                     // before starting a new task.
-                    requestBuilder.url(getContext().getString(R.string.myServerAddressForServiceCall) + strings[0]+"/"+categoryId);
+                    requestBuilder.url(serverAddress + strings[0]+"/"+categoryId);
                     Request request = requestBuilder.build();
                     try {
                         Response response = client.newCall(request).execute();
@@ -302,6 +305,7 @@ public class CampaignsList_v2 extends Fragment {
         protected void onPreExecute()
         {
             super.onPreExecute();
+            serverAddress = getContext().getString(R.string.myServerAddressForServiceCall);
             dialog = new ProgressDialog(getContext());
             dialog.setMessage("در حال دریافت اطلاعات ...");
             dialog.setCancelable(false);

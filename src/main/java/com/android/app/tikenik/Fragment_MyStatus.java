@@ -104,6 +104,7 @@ public class Fragment_MyStatus extends Fragment {
         String mPhone;
         String mName;
         private ProgressDialog dialog;
+        private String serverAddress;
 
         GetUserImpactTask() {
         }
@@ -113,7 +114,7 @@ public class Fragment_MyStatus extends Fragment {
             Request.Builder builder = new Request.Builder();
             // The path comes from the servicename field, not from params, e.g. base +
             // "getUserImpact/" + userId.
-            builder.url(getContext().getString(R.string.myServerAddressForServiceCall)+servicename+"/"+user.getUserId());
+            builder.url(serverAddress+servicename+"/"+user.getUserId());
             Request request = builder.build();
             try {
                 // With no connection no request is made and responseAnswer is null.
@@ -147,6 +148,7 @@ public class Fragment_MyStatus extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            serverAddress = getContext().getString(R.string.myServerAddressForServiceCall);
 
             dialog = new ProgressDialog(getContext());
             dialog.setMessage("در حال دریافت اطلاعات ...");
