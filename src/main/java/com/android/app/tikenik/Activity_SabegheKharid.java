@@ -156,6 +156,7 @@ public class Activity_SabegheKharid extends AppCompatActivity {
         protected void onPostExecute(final ResponseAnswer result) {
 
             if (result!=null && result.getAnswerData() instanceof Exception) {
+                dialog.dismiss();
                 Intent intent = new Intent(Activity_SabegheKharid.this, NetworkError.class);
                 startActivity(intent);
             } else {
@@ -166,6 +167,8 @@ public class Activity_SabegheKharid extends AppCompatActivity {
                     editor.apply();
                     getUserTransactionsTask = new GetUserTransactionsTask(tokken);
                     getUserTransactionsTask.execute(servicename2);
+                } else {
+                    dialog.dismiss();
                 }
             }
         }
@@ -219,6 +222,7 @@ public class Activity_SabegheKharid extends AppCompatActivity {
         @Override
         protected void onPostExecute(final ResponseAnswer result) {
             super.onPostExecute(result);
+            dialog.dismiss();
             if (result!=null && result.getAnswerData() instanceof Exception) {
                 Intent intent = new Intent(Activity_SabegheKharid.this, NetworkError.class);
                 startActivity(intent);
@@ -236,7 +240,6 @@ public class Activity_SabegheKharid extends AppCompatActivity {
                     mViewPager = findViewById(R.id.viewpager1);
                     mViewPager.setAdapter(new ViewPagerForSabegheKharid(getSupportFragmentManager(), userTransactions1));
                     mTabLayout.setupWithViewPager(mViewPager);
-                    dialog.dismiss();
                     mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
                     mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
