@@ -52,6 +52,7 @@ public class CustomAdapterForLikeListRecyclerView extends RecyclerView.Adapter<C
         // An empty path uses the local default image and makes no network request. UserImage must
         // not be null, or equals throws.
         if (list.get(position).UserImage.equals("")) {
+            Picasso.with(mContext).cancelRequest(myViewHolder.usrImg);
             myViewHolder.usrImg.setImageResource(R.drawable.user);
         } else {
             // The same default image is the placeholder while loading, and the result is passed

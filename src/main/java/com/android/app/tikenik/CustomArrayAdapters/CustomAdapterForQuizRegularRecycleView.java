@@ -85,9 +85,13 @@ public class CustomAdapterForQuizRegularRecycleView extends RecyclerView.Adapter
         case "20":
           ((MyViewHolder) holder).quizPic.setVisibility(View.VISIBLE);
           ((MyViewHolder) holder).quizQuestion.setVisibility(View.GONE);
-          // Photo URLs are appended to the server address string. An empty URL skips the load.
+          // Photo URLs are appended to the server address string. An empty URL skips the load and
+          // shows the placeholder.
           if (!quiz.questions.get(position).QuestionPhotoURL.equals("")) {
             Picasso.with(mContext).load(mContext.getString(R.string.myServerAddress) + quiz.questions.get(position).QuestionPhotoURL).placeholder(R.drawable.logo2_blackwhite1).into(((MyViewHolder) holder).quizPic);
+          } else {
+            Picasso.with(mContext).cancelRequest(((MyViewHolder) holder).quizPic);
+            ((MyViewHolder) holder).quizPic.setImageResource(R.drawable.logo2_blackwhite1);
           }
           break;
         case "30":

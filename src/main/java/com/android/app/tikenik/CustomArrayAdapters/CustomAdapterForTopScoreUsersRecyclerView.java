@@ -112,6 +112,7 @@ public class CustomAdapterForTopScoreUsersRecyclerView extends RecyclerView.Adap
         // UserImage must not be null, since equals is called on it. An empty string shows the
         // default avatar without a network load.
         if(list.get(position).UserImage.equals("")){
+            Picasso.with(mContext).cancelRequest(holder.usrImg);
             holder.usrImg.setImageResource(R.drawable.user);
         }else{
             Picasso.with(mContext).load(mContext.getString(R.string.myServerAddress)+ list.get(position).UserImage).placeholder(R.drawable.user).transform(new CircleTransform()).into(holder.usrImg);

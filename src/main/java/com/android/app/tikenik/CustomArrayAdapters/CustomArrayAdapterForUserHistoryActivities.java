@@ -90,8 +90,10 @@ public class CustomArrayAdapterForUserHistoryActivities extends RecyclerView.Ada
                             .placeholder(R.drawable.logo2_blackwhite1)
                             .transform(new CircleTransform())
                             .into(viewHolder.userPic);
-                } else
+                } else {
+                    Picasso.with(mContext).cancelRequest(viewHolder.userPic);
                     viewHolder.userPic.setImageResource(R.drawable.user);
+                }
 
                 // The gray SRC_ATOP tint is applied in onSuccess, so only a loaded icon is tinted.
                 // On error nothing is tinted.
