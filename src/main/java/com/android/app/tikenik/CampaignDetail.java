@@ -113,7 +113,7 @@ public class CampaignDetail extends AppCompatActivity {
         pMembers.setText(String.valueOf(campaign.getSupportersCountForCampaign()) + " نفر");
 
         WebView webView = (WebView) findViewById(R.id.text);
-        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(false);
         webView.setInitialScale(0);
         webView.getSettings().setLoadWithOverviewMode(true);
         String mimeType = "text/html";

@@ -56,7 +56,7 @@ public class NGODetail extends AppCompatActivity {
         txt_ngoWebsite.setText(campaign.getNGOWebsite());
 
         WebView webview = (WebView) findViewById(R.id.ngoDesc);
-        webview.getSettings().setJavaScriptEnabled(true);
+        webview.getSettings().setJavaScriptEnabled(false);
         webview.getSettings().setLoadWithOverviewMode(true);
 
         String baseUrl = null;

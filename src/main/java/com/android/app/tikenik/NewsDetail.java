@@ -42,7 +42,7 @@ public class NewsDetail extends AppCompatActivity {
         textNewsTitle.setText((newsDocument.getDocumentName()));
 
         WebView desc = findViewById(R.id.newsDesc1);
-        desc.getSettings().setJavaScriptEnabled(true);
+        desc.getSettings().setJavaScriptEnabled(false);
         desc.getSettings().setLoadWithOverviewMode(true);
         String pish ="<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/IRANSans(FaNum)_Medium.ttf\")}body {font-family: MyFont;font-size: medium;text-align: justify;}</style></head><body><div style=\"direction:rtl\">";
         String pas ="</div></body></html>";

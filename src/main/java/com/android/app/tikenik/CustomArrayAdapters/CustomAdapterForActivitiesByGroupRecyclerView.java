@@ -391,7 +391,7 @@ public class CustomAdapterForActivitiesByGroupRecyclerView
             share = (ImageView) itemView.findViewById(R.id.share);
             filter = (ImageView) itemView.findViewById(R.id.filter);
             webView = (WebView) itemView.findViewById(R.id.text);
-            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setJavaScriptEnabled(false);
             webView.setInitialScale(0);
             webView.getSettings().setLoadWithOverviewMode(true);
         }

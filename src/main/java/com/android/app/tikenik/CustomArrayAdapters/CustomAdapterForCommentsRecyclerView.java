@@ -140,7 +140,7 @@ public class CustomAdapterForCommentsRecyclerView extends RecyclerView.Adapter<R
                     return true;
                 }
             });
-            mi.content.getSettings().setJavaScriptEnabled(true);
+            mi.content.getSettings().setJavaScriptEnabled(false);
             // An initial scale of 0 leaves zoom to the WebView default, and overview mode fits the
             // page to the view width.
             mi.content.setInitialScale(0);
