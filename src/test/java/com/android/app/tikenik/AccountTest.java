@@ -519,6 +519,9 @@ public class AccountTest extends AppTest {
         Activity_NewRegister_Complete complete = next(activation, Activity_NewRegister_Complete.class);
         type(complete, R.id.nickName, "نیما");
         type(complete, R.id.pass, "nima5678");
+        type(complete, R.id.passrepeat, "nima5679");
+        complete.findViewById(R.id.register).performClick();
+        assertEquals("تکرار کلمه عبور با کلمه عبور یکسان نیست.", error(complete, R.id.passrepeat_inputlayout));
         type(complete, R.id.passrepeat, "nima5678");
         type(complete, R.id.code, "NOBODY");
         complete.findViewById(R.id.register).performClick();

@@ -120,6 +120,8 @@ public class ActivityScreensTest extends AppTest {
 
     @Test
     public void aClipWatchedForItsTimeCanBeTicked() throws Exception {
+        backend.find("activities", "ActivityId", "2").addProperty("HasSponsers", false);
+        backend.find("activitySponsors", "activityId", "2").addProperty("activityId", "0");
         logIn("1");
         Activity_WatchMovie_Detail screen = open(Activity_WatchMovie_Detail.class, "2", 0);
         screen.findViewById(R.id.play).performClick();
@@ -130,6 +132,7 @@ public class ActivityScreensTest extends AppTest {
         Intent done = next(screen);
         assertEquals(Activity_Share_WatchMovie.class.getName(), done.getComponent().getClassName());
         assertEquals(140, score("1"), 0);
+        assertTrue(backend.rows("results", "ActivityId", "2").get(0).get("ActivityBusinessRelationId").isJsonNull());
         Activity_Share_WatchMovie shared = Robolectric.buildActivity(Activity_Share_WatchMovie.class, done).setup().get();
         assertEquals("یک روز بدون خودرو", ((TextView) shared.findViewById(R.id.shareDetail)).getText().toString());
     }

@@ -212,6 +212,11 @@ public class HomeTest extends AppTest {
         Intent history = shadowOf(profile).getNextStartedActivity();
         assertEquals(Fragment_MyActivities.class.getName(), history.getComponent().getClassName());
         assertEquals("1", ((User) history.getSerializableExtra("user")).userId);
+
+        result("2", "2", 3);
+        period(board, 1);
+        await(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.userName).equals("علی محمدی"));
+        assertEquals("علی محمدی 2.5;", board(list, 1));
     }
 
     @Test

@@ -95,6 +95,12 @@ public class KindnessDishTest extends AppTest {
         JsonObject stored = backend.rows("results", "ActivityId", "12").get(0);
         assertEquals(3, stored.get("ActivityAmountDoneOnBase").getAsInt());
         assertEquals(45, stored.get("ActivityScore").getAsInt());
+
+        backend.find("restaurants", "Id", "1").addProperty("IsResturantAccept", false);
+        backend.find("restaurants", "Id", "2").addProperty("IsResturantAccept", false);
+        Activity_CheckInForZarf_Detail withNone = detail();
+        withNone.findViewById(R.id.resRL).performClick();
+        next(withNone, Activity_CheckInForZarf_RestaurantList.class);
     }
 
     @Test
