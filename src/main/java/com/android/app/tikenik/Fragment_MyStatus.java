@@ -212,7 +212,7 @@ public class Fragment_MyStatus extends Fragment {
      */
     private static double round (double value, int precision) {
         long scale = (long) Math.pow(10, precision);
-        return (double) Math.floor(value * scale) / scale;
+        return Math.floor(value * scale) / scale;
     }
     //جداکننده هزاگان
     public String thousandSeparator(long num){

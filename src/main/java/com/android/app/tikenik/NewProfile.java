@@ -21,8 +21,6 @@ public class NewProfile  extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_newprofile_afterlogin, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_newprofile_afterlogin, container, false);
     }
 }

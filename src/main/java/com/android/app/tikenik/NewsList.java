@@ -61,8 +61,7 @@ public class NewsList extends AppCompatActivity {
         pdia.setMessage("در حال دریافت اطلاعات...");
         pdia.show();
 
-        final Handler handler123 = new Handler();
-        handler123.postDelayed(new Runnable()
+        new Handler().postDelayed(new Runnable()
         {
             public void run()
             {

@@ -49,8 +49,7 @@ public class OffersList extends Fragment {
         pdia.setMessage("در حال دریافت اطلاعات...");
         list = (ListView) view.findViewById(R.id.offerList);
 
-        final Handler handler123 = new Handler();
-        handler123.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                handler.execute(serviceName);
 

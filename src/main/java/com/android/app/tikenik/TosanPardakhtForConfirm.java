@@ -59,8 +59,7 @@ public class TosanPardakhtForConfirm extends AppCompatActivity {
      */
     public boolean isConnected() throws InterruptedException, IOException {
         String command = "ping -c 1 google.com";
-        boolean isconnected = (Runtime.getRuntime().exec(command).waitFor() == 0);
-        return isconnected;
+        return Runtime.getRuntime().exec(command).waitFor() == 0;
     }
 
     //This below method is used for back button on top Left
