@@ -264,9 +264,9 @@ public class  Fragment_TopNicoin extends Fragment {
                         byte[] responseBody = response.body().bytes();
                         Gson g = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                         responseAnswer = g.fromJson(new InputStreamReader(new ByteArrayInputStream(responseBody)), ResponseAnswer.class);
-                    } catch (Exception ConnectException) {
-                        ConnectException.printStackTrace();
-                        responseAnswer = new ResponseAnswer(ConnectException,"خطا");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        responseAnswer = new ResponseAnswer(e,"خطا");
                     }
                 }
             } catch (InterruptedException e) {

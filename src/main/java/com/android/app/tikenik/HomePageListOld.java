@@ -449,11 +449,11 @@ public class HomePageListOld extends Fragment {
                                 }
                             }
                         });
-                        AlphaAnimation border = new AlphaAnimation(1F, 0.3F);
+                        AlphaAnimation buttonClick2 = new AlphaAnimation(1F, 0.3F);
                         toRun.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                toRun.startAnimation(border);
+                                toRun.startAnimation(buttonClick2);
 
                                 if (isLoggedIn) {
                                     if (runActivity == null) return;
@@ -474,11 +474,11 @@ public class HomePageListOld extends Fragment {
                                 }
                             }
                         });
-                        AlphaAnimation border2 = new AlphaAnimation(1F, 0.3F);
+                        AlphaAnimation buttonClick3 = new AlphaAnimation(1F, 0.3F);
                         toBike.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                toBike.startAnimation(border2);
+                                toBike.startAnimation(buttonClick3);
 
                                 if (isLoggedIn) {
                                     if (bikeActivity == null) return;
@@ -628,8 +628,8 @@ public class HomePageListOld extends Fragment {
         // Reversing the horizontal layout changes which end of the row the first campaign sits at.
         // The adapter order itself is left unchanged.
         layoutManager.setReverseLayout(true);
-        CustomAdapterForCampaignRecycleViewMainLayout df = new CustomAdapterForCampaignRecycleViewMainLayout(getContext(), campaignsList);
-        campaignsListRV.setAdapter(df);
+        CustomAdapterForCampaignRecycleViewMainLayout adapter = new CustomAdapterForCampaignRecycleViewMainLayout(getContext(), campaignsList);
+        campaignsListRV.setAdapter(adapter);
         campaignsListRV.setLayoutManager(layoutManager);
     }
 

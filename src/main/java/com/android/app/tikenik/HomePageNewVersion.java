@@ -210,11 +210,11 @@ public class HomePageNewVersion extends Fragment{
 
                     request.url(getContext().getString(R.string.myServerAddressForServiceCall) + strings[0]+ "/" +userId);
 
-                    Request publicKeyRequest = request.build();
+                    Request homePageDataRequest = request.build();
                     Response response;
 
                     try {
-                        response = client.newCall(publicKeyRequest).execute();
+                        response = client.newCall(homePageDataRequest).execute();
                         // Non-2xx replies are thrown here and caught below, so they end up in the
                         // same error dialog as network exceptions.
                         if (!response.isSuccessful()) {

@@ -291,9 +291,9 @@ public class NewCampaignDetail extends AppCompatActivity {
 
                         }
                         else {
-                            byte[] userData = response.body().bytes();
+                            byte[] responseBody = response.body().bytes();
                             Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-                            responseAnswer = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(userData)), ResponseAnswer.class);
+                            responseAnswer = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(responseBody)), ResponseAnswer.class);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -415,9 +415,9 @@ public class NewCampaignDetail extends AppCompatActivity {
                             response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
-                            byte[] userData = response.body().bytes();
+                            byte[] responseBody = response.body().bytes();
                             Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-                            responseAnswer1 = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(userData)), ResponseAnswer.class);
+                            responseAnswer1 = gson.fromJson(new InputStreamReader(new ByteArrayInputStream(responseBody)), ResponseAnswer.class);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -51,8 +51,8 @@ public class NewsDetail extends AppCompatActivity {
         desc.loadDataWithBaseURL(null, myHtmlString,
                 "text/html", "UTF-8", null);
 
-        TextView referTitle = findViewById(R.id.newsDate1);
-        referTitle.setText(newsDocument.getPersianDate());
+        TextView newsDate = findViewById(R.id.newsDate1);
+        newsDate.setText(newsDocument.getPersianDate());
     }
 
 

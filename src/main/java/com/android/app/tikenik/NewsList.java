@@ -123,9 +123,9 @@ public class NewsList extends AppCompatActivity {
                             response.close();
                             throw new IOException("Unexpected code " + response);
                         }
-                        byte[] resau = response.body().bytes();
+                        byte[] responseBody = response.body().bytes();
                         Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-                        InputStreamReader inputStreamReader=new InputStreamReader(new ByteArrayInputStream(resau));
+                        InputStreamReader inputStreamReader=new InputStreamReader(new ByteArrayInputStream(responseBody));
                         responseAnswer = gson.fromJson(inputStreamReader, ResponseAnswer.class);
 
                     } catch (Exception e) {

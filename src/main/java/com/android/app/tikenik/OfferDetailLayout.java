@@ -485,7 +485,7 @@ public class OfferDetailLayout extends AppCompatActivity implements OnMapReadyCa
 
                     // The description is inserted as markup inside a right-to-left div and shown
                     // in the font bundled in the app assets.
-                    String woff = "<html><head>" +
+                    String html = "<html><head>" +
                             "<style type=\"text/css\">" +
                             "@font-face {" +
                             "font-family: MyFont;" +
@@ -502,7 +502,7 @@ public class OfferDetailLayout extends AppCompatActivity implements OnMapReadyCa
                             "<div style=\"direction:rtl\">" + mOfferDetail.getDescription() + "</div>" +
                             "</body></html>";
 
-                    tozihatMatn.loadDataWithBaseURL(null, woff, "text/html", "UTF-8", null);
+                    tozihatMatn.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     TextView address = (TextView) findViewById(R.id.address);
                     address.setText(mOfferDetail.getAddress());
 
@@ -661,8 +661,8 @@ public class OfferDetailLayout extends AppCompatActivity implements OnMapReadyCa
                                         ;
                                 // The message view exists only after show(), so its font,
                                 // alignment and color are set afterwards.
-                                Typeface vazirmatn = Typeface.createFromAsset(getAssets(), "fonts/IRANSans(FaNum)_Medium.ttf");
-                                textView.setTypeface(vazirmatn);
+                                Typeface externalFont = Typeface.createFromAsset(getAssets(), "fonts/IRANSans(FaNum)_Medium.ttf");
+                                textView.setTypeface(externalFont);
                                 // setTextAlignment is available from API 17 on.
                                 if (android.os.Build.VERSION.SDK_INT >= 17) {
                                     //for Jelly Bean and up

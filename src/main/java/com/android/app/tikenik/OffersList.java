@@ -113,9 +113,9 @@ public class OffersList extends Fragment {
                             response.close();
                             throw new IOException("Unexpected code " + response);
                         }
-                        byte[] resau = response.body().bytes();
+                        byte[] responseBody = response.body().bytes();
                         Gson gson = new GsonBuilder().serializeNulls().create();
-                        InputStreamReader inputStreamReader = new InputStreamReader(new ByteArrayInputStream(resau));
+                        InputStreamReader inputStreamReader = new InputStreamReader(new ByteArrayInputStream(responseBody));
                         responseAnswer = gson.fromJson(inputStreamReader, ResponseAnswer.class);
 
                     } catch (Exception e) {

@@ -210,7 +210,7 @@ public class TosanPardakht extends AppCompatActivity {
 
         @Override
         protected ResponseAnswer doInBackground(String... params) {
-            MediaType formData = MediaType.parse("application/json; charset=utf-8");
+            MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
                     .url(getString(R.string.tosanServerAddress) + servicename)
@@ -304,7 +304,7 @@ public class TosanPardakht extends AppCompatActivity {
 
         @Override
         protected ResponseAnswer doInBackground(String... params) {
-            MediaType formData = MediaType.parse("application/json; charset=utf-8");
+            MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
 
             // HashMap keeps no key order, so the JSON body may list username and password in
             // either order.
@@ -322,7 +322,7 @@ public class TosanPardakht extends AppCompatActivity {
             Gson gson = builder.create();
             String json = gson.toJson(JsonMap);
 
-            RequestBody body = RequestBody.create(formData,
+            RequestBody body = RequestBody.create(jsonType,
                     json);
 
             final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
@@ -443,7 +443,7 @@ public class TosanPardakht extends AppCompatActivity {
 
         @Override
         protected ResponseAnswer doInBackground(String... params) {
-            MediaType formData = MediaType.parse("application/json; charset=utf-8");
+            MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
 
             Map<String, String> JsonMap = new HashMap<>();
             JsonMap.put("password", mPassword);
@@ -459,7 +459,7 @@ public class TosanPardakht extends AppCompatActivity {
             Gson gson = builder.create();
             String json = gson.toJson(JsonMap);
 
-            RequestBody body = RequestBody.create(formData,
+            RequestBody body = RequestBody.create(jsonType,
                     json);
 
 

@@ -97,7 +97,7 @@ public class TosanPardakhtForConfirm extends AppCompatActivity {
 
         @Override
         protected ResponseAnswer doInBackground(String... params) {
-            MediaType formData = MediaType.parse("application/json; charset=utf-8");
+            MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
 
 
             // Connect, write and read time out after 15 seconds, shorter than the 25 seconds the
