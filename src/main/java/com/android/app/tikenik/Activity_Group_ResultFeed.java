@@ -326,8 +326,8 @@ public class Activity_Group_ResultFeed extends AppCompatActivity {
                 Gson gson = gsonb.create();
                 // Serializing AnswerData back to JSON and parsing it again binds it to
                 // ActivityHistory[]. Date fields in that JSON parse only in the pattern set above.
-                String myJsonDataChapterParts = gson.toJson(responseAnswer.AnswerData);
-                history = gson.fromJson(myJsonDataChapterParts, ActivityHistory[].class);
+                String json = gson.toJson(responseAnswer.AnswerData);
+                history = gson.fromJson(json, ActivityHistory[].class);
 
                 if (history != null) {
                     // The first successful result builds the adapter and wires its listeners;
@@ -557,7 +557,7 @@ public class Activity_Group_ResultFeed extends AppCompatActivity {
                 GsonBuilder gsonb = new GsonBuilder();
                 gsonb.serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss");
                 Gson gson = gsonb.create();
-                String myJsonDataChapterParts = gson.toJson(responseAnswer1.AnswerData);
+                String json = gson.toJson(responseAnswer1.AnswerData);
                 builder = new AlertDialog.Builder(Activity_Group_ResultFeed.this);
                 builder.setTitle("گزارش تخلف ارسال شد");
                 builder.setMessage("ممنونیم از شما! ارسال گزارش با موفقیت انجام شد و پیگیری های لازم توسط تیکِ نیکی ها انجام خواهد شد!");
@@ -651,7 +651,7 @@ public class Activity_Group_ResultFeed extends AppCompatActivity {
                 GsonBuilder gsonb2 = new GsonBuilder();
                 gsonb2.serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss");
                 Gson gson2 = gsonb2.create();
-                String myJsonDataChapterParts = gson2.toJson(responseAnswer2.AnswerData);
+                String json = gson2.toJson(responseAnswer2.AnswerData);
             }
         }
 
@@ -726,9 +726,9 @@ public class Activity_Group_ResultFeed extends AppCompatActivity {
                 GsonBuilder gsonb3 = new GsonBuilder();
                 gsonb3.serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss");
                 Gson gson3 = gsonb3.create();
-                String myJsonDataChapterParts = gson3.toJson(responseAnswer3.AnswerData);
+                String json = gson3.toJson(responseAnswer3.AnswerData);
                 // The same JSON round trip as the feed, here binding AnswerData to User[].
-                likeListusers = gson3.fromJson(myJsonDataChapterParts, User[].class);
+                likeListusers = gson3.fromJson(json, User[].class);
                 if (likeListusers != null) {
                     Intent intent = new Intent(Activity_Group_ResultFeed.this, LikeListActivityResult_Popup.class);
                     // The list travels as a Serializable extra, so User has to be Serializable for

@@ -492,27 +492,27 @@ public class Activity_OtherUserProfile extends Activity {
             Request.Builder requestbuilder = new Request.Builder();
             requestbuilder.url(getString(R.string.myServerAddressForServiceCall) + servicename + "/" + user.getUserId());
 
-            Request requestUsername = requestbuilder.build();
+            Request request = requestbuilder.build();
 
             try {
                 //check internet connectivity before proceed
                 if (!isConnected())
                     responseAnswer = null;
                 else {
-                    Response responseUsername = client2.newCall(requestUsername).execute();
+                    Response response = client2.newCall(request).execute();
                     // A non-2xx status becomes an IOException, so it takes the same error path as
                     // a network failure.
-                    if (!responseUsername.isSuccessful()) {
-                        responseUsername.body().close();
-                        throw new IOException("Unexpected code " + responseUsername);
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        throw new IOException("Unexpected code " + response);
                     }
 
                     GsonBuilder builder1 = new GsonBuilder();
                     Gson gson = builder1.serializeNulls().create();
 
                     // The body is read fully into memory before parsing.
-                    InputStream isUsername = new ByteArrayInputStream(responseUsername.body().bytes());
-                    responseAnswer = gson.fromJson(new InputStreamReader(isUsername), ResponseAnswer.class);
+                    InputStream responseStream = new ByteArrayInputStream(response.body().bytes());
+                    responseAnswer = gson.fromJson(new InputStreamReader(responseStream), ResponseAnswer.class);
                 }
             } catch (IOException e) {
 

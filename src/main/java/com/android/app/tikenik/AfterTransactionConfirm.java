@@ -203,13 +203,13 @@ public class AfterTransactionConfirm extends AppCompatActivity {
                 Toast.makeText(AfterTransactionConfirm.this,  responseAnswer2.ExceptionData, Toast.LENGTH_LONG).show();
             }
             else if(responseAnswer2 != null && responseAnswer2.getAnswerData() != null && responseAnswer2.getAnswerResult() == 10) {
-                String ActivityCampaignRelationId=(String)responseAnswer2.AnswerData;
+                String resultId=(String)responseAnswer2.AnswerData;
 
                 Toast.makeText(AfterTransactionConfirm.this,
 
 
                         "ثبت فعالیت شما با موفقیت انجام شد.", Toast.LENGTH_LONG).show();
-                getUserAchievements = new GetUserAchievements(ActivityCampaignRelationId);
+                getUserAchievements = new GetUserAchievements(resultId);
 
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -231,8 +231,8 @@ public class AfterTransactionConfirm extends AppCompatActivity {
         private ProgressDialog dialog;
         String resultId;
 
-        GetUserAchievements(String resuIte){
-            this.resultId=resuIte;
+        GetUserAchievements(String resultId){
+            this.resultId=resultId;
 
         }
         @Override
@@ -284,10 +284,10 @@ public class AfterTransactionConfirm extends AppCompatActivity {
                     responseAnswer = null;
                 }
                 else {
-                    Response responseAnswerVolly = registerClient.newCall(request).execute();
-                    if (!responseAnswerVolly.isSuccessful()) {
-                        responseAnswerVolly.close();
-                        throw new IOException("Unexpected code " + responseAnswerVolly);
+                    Response response = registerClient.newCall(request).execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Unexpected code " + response);
                     }
 
                     Gson gson = new GsonBuilder()
@@ -295,7 +295,7 @@ public class AfterTransactionConfirm extends AppCompatActivity {
                             .create();
 
                     responseAnswer = gson.fromJson(new InputStreamReader(
-                            new ByteArrayInputStream(responseAnswerVolly.body().bytes())), ResponseAnswer.class);
+                            new ByteArrayInputStream(response.body().bytes())), ResponseAnswer.class);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
