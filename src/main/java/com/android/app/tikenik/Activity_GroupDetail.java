@@ -235,8 +235,7 @@ public class Activity_GroupDetail extends AppCompatActivity {
                     Gson gson = gsonb.create();
                     // Gson leaves AnswerData as a generic map tree. Writing it back to JSON and
                     // reading it as GroupItem converts it, using the same date format.
-                    Object mGroupsList = result.AnswerData;
-                    String json = gson.toJson(mGroupsList);
+                    String json = gson.toJson(result.AnswerData);
                     extendedGroupItem = gson.fromJson(json, GroupItem.class);
 
                     if(extendedGroupItem!=null)

@@ -212,8 +212,7 @@ public class Activity_GroupPasskey_Popup extends AppCompatActivity {
                             .serializeNulls()
                             .setDateFormat("yyyy-MM-dd HH:mm:ss");
                     Gson gson = gsonb.create();
-                    Object mGroupsList = result.getAnswerData();
-                    String json = gson.toJson(mGroupsList);
+                    String json = gson.toJson(result.getAnswerData());
                     // The launching intent is reused as the result, so the caller gets back its
                     // own extras plus "code".
                     Intent returnIntent = getIntent();

@@ -683,7 +683,6 @@ public class Activity_LeaderBoard extends AppCompatActivity
 	{
 		long factor = (long) Math.pow(10, places);
 		value = value * factor;
-		double tmp = Math.floor(value);
-		return (double) tmp/factor;
+		return Math.floor(value) / factor;
 	}
 }

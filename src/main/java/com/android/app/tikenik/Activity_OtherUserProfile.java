@@ -205,7 +205,7 @@ public class Activity_OtherUserProfile extends Activity {
         if(newuser.noCarInKm > 0)
         {
             // Converts metres to kilometres and truncates: 2345 becomes 2.345 and shows as 2.34.
-            noCarAmount.setText(String.valueOf(round((double)(newuser.noCarInKm / (double)1000),2)) + " کیلومتر");
+            noCarAmount.setText(String.valueOf(round(newuser.noCarInKm / (double)1000,2)) + " کیلومتر");
         }
         else {
             // Zero or negative values go through an int cast, which truncates toward zero. Both 0
@@ -217,21 +217,21 @@ public class Activity_OtherUserProfile extends Activity {
         {
             // Follows the same rule as the distance: 1.239 shows as 1.23, and non-positive values
             // show as whole numbers.
-            co2Amount.setText(String.valueOf(round((double)(newuser.co2UsageInKg),2)) + " کیلوگرم");
+            co2Amount.setText(String.valueOf(round(newuser.co2UsageInKg,2)) + " کیلوگرم");
         }
         else
             co2Amount.setText(String.valueOf((int)newuser.co2UsageInKg) + " کیلوگرم");
 
         if(newuser.wasteReducedInKg > 0)
         {
-            wasteAmount.setText(String.valueOf(round((double)(newuser.wasteReducedInKg),2)) + " کیلوگرم");
+            wasteAmount.setText(String.valueOf(round(newuser.wasteReducedInKg,2)) + " کیلوگرم");
         }
         else
             wasteAmount.setText(String.valueOf((int)newuser.wasteReducedInKg) + " کیلوگرم");
 
         if(newuser.waterUsageInLitre > 0)
         {
-            waterAmount.setText(String.valueOf(round((double)(newuser.waterUsageInLitre),2)) + " لیتر");
+            waterAmount.setText(String.valueOf(round(newuser.waterUsageInLitre,2)) + " لیتر");
         }
         else
             waterAmount.setText(String.valueOf((int)newuser.waterUsageInLitre) + " لیتر");
@@ -376,8 +376,7 @@ public class Activity_OtherUserProfile extends Activity {
         // floor(314.159) / 100 = 3.14. Negative inputs move away from zero, so -1.234 becomes
         // -1.24; callers pass only positive values.
         double factor = (long) Math.pow(10, places);
-        double tmp = Math.floor(value * factor);
-        return tmp / factor;
+        return Math.floor(value * factor) / factor;
     }
 
     public boolean isConnected() throws InterruptedException, IOException {

@@ -138,8 +138,7 @@ public class Activity_SabegheKharid extends AppCompatActivity {
                 return responseAnswer1;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                String myNullStr = "خطا";
-                responseAnswer1 = new ResponseAnswer(ex, myNullStr);
+                responseAnswer1 = new ResponseAnswer(ex, "خطا");
             }
             return responseAnswer1;
         }
@@ -213,8 +212,7 @@ public class Activity_SabegheKharid extends AppCompatActivity {
                 responseAnswer2 = gson.fromJson(reader, ResponseAnswer.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                String myNullStr = "خطا";
-                responseAnswer2 = new ResponseAnswer(ex, myNullStr);
+                responseAnswer2 = new ResponseAnswer(ex, "خطا");
             }
             return responseAnswer2;
         }

@@ -354,8 +354,7 @@ public class EngageInActivities extends Fragment {
         // adapter.
         if (tempCampaignsArrayList.size() > 0)
             {
-            TempCampaignIntroSlideShowAdapter taa =new TempCampaignIntroSlideShowAdapter(getContext(),tempCampaignsArrayList);
-            mViewPager.setAdapter(taa);
+            mViewPager.setAdapter(new TempCampaignIntroSlideShowAdapter(getContext(),tempCampaignsArrayList));
             indicator.setViewPager(mViewPager);
             }
         else
