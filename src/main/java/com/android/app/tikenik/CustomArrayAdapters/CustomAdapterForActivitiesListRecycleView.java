@@ -221,10 +221,10 @@ public class CustomAdapterForActivitiesListRecycleView extends RecyclerView.Adap
             } else {
                 ((GroupHolder) holder).rl.setVisibility(View.VISIBLE);
                 CustomLinearLayoutManager CustomLayoutManager = new CustomLinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, true);
-                CustomAdapterForEngagePageGroupsList customAdapterForEngagePageAllCampaignsList = new CustomAdapterForEngagePageGroupsList(mContext, groupItemList);
+                CustomAdapterForEngagePageGroupsList customAdapterForEngagePageGroupsList = new CustomAdapterForEngagePageGroupsList(mContext, groupItemList);
 
                 ((GroupHolder) holder).groupList.setLayoutManager(CustomLayoutManager);
-                ((GroupHolder) holder).groupList.setAdapter(customAdapterForEngagePageAllCampaignsList);
+                ((GroupHolder) holder).groupList.setAdapter(customAdapterForEngagePageGroupsList);
 
 
                 ((GroupHolder) holder).showgroups.setOnClickListener(new View.OnClickListener() {
@@ -245,20 +245,20 @@ public class CustomAdapterForActivitiesListRecycleView extends RecyclerView.Adap
         // Total rows are list.size() plus the header count. With 4 activity rows this is 7 when
         // groups exist and 6 when they don't. prioeritems is reset here so onBindViewHolder uses
         // the same offset.
-        int x,y ;
+        int headerRows, activityRows;
         if(groupItemList.isEmpty()){
             prioeritems = 2;
-            x = 2;
-            y= list.size();
+            headerRows = 2;
+            activityRows= list.size();
 
         }else{
             prioeritems = 3;
-            x = 3;
-            y= list.size();
+            headerRows = 3;
+            activityRows= list.size();
 
         }
 
-        return  y + x;
+        return  activityRows + headerRows;
     }
 
 

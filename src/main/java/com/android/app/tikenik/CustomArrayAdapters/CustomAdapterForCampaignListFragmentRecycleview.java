@@ -127,12 +127,12 @@ public class CustomAdapterForCampaignListFragmentRecycleview extends RecyclerVie
 
         // A new layout manager and nested adapter are built on every bind, since each campaign has
         // its own activities.
-        CustomLinearLayoutManager linearLayoutManagerForSupportedNeeds = new CustomLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-        linearLayoutManagerForSupportedNeeds.setReverseLayout(false);
+        CustomLinearLayoutManager activitiesLayoutManager = new CustomLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+        activitiesLayoutManager.setReverseLayout(false);
         // Building the nested adapter sorts this campaign's activities list in place by Order.
         CustomAdapterForCampaignListFragmentActivitiesRecycleView adapter = new CustomAdapterForCampaignListFragmentActivitiesRecycleView(mContext, list.get(position), list.get(position).activities);
         holder.activities.setAdapter(adapter);
-        holder.activities.setLayoutManager(linearLayoutManagerForSupportedNeeds);
+        holder.activities.setLayoutManager(activitiesLayoutManager);
         // Every bind starts the row collapsed, whatever the shared hide flag currently holds.
         holder.activities.setVisibility(View.GONE);
 

@@ -61,8 +61,8 @@ public class CustomAdapterForEngagePageAllCampaignsList extends RecyclerView.Ada
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         if (colorPallete != null) {
             // Colours cycle by position. With four colours, position 5 uses index 1.
-            int rnd = position % colorPallete.length;
-            holder.rl.getBackground().setColorFilter(mContext.getResources().getColor(colorPallete[rnd]), PorterDuff.Mode.SRC_ATOP);
+            int colorIndex = position % colorPallete.length;
+            holder.rl.getBackground().setColorFilter(mContext.getResources().getColor(colorPallete[colorIndex]), PorterDuff.Mode.SRC_ATOP);
         }
         holder.campaignName.setText(list.get(position).getCampaignName());
 

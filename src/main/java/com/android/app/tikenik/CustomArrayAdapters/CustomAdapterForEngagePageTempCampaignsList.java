@@ -46,12 +46,12 @@ public class CustomAdapterForEngagePageTempCampaignsList extends RecyclerView.Ad
         holder.campaignName.setText(list.get(position).getCampaignName());
         holder.campaignDescription.setText(Html.fromHtml(list.get(position).getDescription()));
         if (list.get(position).getSumPeymentInCampaign() > 0) {
-            long i = list.get(position).getSumPeymentInCampaign();
+            long sum = list.get(position).getSumPeymentInCampaign();
             if (list.get(position).campaignUnitId != null) {
-                double n = list.get(position).campaignUnitValue;
-                holder.sum.setText("تا این لحظه: " + String.valueOf((int) (i / n)) + " " + list.get(position).campaignUnitName);
+                double unitValue = list.get(position).campaignUnitValue;
+                holder.sum.setText("تا این لحظه: " + String.valueOf((int) (sum / unitValue)) + " " + list.get(position).campaignUnitName);
             } else {
-                holder.sum.setText("تا این لحظه: مبلغ " + String.valueOf(i) + " تومان ");
+                holder.sum.setText("تا این لحظه: مبلغ " + String.valueOf(sum) + " تومان ");
             }
         } else {
             if (list.get(position).supportersCountForCampaign < 5) {

@@ -138,12 +138,12 @@ public class CustomAdapterForGroupDetail extends RecyclerView.Adapter<RecyclerVi
             }
 
             if (list.get(position - 1).getSumPeymentInCampaign() > 0 && hasSponsor) {
-                long i = list.get(position - 1).getSumPeymentInCampaign();
+                long sum = list.get(position - 1).getSumPeymentInCampaign();
                 if (list.get(position - 1).campaignUnitId != null) {
-                    double n = list.get(position - 1).campaignUnitValue;
-                    campaignViewHolder.sum.setText("تا این لحظه: " + String.valueOf((int) (i / n)) + " " + list.get(position - 1).campaignUnitName);
+                    double unitValue = list.get(position - 1).campaignUnitValue;
+                    campaignViewHolder.sum.setText("تا این لحظه: " + String.valueOf((int) (sum / unitValue)) + " " + list.get(position - 1).campaignUnitName);
                 } else {
-                    campaignViewHolder.sum.setText("تا این لحظه: مبلغ " + String.valueOf(i) + " تومان ");
+                    campaignViewHolder.sum.setText("تا این لحظه: مبلغ " + String.valueOf(sum) + " تومان ");
                 }
             } else {
                 if (list.get(position - 1).supportersCountForCampaign < 5) {

@@ -30,9 +30,9 @@ public class CustomAdapterForHomepageCampaignsList extends RecyclerView.Adapter<
     public ArrayList<Campaign> list;
     private LayoutInflater inflater;
 
-    public CustomAdapterForHomepageCampaignsList(Context context, ArrayList<Campaign> doctorList) {
+    public CustomAdapterForHomepageCampaignsList(Context context, ArrayList<Campaign> campaigns) {
         this.mContext = context;
-        this.list = doctorList;
+        this.list = campaigns;
         inflater = LayoutInflater.from(mContext);
     }
 

@@ -83,15 +83,15 @@ public class CustomArrayAdapterForCampaigns extends ArrayAdapter<Campaign> {
         else
         {
             MyDateCalc mdc = new MyDateCalc();
-            long x= mdc.daysBetween(list.get(position).getEndDateForDonate().getTime());
+            long daysLeft= mdc.daysBetween(list.get(position).getEndDateForDonate().getTime());
 
             // More than 0 days shows the count, exactly 0 shows "only today", and less than 0
             // shows that the campaign has ended.
-            if(x >0)
-                holder.daysRemained.setText(String.valueOf(x) + " روز");
-            if(x ==0)
+            if(daysLeft >0)
+                holder.daysRemained.setText(String.valueOf(daysLeft) + " روز");
+            if(daysLeft ==0)
                 holder.daysRemained.setText("فقط همین امروز");
-            if(x <0)
+            if(daysLeft <0)
                 holder.daysRemained.setText("اتمام زمان کمپین");
         }
 

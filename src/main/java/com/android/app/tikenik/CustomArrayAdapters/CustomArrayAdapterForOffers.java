@@ -142,9 +142,9 @@ public class CustomArrayAdapterForOffers extends ArrayAdapter<Offer> {
                 +String.valueOf(list.get(position).getInitialPrice()-discounted)+" تومان");
         // Donation as a whole percent of the price, truncated: 2,500 of 25,000 gives 10. An
         // initial price of 0 shows 0.
-        long donatetwo= list.get(position).getInitialPrice() == 0 ? 0
+        long donatePercent= list.get(position).getInitialPrice() == 0 ? 0
                 : list.get(position).getDonateValue()*100/list.get(position).getInitialPrice();
-        holder.discount.setText("%"+String.valueOf(donatetwo)+"\n"+"حمایت");
+        holder.discount.setText("%"+String.valueOf(donatePercent)+"\n"+"حمایت");
 
         // INVISIBLE keeps the row height the same whether or not the original price is shown.
         if(discount==0)

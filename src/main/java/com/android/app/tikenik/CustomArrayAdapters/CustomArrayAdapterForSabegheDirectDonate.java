@@ -40,11 +40,11 @@ public class CustomArrayAdapterForSabegheDirectDonate extends ArrayAdapter<UserT
             // Calendar.MONTH is zero-based. Adding 1 gives 1–12, so January becomes 1.
             int month = cal.get(Calendar.MONTH) + 1;
             int day = cal.get(Calendar.DAY_OF_MONTH);
-            int day2 = cal.get(Calendar.YEAR);
+            int year = cal.get(Calendar.YEAR);
 
 
-            // Arguments are passed as year, month, day. day2 holds the year.
-            CalendarTool iDate=new CalendarTool(day2,month,day);
+            // Arguments are passed as year, month, day.
+            CalendarTool iDate=new CalendarTool(year,month,day);
             String data=iDate.getIranianDate();
             date.setText(String.valueOf(list.get(position).getPaymentAmount())+
                     " تومان حمایت شما از #"+list.get(position).CampaignName+" در تاریخ "+data);
