@@ -89,12 +89,10 @@ public class CustomAdapterForActivitiesGroupRecyclerView extends RecyclerView.Ad
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
             View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_homepage_newversion_header, parent, false);
-            Header header =new Header(view);
-            return header;
+            return new Header(view);
         }else if (viewType == TYPE_ITEM) {
             View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_activitygroup_list_item, parent, false);
-            MyViewHolder myViewHolder =new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
         // getItemViewType only returns TYPE_HEADER or TYPE_ITEM, so this is reached only if a new
         // view type is added without a layout here.

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.tikenik.Activities.Activity_QuestionAnswer_Detail;
 import com.android.app.tikenik.CustomViews.CircleTransform;
-import com.android.app.tikenik.Models.ActivityBusinessRelationItem;
 import com.android.app.tikenik.Models.ActivityHistory;
 import com.android.app.tikenik.Models.ActivityItem;
 import com.android.app.tikenik.Models.Activity_QuestionAnswer;
@@ -40,9 +39,6 @@ import java.util.Calendar;
  * last. With three entries there are five rows: 0 header, 1 to 3 comments, 4 progress.
  */
 public class CustomAdapterForCommentsRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    /**
-     * Must equal the literal 2 checked in onCreateViewHolder.
-     */
     private static final int TYPE_ITEM = 2;
     public boolean loadingCompeleted = false;
     public ActivityItem activity;
@@ -81,15 +77,13 @@ public class CustomAdapterForCommentsRecyclerView extends RecyclerView.Adapter<R
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The literals 1, 2 and 3 must stay equal to TYPE_Header, TYPE_ITEM and TYPE_LOADING as
-        // returned by getItemViewType.
-        if (viewType == 1) {//TYPE_HEADER
+        if (viewType == TYPE_Header) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activityy_question_answer_detail_header, parent, false);
             return new MyHeaderViewHolder(view);
-        } else if (viewType == 2) {
+        } else if (viewType == TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activityy_question_answer_comment, parent, false);
             return new MyViewHolder(view);
-        } else if (viewType == 3) {
+        } else if (viewType == TYPE_LOADING) {
             View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.fragment_new_campaign_detail_progress, parent, false);
 
@@ -175,7 +169,7 @@ public class CustomAdapterForCommentsRecyclerView extends RecyclerView.Adapter<R
             // Only the first sponsor's logo is shown, at 50 by 50. INVISIBLE keeps its space so
             // the layout does not shift.
             if (activity.isHasSponsers()) {
-                Picasso.with(mContext).load(mContext.getString(R.string.myServerAddress) + ((ActivityBusinessRelationItem) activity.getSponsers().get(0)).getBusinessLogo()).placeholder(R.drawable.logo2_blackwhite1).resize(50, 50).into(mi.SponserLogo);
+                Picasso.with(mContext).load(mContext.getString(R.string.myServerAddress) + activity.getSponsers().get(0).getBusinessLogo()).placeholder(R.drawable.logo2_blackwhite1).resize(50, 50).into(mi.SponserLogo);
             } else {
                 mi.SponserLogo.setVisibility(View.INVISIBLE);
             }
@@ -238,8 +232,7 @@ public class CustomAdapterForCommentsRecyclerView extends RecyclerView.Adapter<R
                 int day = calDate.get(Calendar.DAY_OF_MONTH);
                 int year = calDate.get(Calendar.YEAR);
                 CalendarTool ct = new CalendarTool(year, month, day);
-                String d = ct.getIranianDate();
-                mi.date.setText(d);
+                mi.date.setText(ct.getIranianDate());
             } else {
                 mi.date.setText("");
             }
@@ -411,13 +404,7 @@ public class CustomAdapterForCommentsRecyclerView extends RecyclerView.Adapter<R
     }
 
 
-    /**
-     * Must equal the literal 3 checked in onCreateViewHolder.
-     */
     public static final int TYPE_LOADING = 3;
-    /**
-     * Must equal the literal 1 checked in onCreateViewHolder.
-     */
     public static final int TYPE_Header = 1;
 
     public interface OnLoadMoreListener {

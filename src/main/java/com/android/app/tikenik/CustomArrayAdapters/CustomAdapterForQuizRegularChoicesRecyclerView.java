@@ -483,8 +483,7 @@ public class CustomAdapterForQuizRegularChoicesRecyclerView extends RecyclerView
                     // apply() writes asynchronously. The whole map for all questions is serialized
                     // on every tap, even when the tap changed nothing.
                     SharedPreferences.Editor editor = prefs.edit();
-                    String jsonMap2 = gson.toJson(userAnswers);
-                    editor.putString("userAnswers", jsonMap2);
+                    editor.putString("userAnswers", gson.toJson(userAnswers));
                     editor.apply();
 
                     // Called for every tap, after saving, including taps that changed nothing: a

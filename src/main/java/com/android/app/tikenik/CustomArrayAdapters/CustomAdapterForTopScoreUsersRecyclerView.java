@@ -140,6 +140,6 @@ public class CustomAdapterForTopScoreUsersRecyclerView extends RecyclerView.Adap
         long scale = (long) Math.pow(10, precision);
         // floor moves negatives away from zero, e.g. -1.234 gives -1.24. Both callers here pass
         // only positive values.
-        return (double) Math.floor(value * scale) / scale;
+        return Math.floor(value * scale) / scale;
     }
 }

@@ -110,7 +110,7 @@ public class CustomArrayAdapterForActivityResultsFeed extends RecyclerView.Adapt
                     .into(holder.ActivityGroupLogo, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
-                            ((MyViewHolder)holder).ActivityGroupLogo.getDrawable().setColorFilter(mContext.getResources().getColor(R.color.arianGray),android.graphics.PorterDuff.Mode.SRC_ATOP);
+                            holder.ActivityGroupLogo.getDrawable().setColorFilter(mContext.getResources().getColor(R.color.arianGray),android.graphics.PorterDuff.Mode.SRC_ATOP);
                         }
 
                         @Override
@@ -184,13 +184,13 @@ public class CustomArrayAdapterForActivityResultsFeed extends RecyclerView.Adapt
                     {
                         likeListener.OnLike(user.userId,list.get(position).Id);
                         if (list.get(position).isLikedByLoggedInUser ) {
-                            ((MyViewHolder)holder).like.setImageResource(R.drawable.heart_outlined);
+                            holder.like.setImageResource(R.drawable.heart_outlined);
 
                             list.get(position).isLikedByLoggedInUser = false;
                             list.get(position).likeCount = list.get(position).likeCount - 1;
                         }
                         else {
-                            ((MyViewHolder)holder).like.setImageResource(R.drawable.heart_filled);
+                            holder.like.setImageResource(R.drawable.heart_filled);
 
                             list.get(position).isLikedByLoggedInUser = true;
                             list.get(position).likeCount = list.get(position).likeCount + 1;
@@ -199,13 +199,13 @@ public class CustomArrayAdapterForActivityResultsFeed extends RecyclerView.Adapt
                         // This repeats the count display rule from binding so the row matches the
                         // new local state.
                         if(list.get(position).likeCount==0) {
-                            ((MyViewHolder)holder).likeCount.setVisibility(View.INVISIBLE);
+                            holder.likeCount.setVisibility(View.INVISIBLE);
                         }
                         else
                         {
-                            ((MyViewHolder)holder).likeCount.setVisibility(View.VISIBLE);
-                            if(list.get(position).likeCount==1)((MyViewHolder)holder).likeCount.setText(String.valueOf(list.get(position).likeCount)+" نفر پسندید");
-                            else ((MyViewHolder)holder).likeCount.setText(String.valueOf(list.get(position).likeCount)+" نفر پسندیدن");
+                            holder.likeCount.setVisibility(View.VISIBLE);
+                            if(list.get(position).likeCount==1)holder.likeCount.setText(String.valueOf(list.get(position).likeCount)+" نفر پسندید");
+                            else holder.likeCount.setText(String.valueOf(list.get(position).likeCount)+" نفر پسندیدن");
                         }
                     }
                 }
@@ -477,7 +477,7 @@ public class CustomArrayAdapterForActivityResultsFeed extends RecyclerView.Adapt
      */
     private static double round(double value, int precision) {
         int scale = (int) Math.pow(10, precision);
-        return (double) Math.floor(value * scale) / scale;
+        return Math.floor(value * scale) / scale;
     }
 
     @Override

@@ -74,11 +74,10 @@ public class CustomArrayAdapterForOfferList extends RecyclerView.Adapter<CustomA
         holder.branchName.setText(list.get(position).getOfferName());
         holder.tikCount.setText(String.valueOf(list.get(position).getInitialPriceInScore())+" نیکوین");
 
-        OffersViewHolder finalHolder = holder;
         Picasso.with(mContext)
                 .load(mContext.getString(R.string.myServerAddress) + list.get(position).getMainImageURL())
                 .placeholder(R.drawable.logo2_blackwhite1)
-                .into(finalHolder.offerMainPic);
+                .into(holder.offerMainPic);
 
         // The listener captures the position from bind time and is replaced each time the row is
         // rebound.

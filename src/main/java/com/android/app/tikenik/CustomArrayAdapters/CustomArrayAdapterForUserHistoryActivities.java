@@ -256,8 +256,7 @@ public class CustomArrayAdapterForUserHistoryActivities extends RecyclerView.Ada
         // For precision 1 the factor is 10.
         long factor = (long) Math.pow(10, precision);
         value = value * factor;
-        double tmp = Math.floor(value);
-        return tmp / (double) factor;
+        return Math.floor(value) / (double) factor;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
