@@ -42,7 +42,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 public class Activity_CheckInForZarf_RestaurantList extends AppCompatActivity implements OnMapReadyCallback {
 
     private GoogleMap googleMap;
-    final int RequestLocationId = 0;
+    final int RequestCameraId = 0;
     private static final int REQUEST = 112;
     int tab;
     ZarfMehrabaniModel zarfMehrabaniModel;
@@ -96,7 +96,7 @@ public class Activity_CheckInForZarf_RestaurantList extends AppCompatActivity im
             ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST);
 
             String[] PERMISSIONS_CAMERA = {Manifest.permission.CAMERA};
-            ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA, RequestLocationId);
+            ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA, RequestCameraId);
         } else {
             settingsrequest();
             googleMap.setMyLocationEnabled(true);

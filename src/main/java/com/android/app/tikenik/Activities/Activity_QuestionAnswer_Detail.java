@@ -139,8 +139,8 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
         }, 1);
     }
 
-    public void activityStatus(String ActivityId, String advertiseId) {
-        getActivityStatus = new GetActivityStatus(ActivityId, advertiseId);
+    public void activityStatus(String activityId, String userId) {
+        getActivityStatus = new GetActivityStatus(activityId, userId);
         Handler handlerB = new Handler();
         handlerB.postDelayed(new Runnable() {
             @Override
@@ -314,17 +314,17 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
             OkHttpClient client = new OkHttpClient();
 
             String json;
-            ActivityPostRequest aAR = new ActivityPostRequest();
-            aAR.tokken = tokken;
-            aAR.ActivityId = activity.getActivityId();
-            aAR.ActivityBusinessRelationId = sponser == null ? "null" : sponser.getActivityBusinessRelationId();
-            aAR.ActivityCampaignRelationId = activityCampaignRelationId;
-            aAR.ActivityAmount = String.valueOf(distance);
-            aAR.AdvertiserId = sponser == null || sponser.getAdvertiseId() == null ? "null" : sponser.getAdvertiseId();
-            aAR.jsonData = this.json;
+            ActivityPostRequest activityPostRequest = new ActivityPostRequest();
+            activityPostRequest.tokken = tokken;
+            activityPostRequest.ActivityId = activity.getActivityId();
+            activityPostRequest.ActivityBusinessRelationId = sponser == null ? "null" : sponser.getActivityBusinessRelationId();
+            activityPostRequest.ActivityCampaignRelationId = activityCampaignRelationId;
+            activityPostRequest.ActivityAmount = String.valueOf(distance);
+            activityPostRequest.AdvertiserId = sponser == null || sponser.getAdvertiseId() == null ? "null" : sponser.getAdvertiseId();
+            activityPostRequest.jsonData = this.json;
 
             Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-            json = gson.toJson(aAR);
+            json = gson.toJson(activityPostRequest);
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
             Request request = new Request.Builder()

@@ -190,10 +190,10 @@ public class Activity_NewRegister_Activation extends AppCompatActivity {
 
 
     }
-    private boolean containsSpace(String phone)
+    private boolean containsSpace(String text)
     {
         // Only the plain space character is rejected; tabs and other whitespace pass.
-        return (phone.contains(" "));
+        return (text.contains(" "));
     }
 
     private boolean isCodeValid(String mcode)

@@ -225,8 +225,8 @@ public class ToRunIntro extends AppCompatActivity implements OnMapReadyCallback,
     }
 
     @Override
-    public void onMapReady(GoogleMap Google) {
-        googleMap = Google;
+    public void onMapReady(GoogleMap map) {
+        googleMap = map;
         // Only when both permissions are missing is the coarse one requested, and the settings
         // check is then skipped.
         if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
