@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,7 +66,7 @@ public class StartTest extends AppTest {
         setLatest("2.15", "2.15");
         assertNull(launch(SplashScreen.class));
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(8, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
     @Test

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.app.tikenik.MainActivity;
-import com.android.app.tikenik.Models.ActivityBusinessRelationItem;
 import com.android.app.tikenik.Models.ActivityItem;
 import com.android.app.tikenik.Models.ResponseAnswer;
 import com.android.app.tikenik.Models.User;
@@ -122,10 +121,9 @@ public class Activity_CheckInForZarf_Detail extends AppCompatActivity {
         // The placeholder shows until the image loads.
         Picasso.with(Activity_CheckInForZarf_Detail.this).load(getString(R.string.myServerAddress) + activity.getActivityImage())
                 .placeholder(R.drawable.logo2_blackwhite1).into(ActivityPic);
-        // Only the first sponsor's logo is shown, resized to 50x50 px. The list element is cast to
-        // ActivityBusinessRelationItem.
+        // Only the first sponsor's logo is shown, resized to 50x50 px.
         if (activity.isHasSponsers()) {
-            Picasso.with(Activity_CheckInForZarf_Detail.this).load(getString(R.string.myServerAddress) + ((ActivityBusinessRelationItem) activity.getSponsers().get(0)).getBusinessLogo())
+            Picasso.with(Activity_CheckInForZarf_Detail.this).load(getString(R.string.myServerAddress) + activity.getSponsers().get(0).getBusinessLogo())
                     .placeholder(R.drawable.logo2_blackwhite1).resize(50, 50).into(SponserLogo);
         } else {
             // INVISIBLE, not GONE, so the logo's layout space is kept.

@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.app.tikenik.CustomViews.CustomErrorDialog;
 import com.android.app.tikenik.DirectDonate_WebView;
-import com.android.app.tikenik.Models.ActivityBusinessRelationItem;
 import com.android.app.tikenik.Models.ActivityItem;
 import com.android.app.tikenik.Models.ResponseAnswer;
 import com.android.app.tikenik.Models.User;
@@ -133,7 +132,7 @@ public class Activity_DirectDonate_Detail extends AppCompatActivity {
         // Only the first sponsor's logo is shown. INVISIBLE rather than GONE keeps its space, so
         // the layout doesn't shift.
         if(activity.isHasSponsers()){
-            Picasso.with(this).load(getString(R.string.myServerAddress) + ((ActivityBusinessRelationItem)activity.getSponsers().get(0)).getBusinessLogo()).placeholder(R.drawable.logo2_blackwhite1).resize(50 , 50).into(SponserLogo);
+            Picasso.with(this).load(getString(R.string.myServerAddress) + activity.getSponsers().get(0).getBusinessLogo()).placeholder(R.drawable.logo2_blackwhite1).resize(50 , 50).into(SponserLogo);
         }
         else {
             SponserLogo.setVisibility(View.INVISIBLE);
@@ -283,7 +282,7 @@ public class Activity_DirectDonate_Detail extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ResponseAnswer responseAnswer33) {
+        protected void onPostExecute(ResponseAnswer responseAnswer) {
             // dialog is always set, because onPreExecute runs before this.
             dialog.dismiss();
             if(responseAnswer3 == null){

@@ -104,7 +104,7 @@ public class Activity_Quiz_Detail extends AppCompatActivity {
         if(activity == null){
             finish();
         }
-        tab = (int)getIntent().getIntExtra("tab" ,0);
+        tab = getIntent().getIntExtra("tab" ,0);
         ActivityPic = (ImageView)findViewById(R.id.campaignPic);
         ActivityName = (TextView)findViewById(R.id.name1);
         SponserLogo = (ImageView) findViewById(R.id.sponserLogo);
@@ -269,7 +269,7 @@ public class Activity_Quiz_Detail extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final ResponseAnswer resDcount) {
+        protected void onPostExecute(final ResponseAnswer responseAnswer) {
 
 
             if(responseAnswer1 != null && responseAnswer1.getAnswerData() instanceof Exception){
@@ -340,13 +340,13 @@ public class Activity_Quiz_Detail extends AppCompatActivity {
         ActivityItem activity;
         Campaign campaign;
 
-        public SubmitActivityResult(String t,ActivityItem al ,String acri ,ActivityBusinessRelationItem as ,double d , String j) {
-            this.tokken = t;
-            this.activity = al;
-            this.activityCampaignRelationId = acri;
-            this.sponser = as;
-            this.distance = d;
-            this.json =j;
+        public SubmitActivityResult(String tokken, ActivityItem activity, String activityCampaignRelationId, ActivityBusinessRelationItem sponser, double distance, String json) {
+            this.tokken = tokken;
+            this.activity = activity;
+            this.activityCampaignRelationId = activityCampaignRelationId;
+            this.sponser = sponser;
+            this.distance = distance;
+            this.json = json;
         }
 
         @Override
@@ -403,7 +403,7 @@ public class Activity_Quiz_Detail extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final ResponseAnswer resDcount) {
+        protected void onPostExecute(final ResponseAnswer responseAnswer) {
 
             dialog.dismiss();
             if(responseAnswer2 != null && responseAnswer2.getAnswerData() instanceof Exception){
@@ -444,9 +444,9 @@ public class Activity_Quiz_Detail extends AppCompatActivity {
         public int result;
         public String resultdesc;
 
-        public GetActivityStatus(String aid ,String cid) {
-            this.activityId = aid;
-            this.userId = cid;
+        public GetActivityStatus(String activityId, String userId) {
+            this.activityId = activityId;
+            this.userId = userId;
         }
 
         @Override
@@ -489,7 +489,7 @@ public class Activity_Quiz_Detail extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final ResponseAnswer resDcount) {
+        protected void onPostExecute(final ResponseAnswer responseAnswer) {
             dialog.dismiss();
             if(responseAnswer3 == null) {
                 new CustomErrorDialog().showDialog(Activity_Quiz_Detail.this, "خطا در برقراری ارتباط با سرور");

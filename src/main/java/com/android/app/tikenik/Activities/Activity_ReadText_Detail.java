@@ -121,8 +121,7 @@ public class Activity_ReadText_Detail extends AppCompatActivity {
         else SponserLogo.setVisibility(View.INVISIBLE);
 
         ////////////////////////////Activity_ReadText
-        String activity_readTextJson = activity.AdditionalData;
-        activity_readText = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(activity_readTextJson, Activity_ReadText.class);
+        activity_readText = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(activity.AdditionalData, Activity_ReadText.class);
 
         text.getSettings().setJavaScriptEnabled(true);
         text.setInitialScale(0);

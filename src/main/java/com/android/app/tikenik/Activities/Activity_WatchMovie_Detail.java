@@ -162,7 +162,7 @@ public class  Activity_WatchMovie_Detail extends AppCompatActivity{
         //Set sponser logo
         if (activity.isHasSponsers()) {
             Picasso.with(this)
-                    .load(getString(R.string.myServerAddress) + ((ActivityBusinessRelationItem) activity.getSponsers().get(0)).getBusinessLogo())
+                    .load(getString(R.string.myServerAddress) + activity.getSponsers().get(0).getBusinessLogo())
                     .placeholder(R.drawable.logo2_blackwhite1).resize(50, 50).into(SponserLogo);
         } else SponserLogo.setVisibility(View.INVISIBLE);
 

@@ -22,7 +22,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.app.tikenik.CustomViews.RoundedCornersTransform;
 import com.android.app.tikenik.MainActivity;
-import com.android.app.tikenik.Models.ActivityBusinessRelationItem;
 import com.android.app.tikenik.Models.ActivityItem;
 import com.android.app.tikenik.Models.ResponseAnswer;
 import com.android.app.tikenik.Models.User;
@@ -128,7 +127,7 @@ public class Activtiy_Sport_Detail extends AppCompatActivity {
                 .into(ActivityPic);
         if (activity.isHasSponsers()){
             Picasso.with(this)
-                    .load(getString(R.string.myServerAddress) + ((ActivityBusinessRelationItem) activity.getSponsers().get(0)).getBusinessLogo())
+                    .load(getString(R.string.myServerAddress) + activity.getSponsers().get(0).getBusinessLogo())
                     .transform(new RoundedCornersTransform())
                     .placeholder(R.drawable.logo2_blackwhite1)
                     .resize(200,200)

@@ -253,8 +253,7 @@ public class CheckInListItemDetail extends AppCompatActivity implements OnMapRea
                 String jsonString = gson.toJson(responseAnswer.AnswerData);
                 mOfferDetail = gson.fromJson(jsonString, OfferDetail.class);
 
-                ArrayList<Bitmap> mList = myBitmaps;
-                offerSlideShowAdapter = new OfferSlideShowAdapter(CheckInListItemDetail.this, mList);
+                offerSlideShowAdapter = new OfferSlideShowAdapter(CheckInListItemDetail.this, myBitmaps);
                 mViewPager = (ViewPager) findViewById(R.id.pager);
                 mViewPager.setAdapter(offerSlideShowAdapter);
 

@@ -232,8 +232,8 @@ public class GoogleFitLogin extends AppCompatActivity {
             startRun = true;
             start.setBackgroundResource(R.drawable.stop_button1);
             // startTimeEpoch is in epoch seconds. 0 means no start was recorded, and in that case
-            // the polling loop is not restarted at 241.
-            startTimeEpoch = (long) pref.getLong("startTimeEpoch",0);
+            // the polling loop below is not restarted.
+            startTimeEpoch = pref.getLong("startTimeEpoch",0);
             stepDistanceFromPref = pref.getString("stepDistance","");
             // Counters are stored as strings. A missing or empty value means zero.
             if ( stepDistanceFromPref != null && !stepDistanceFromPref.equals("")){
@@ -902,7 +902,7 @@ public class GoogleFitLogin extends AppCompatActivity {
      */
     private static double round(double value, int precision) {
         int scale = (int) Math.pow(10, precision);
-        return (double) Math.floor(value * scale) / scale;
+        return Math.floor(value * scale) / scale;
     }
 
     @Override
@@ -1636,9 +1636,9 @@ public class GoogleFitLogin extends AppCompatActivity {
                         SharedPreferences.Editor editor = prefs.edit();
                         if ( activityItem != null ) {
                             // ActivityUnitBaseOnStdUnit is compared with a distance in meters
-                            // here, as it is at 315. The end-of-run dialog divides it by 1000 to
-                            // show kilometres. The distance is stored only once it reaches that
-                            // minimum.
+                            // here, as it is when the screen ends a run. The end-of-run dialog
+                            // divides it by 1000 to show kilometres. The distance is stored only
+                            // once it reaches that minimum.
                             if ( distance >= activityItem.ActivityUnitBaseOnStdUnit ){
                                 editor.putString("distance", String.valueOf(distance));
                                 editor.putBoolean("isStepSubmitted", false);
@@ -1648,9 +1648,9 @@ public class GoogleFitLogin extends AppCompatActivity {
 
                         }
                         updateUI();
-                        // The state is set after updateUI at 1463, so that broadcast still carries
-                        // the previous state. The new state goes out with the updateType 5
-                        // broadcast at 1481.
+                        // The state is set after the updateUI call above, so that broadcast still
+                        // carries the previous state. The new state goes out with the updateType 5
+                        // broadcast below.
                         state = "State: Darje Fasele";
 
 

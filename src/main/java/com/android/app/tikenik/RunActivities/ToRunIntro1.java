@@ -524,7 +524,7 @@ public class ToRunIntro1 extends AppCompatActivity implements OnMapReadyCallback
                 .permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Asks for coarse location only, with request code 0, and returns before the location
             // settings check and camera move.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, RequestLocationId);
             return;
 
 
@@ -820,9 +820,9 @@ public class ToRunIntro1 extends AppCompatActivity implements OnMapReadyCallback
                             awarenessState = probableActivity.toString();
                             updateUI();
                             updateType = 1;
-                            // 3 is DetectedActivity.STILL; every other detected type, including
-                            // unknown or tilting, counts as moving.
-                            if (probableActivity.getType() == 3) {
+                            // Every detected type other than STILL, including unknown or tilting,
+                            // counts as moving.
+                            if (probableActivity.getType() == DetectedActivity.STILL) {
                                 isStill = true;
                             } else {
                                 isStill = false;
@@ -833,8 +833,7 @@ public class ToRunIntro1 extends AppCompatActivity implements OnMapReadyCallback
 
         @Override
         public void onLocationChanged(Location location) {
-            final Location currentLocation = location;
-            loc2 = currentLocation;
+            loc2 = location;
             if (loc2 != null) {
                 // The first fix always restarts the segment at itself, so the first measured
                 // segment is 0 m even if getLastLocation returned an older, distant point.

@@ -711,7 +711,7 @@ else{
         long factor = (long) Math.pow(10, places);
         value = value * factor;
         double tmp = Math.floor(value);
-        return (double) tmp / factor;
+        return tmp / factor;
     }
 
     /**
@@ -986,14 +986,14 @@ else{
          * accepted, then type 5 with the updated total.
          */
         @Override
-        public void onLocationChanged(Location location1) {
+        public void onLocationChanged(Location location) {
 
-            loc2 = location1;
+            loc2 = location;
 
             // The first fix replaces loc1 from getLastLocation, which may be null or old, so the
             // first measured segment is zero metres.
             if (firstDistance == true) {
-                loc1 = location1;
+                loc1 = location;
                 firstDistance = false;
             }
             this.location1 = "loc1: " + String.valueOf(loc1.getLatitude()) + "," + String.valueOf(loc1.getLongitude()) + "," + String.valueOf(loc1.getAccuracy()) + "," + String.valueOf(loc1.getTime()) + "," + String.valueOf(loc1.getSpeed());
@@ -1022,12 +1022,12 @@ else{
                 // ms, the integer division gives 2, so the limit is 10 + 2 × 10 = 30 m. Any
                 // timeDiff shorter than DeltaTime truncates to 0, which leaves the limit at
                 // TresholdDistance.
-                coefecient = TresholdDistance + (coefecient * TresholdDistance);
-                tresholdDis1 = "fasele trehshold: " + String.valueOf(coefecient);
+                int distanceThreshold = TresholdDistance + (coefecient * TresholdDistance);
+                tresholdDis1 = "fasele trehshold: " + String.valueOf(distanceThreshold);
                 // Segments from 0 up to the limit are added to the total. Longer jumps are
                 // dropped, but loc1 still moves to the new fix below, so the next segment is
                 // measured from there.
-                if (shortDistance >= 0 && shortDistance <= coefecient) {
+                if (shortDistance >= 0 && shortDistance <= distanceThreshold) {
                     distance = distance + shortDistance;
                     loc1lat = loc1.getLatitude();
                     loc1long = loc1.getLongitude();
