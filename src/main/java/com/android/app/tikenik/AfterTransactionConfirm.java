@@ -87,11 +87,11 @@ public class AfterTransactionConfirm extends AppCompatActivity {
                 && !donateActivity.campaigns.get(0).activityCampaignRelationId.equals("00000000-0000-0000-0000-000000000000")
                 ? donateActivity.campaigns.get(0).activityCampaignRelationId : donateActivity.activityCampaignRelationId;
         if(isLoggedIn) {
-            submitActivityResult = new SubmitActivityResult(user.getUserId(), donateActivity, ActivityCampaignRelationId, (donateActivity.sponsers.isEmpty() ? null : donateActivity.sponsers.get(0)),Double.valueOf(trAmount));
+            submitActivityResult = new SubmitActivityResult(user.getUserId(), donateActivity, ActivityCampaignRelationId, donateActivity.firstSponser(),Double.valueOf(trAmount));
         }
         else
         {
-            submitActivityResult = new SubmitActivityResult("null",donateActivity,ActivityCampaignRelationId,(donateActivity.sponsers.isEmpty() ? null : donateActivity.sponsers.get(0)),Double.valueOf(trAmount));
+            submitActivityResult = new SubmitActivityResult("null",donateActivity,ActivityCampaignRelationId,donateActivity.firstSponser(),Double.valueOf(trAmount));
         }
         Handler handler=new Handler();
         handler.postDelayed(new Runnable() {
@@ -401,7 +401,7 @@ public class AfterTransactionConfirm extends AppCompatActivity {
                         && !donateActivity.campaigns.get(0).activityCampaignRelationId.equals("00000000-0000-0000-0000-000000000000")
                         ? donateActivity.campaigns.get(0).activityCampaignRelationId : donateActivity.activityCampaignRelationId;
 
-                submitActivityResult = new SubmitActivityResult(tokken, donateActivity, ActivityCampaignRelationId, (donateActivity.sponsers.isEmpty() ? null : donateActivity.sponsers.get(0)), Double.valueOf(trAmount));
+                submitActivityResult = new SubmitActivityResult(tokken, donateActivity, ActivityCampaignRelationId, donateActivity.firstSponser(), Double.valueOf(trAmount));
                 submitActivityResult.execute();
 
             }

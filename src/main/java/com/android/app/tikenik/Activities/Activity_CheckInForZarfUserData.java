@@ -148,7 +148,7 @@ public class Activity_CheckInForZarfUserData extends AppCompatActivity {
             } else {
                 camaignId = activity.activityCampaignRelationId;
             }
-            submitActivityResult = new SubmitActivityResult("null", activity, camaignId, (activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)), 1, zarfMehrabaniResturantJson);
+            submitActivityResult = new SubmitActivityResult("null", activity, camaignId, activity.firstSponser(), 1, zarfMehrabaniResturantJson);
             submitActivityResult.execute();
         }
     }
@@ -233,7 +233,7 @@ public class Activity_CheckInForZarfUserData extends AppCompatActivity {
                 } else {
                     camaignId = activity.activityCampaignRelationId;
                 }
-                submitActivityResult = new SubmitActivityResult(tokken, activity, camaignId, (activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)), 1, zarfMehrabaniResturantJson);
+                submitActivityResult = new SubmitActivityResult(tokken, activity, camaignId, activity.firstSponser(), 1, zarfMehrabaniResturantJson);
                 submitActivityResult.execute();
             } else if (responseAnswer1 != null)
                 Toast.makeText(Activity_CheckInForZarfUserData.this, "خطا در ثبت فعالیت", Toast.LENGTH_LONG).show();

@@ -271,7 +271,7 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
                                     activity.campaigns.get(0).activityCampaignRelationId : activity.activityCampaignRelationId) :
                             activity.activityCampaignRelationId;
 
-                    submitActivityResult = new SubmitActivityResult(tokken, activity, CampaignId, (activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)), 1, activity_QuestionAnswerJson);
+                    submitActivityResult = new SubmitActivityResult(tokken, activity, CampaignId, activity.firstSponser(), 1, activity_QuestionAnswerJson);
                     submitActivityResult.execute();
                 }
             }
@@ -665,9 +665,9 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
                                         activity.campaigns.get(0).activityCampaignRelationId : activity.activityCampaignRelationId) :
                                 activity.activityCampaignRelationId;
                         if(isLoggedIn) {
-                            submitActivityResult = new SubmitActivityResult(user.getUserId(), activity, CampaignId, (activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)), 1, activity_QuestionAnswerJson);
+                            submitActivityResult = new SubmitActivityResult(user.getUserId(), activity, CampaignId, activity.firstSponser(), 1, activity_QuestionAnswerJson);
                         } else {
-                            submitActivityResult = new SubmitActivityResult("null", activity, CampaignId, (activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)), 1, activity_QuestionAnswerJson);
+                            submitActivityResult = new SubmitActivityResult("null", activity, CampaignId, activity.firstSponser(), 1, activity_QuestionAnswerJson);
                         }
                         Handler handlerC = new Handler();
                         handlerC.postDelayed(new Runnable() {

@@ -297,7 +297,7 @@ public class Activity_Quiz_Detail extends AppCompatActivity {
                         // an all-zero GUID means the campaign carries no relation of its own
                         String activityCampaignRelId = activity.campaigns.size() > 0 ? (!activity.campaigns.get(0).activityCampaignRelationId.equals("00000000-0000-0000-0000-000000000000") ? activity.campaigns.get(0).activityCampaignRelationId : activity.activityCampaignRelationId) : activity.activityCampaignRelationId;
                         submitActivityResult =
-                                new SubmitActivityResult(tokken ,activity ,activityCampaignRelId ,(activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)) ,1 ,activity_quizJson);
+                                new SubmitActivityResult(tokken ,activity ,activityCampaignRelId ,activity.firstSponser() ,1 ,activity_quizJson);
                         submitActivityResult.execute();
                     }
 

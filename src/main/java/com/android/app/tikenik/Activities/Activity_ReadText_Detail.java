@@ -260,7 +260,7 @@ public class Activity_ReadText_Detail extends AppCompatActivity {
                 }
                 else activityCampaignRelationId=activity.activityCampaignRelationId;
 
-                submitActivityResult = new SubmitActivityResult(tokken,activity,activityCampaignRelationId,(activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)),1d,activity_readTextJson);
+                submitActivityResult = new SubmitActivityResult(tokken,activity,activityCampaignRelationId,activity.firstSponser(),1d,activity_readTextJson);
                 submitActivityResult.execute();
 
             }
@@ -459,8 +459,8 @@ public class Activity_ReadText_Detail extends AppCompatActivity {
                     }
                     else activityCampaignRelationId=activity.activityCampaignRelationId;
 
-                    if(isLoggedIn) submitActivityResult = new SubmitActivityResult(user.getUserId(),activity,activityCampaignRelationId,(activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)),1d,activity_readTextJson);
-                    else submitActivityResult = new SubmitActivityResult("null",activity,activityCampaignRelationId,(activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)),1d,activity_readTextJson);
+                    if(isLoggedIn) submitActivityResult = new SubmitActivityResult(user.getUserId(),activity,activityCampaignRelationId,activity.firstSponser(),1d,activity_readTextJson);
+                    else submitActivityResult = new SubmitActivityResult("null",activity,activityCampaignRelationId,activity.firstSponser(),1d,activity_readTextJson);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override

@@ -343,7 +343,7 @@ public class Activity_SelfReport_Detail extends AppCompatActivity {
                         activityCampaignRelationId = activity.campaigns.get(0).activityCampaignRelationId;
                     else activityCampaignRelationId = activity.activityCampaignRelationId;
 
-                    submitActivityResult = new SubmitActivityResult(user.getUserId(), activity, activityCampaignRelationId, (activity.sponsers.isEmpty() ? null : activity.sponsers.get(0)), 1d, activity_selfReportJson);
+                    submitActivityResult = new SubmitActivityResult(user.getUserId(), activity, activityCampaignRelationId, activity.firstSponser(), 1d, activity_selfReportJson);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -632,7 +632,7 @@ public class  Activity_WatchMovie_Detail extends AppCompatActivity{
                             .create();
                     activity_watchMovieJson = gson2.toJson(activity_watchMovie);
                     String activityCampaignRelationId = (activity.campaigns.size() > 0) ? (!activity.campaigns.get(0).activityCampaignRelationId.equals("00000000-0000-0000-0000-000000000000")) ? activity.campaigns.get(0).activityCampaignRelationId : activity.activityCampaignRelationId : activity.activityCampaignRelationId;
-                    ActivityBusinessRelationItem sponser = activity.sponsers.isEmpty() ? null : activity.sponsers.get(0);
+                    ActivityBusinessRelationItem sponser = activity.firstSponser();
                     if (isLoggedIn)
                         submitActivityResult = new SubmitActivityResult(tokken, activity, activityCampaignRelationId, sponser, 1.0, activity_watchMovieJson);
                     else

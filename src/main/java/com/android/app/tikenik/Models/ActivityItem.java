@@ -169,6 +169,11 @@ public class ActivityItem implements Serializable{
 		return sponsers;
 	}
 
+	/** The first sponsor, or null when the activity has none. */
+	public ActivityBusinessRelationItem firstSponser() {
+		return sponsers.isEmpty() ? null : sponsers.get(0);
+	}
+
 	public void setSponsers(ArrayList<ActivityBusinessRelationItem> sponsers) {
 		this.sponsers = sponsers;
 	}

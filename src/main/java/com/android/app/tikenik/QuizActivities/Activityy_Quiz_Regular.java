@@ -360,9 +360,9 @@ public class Activityy_Quiz_Regular extends Activity {
 
 
         if (isLoggedIn){
-            submitActivityResult = new SubmitActivityResult(user.getUserId(),this.activity,activityCampaignRelationId,(this.activity.sponsers.isEmpty() ? null : this.activity.sponsers.get(0)), 1, activity_quizJson);
+            submitActivityResult = new SubmitActivityResult(user.getUserId(),this.activity,activityCampaignRelationId,this.activity.firstSponser(), 1, activity_quizJson);
         }else {
-            submitActivityResult = new SubmitActivityResult("null",this.activity,activityCampaignRelationId,(this.activity.sponsers.isEmpty() ? null : this.activity.sponsers.get(0)), 1, activity_quizJson);
+            submitActivityResult = new SubmitActivityResult("null",this.activity,activityCampaignRelationId,this.activity.firstSponser(), 1, activity_quizJson);
         }
 
         if (submit) {
