@@ -339,7 +339,7 @@ public class Activity_Checkin extends AppCompatActivity implements OnMapReadyCal
                     Request.Builder builder = new Request.Builder();
 
                     builder.url(getString(R.string.myServerAddressForServiceCall) + servicename1 + "/" +
-                            mEmail + "/" +
+                            Uri.encode(mEmail) + "/" +
                             Uri.encode(mPassword) + "/" +
                             mTokken);
                     Request request = builder.build();

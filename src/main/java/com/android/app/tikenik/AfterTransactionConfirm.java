@@ -347,7 +347,7 @@ public class AfterTransactionConfirm extends AppCompatActivity {
             //*********************************
 
             Request.Builder builder = new Request.Builder();
-            builder.url(getString(R.string.myServerAddressForServiceCall) + servicename1+"/"+mEmail+"/"+mPassword+"/"+mTokken);
+            builder.url(getString(R.string.myServerAddressForServiceCall) + servicename1+"/"+Uri.encode(mEmail)+"/"+Uri.encode(mPassword)+"/"+mTokken);
             Request request1 = builder.build();
 
             try {

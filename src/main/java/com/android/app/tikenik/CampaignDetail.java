@@ -2,6 +2,7 @@ package com.android.app.tikenik;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -187,7 +188,7 @@ public class CampaignDetail extends AppCompatActivity {
         protected ResponseAnswer doInBackground(String... params) {
             //network operation , usually OkHttp is used
             Request.Builder builder1 = new Request.Builder();
-            String url = getString(R.string.myServerAddressForServiceCall) + servicename1 + "/" + mEmail + "/" + mPassword + "/" + mTokken;
+            String url = getString(R.string.myServerAddressForServiceCall) + servicename1 + "/" + Uri.encode(mEmail) + "/" + Uri.encode(mPassword) + "/" + mTokken;
             builder1.url(url);
             Request request = builder1.build();
             try {

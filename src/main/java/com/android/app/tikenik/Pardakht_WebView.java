@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -151,7 +152,7 @@ public class Pardakht_WebView extends AppCompatActivity {
         @Override
         protected ResponseAnswer doInBackground(String... servicename) {
             Request.Builder builder = new Request.Builder();
-            builder.url(getString(R.string.myServerAddressForServiceCall) + servicename1 + "/" + mEmail + "/" + mPassword + "/" + mTokken);
+            builder.url(getString(R.string.myServerAddressForServiceCall) + servicename1 + "/" + Uri.encode(mEmail) + "/" + Uri.encode(mPassword) + "/" + mTokken);
             final Request request = builder.build();
             try {
                 if (!isConnected()) {

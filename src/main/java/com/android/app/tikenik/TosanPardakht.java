@@ -85,9 +85,8 @@ public class TosanPardakht extends AppCompatActivity {
             public void onClick(View v) {
                 login.startAnimation(buttonClick);
 
-                // While a task is held here, further taps do nothing. onPostExecute clears it only
-                // when the result carries an exception, so only that outcome lets a later tap
-                // start a new login.
+                // While a task is held here, further taps do nothing. onPostExecute clears it on
+                // every outcome, so a later tap can start a new login.
                 if (bankLoginTask != null) {
                     return;
                 }
@@ -379,8 +378,8 @@ public class TosanPardakht extends AppCompatActivity {
 
             SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
             SharedPreferences.Editor editor = preferences.edit();
-            // An exception result clears both fields and releases bankLoginTask so the user can
-            // try again.
+            // An exception result clears both fields. Every result releases bankLoginTask below,
+            // so the user can log in again.
             if (result != null && result.getAnswerData() instanceof Exception) {
                 userName.setError("خطای ورود");
                 password.requestFocus();
@@ -404,6 +403,7 @@ public class TosanPardakht extends AppCompatActivity {
                 password.requestFocus();
 
             }
+            bankLoginTask = null;
 
             dialog.dismiss();
 

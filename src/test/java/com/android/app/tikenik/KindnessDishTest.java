@@ -73,6 +73,7 @@ public class KindnessDishTest extends AppTest {
     public void theRestaurantsAreListedAndAScannedCodeRecordsTheDishes() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        backend.find("users", "userId", "1").addProperty("userPassword", "sara/1234");
         logIn("1");
         Activity_CheckInForZarf_Detail detail = detail();
         detail.findViewById(R.id.resRL).performClick();

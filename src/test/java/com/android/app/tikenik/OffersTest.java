@@ -229,6 +229,7 @@ public class OffersTest extends AppTest {
 
     @Test
     public void aDonationOpensThePaymentPageAndItsReturnLinkRecordsItAndShowsTheNewAchievements() throws Exception {
+        backend.find("users", "userId", "1").addProperty("userPassword", "sara?1234");
         logIn("1");
         ActivityItem item = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
                 .fromJson(backend.activityItem(backend.find("activities", "ActivityId", "7")), ActivityItem.class);
@@ -305,6 +306,9 @@ public class OffersTest extends AppTest {
         assertEquals("صرف نظر از تخفیف", text(row, R.id.offerMode));
         assertEquals("784512", text(row, R.id.sefareshNum));
         assertEquals("2", text(row, R.id.offerCount));
+        assertEquals("1403/12/11", text(row, R.id.startdateforusage));
+        assertEquals("1409/10/8", text(row, R.id.enddateforusage));
+        assertEquals("TK-40772", ((ListView) row.findViewById(R.id.listView2)).getAdapter().getItem(1));
         assertEquals("200000 تومان", text(row, R.id.amount));
         assertEquals("40000 تومان", text(row, R.id.donateValue));
         assertEquals(View.VISIBLE, row.findViewById(R.id.checkin).getVisibility());
@@ -397,6 +401,12 @@ public class OffersTest extends AppTest {
         await(() -> name.getError() != null && name.getError().toString().equals("خطای ورود"));
         assertNull(shadowOf(bank).getNextStartedActivity());
         assertTrue(backend.table("tosanSessions").isEmpty());
+        name.setText("sara.bank");
+        ((EditText) bank.findViewById(R.id.mybankpassword)).setText("Tosan-1234");
+        for (int visit = 0; visit < 2; visit++) {
+            bank.findViewById(R.id.mybanklogin).performClick();
+            assertEquals(TosanPardakhtForConfirm.class.getName(), next(bank).getComponent().getClassName());
+        }
 
         logIn("1");
         backend.find("users", "userId", "1").addProperty("userPassword", "changed-elsewhere");

@@ -3,6 +3,7 @@ package com.android.app.tikenik.Activities;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public class Activity_CheckInForZarfUserData extends AppCompatActivity {
         protected ResponseAnswer doInBackground(String... params) {
             responseAnswer1 = null;
             Request.Builder builder = new Request.Builder();
-            builder.url(getString(R.string.myServerAddressForServiceCall)+servicename1+"/"+mEmail+"/"+mPassword+"/"+mTokken);
+            builder.url(getString(R.string.myServerAddressForServiceCall)+servicename1+"/"+Uri.encode(mEmail)+"/"+Uri.encode(mPassword)+"/"+mTokken);
             Request postRequest = builder.build();
             try {
                 if(isConnected()) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -206,8 +207,8 @@ public class Activity_QuestionAnswer_Detail extends AppCompatActivity {
         @Override
         protected ResponseAnswer doInBackground(String... serviceName) {
             Request.Builder builder1 = new Request.Builder();
-            builder1.url(getString(R.string.myServerAddressForServiceCall) + servicename1 + "/" + mEmail
-                    + "/" + mPassword + "/" + mTokken);
+            builder1.url(getString(R.string.myServerAddressForServiceCall) + servicename1 + "/" + Uri.encode(mEmail)
+                    + "/" + Uri.encode(mPassword) + "/" + mTokken);
 
             Request request1 = builder1.build();
             try {

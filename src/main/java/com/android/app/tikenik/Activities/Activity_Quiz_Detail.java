@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -233,7 +234,7 @@ public class Activity_Quiz_Detail extends AppCompatActivity {
         @Override
         protected ResponseAnswer doInBackground(String... params) {
             okhttp3.Request.Builder builder = new Request.Builder();
-            builder.url(getString(R.string.myServerAddressForServiceCall ) + servicename1 + "/" + mEmail + "/" + mPassword + "/" + mTokken);
+            builder.url(getString(R.string.myServerAddressForServiceCall ) + servicename1 + "/" + Uri.encode(mEmail) + "/" + Uri.encode(mPassword) + "/" + mTokken);
 
             Request request = builder.build();
             try {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -195,7 +196,7 @@ public class Activity_ReadText_Detail extends AppCompatActivity {
         @Override
         protected ResponseAnswer doInBackground(String... params) {
             Request.Builder build = new Request.Builder();
-            build.url(getString(R.string.myServerAddressForServiceCall) + servicename1 + "/" + mEmail + "/" + mPassword + "/" + mTokken);
+            build.url(getString(R.string.myServerAddressForServiceCall) + servicename1 + "/" + Uri.encode(mEmail) + "/" + Uri.encode(mPassword) + "/" + mTokken);
             Request request = build.build();
             try {
                 if (!isConnected()) {

@@ -334,7 +334,7 @@ public class  Activity_WatchMovie_Detail extends AppCompatActivity{
 
             Request.Builder builder1 = new Request.Builder();
 
-            builder1.url(getString(R.string.myServerAddressForServiceCall) + servicename1 + "/" + mEmail + "/" + mPassword + "/" + mTokken);
+            builder1.url(getString(R.string.myServerAddressForServiceCall) + servicename1 + "/" + Uri.encode(mEmail) + "/" + Uri.encode(mPassword) + "/" + mTokken);
             Request request1 = builder1.build();
 
 

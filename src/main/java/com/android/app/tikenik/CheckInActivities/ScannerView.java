@@ -162,7 +162,7 @@ public class ScannerView extends AppCompatActivity implements  ZXingScannerView.
         @Override
         protected ResponseAnswer doInBackground(String... params) {
             Request.Builder builder1 = new Request.Builder();
-            builder1.url(getString(R.string.myServerAddressForServiceCall)+ servicename1 +"/"+ mEmail +"/"+ Uri.encode(mPassword) +"/" + mTokken);
+            builder1.url(getString(R.string.myServerAddressForServiceCall)+ servicename1 +"/"+ Uri.encode(mEmail) +"/"+ Uri.encode(mPassword) +"/" + mTokken);
             Request request1 = builder1.build();
 
             try {

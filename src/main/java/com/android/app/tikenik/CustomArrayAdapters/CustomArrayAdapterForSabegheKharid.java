@@ -99,15 +99,17 @@ public class CustomArrayAdapterForSabegheKharid extends ArrayAdapter<UserTransac
         }
 
         viewHolder.sefareshNum.setText(list.get(position).getBankKey2());
-        // Calendar.MONTH is zero-based, so +1 gives 1..12 for CalendarTool. Both the start and end
-        // fields get the current date at bind time, not a value from the transaction.
+        // Calendar.MONTH is zero-based, so +1 gives 1..12 for CalendarTool. The offer is usable
+        // from its payment date until its expiry.
         Calendar calendar = Calendar.getInstance();
+        calendar.setTime(list.get(position).getPaymentDate());
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int year = calendar.get(Calendar.YEAR);
         CalendarTool calendarTool = new CalendarTool(year, month, day);
         viewHolder.offerStartDate.setText(calendarTool.getIranianDate());
         Calendar calendar1 = Calendar.getInstance();
+        calendar1.setTime(list.get(position).getExpireTime());
         int month1 = calendar1.get(Calendar.MONTH) + 1;
         int day1 = calendar1.get(Calendar.DAY_OF_MONTH);
         int year1 = calendar1.get(Calendar.YEAR);
@@ -122,6 +124,7 @@ public class CustomArrayAdapterForSabegheKharid extends ArrayAdapter<UserTransac
         // give 3 * 136 = 408 px. No codes gives height 0.
         layoutParams.height = list.get(position).getTrackingCodeList().size() * (int) (52*Resources.getSystem().getDisplayMetrics().density);
         viewHolder.trackingCodeList.setLayoutParams(layoutParams);
+        viewHolder.trackingCodeList.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, list.get(position).getTrackingCodeList()));
         // Listeners are replaced on every bind so the captured position and row view match the
         // current item.
         viewHolder.screenShot.setOnClickListener(new View.OnClickListener() {
