@@ -128,6 +128,9 @@ public class ActivityResultFeed extends Fragment {
                             isFirstLoad = true;
                             layoutManager = null;
                         }
+                        // A page still loading would otherwise land in the emptied list first.
+                        if (getUserHistoryTask != null)
+                            getUserHistoryTask.cancel(true);
                         getUserHistoryTask = null;
                         myPageIndex = 0;
                         getUserHistoryTask = new GetUserHistoryTask(0);

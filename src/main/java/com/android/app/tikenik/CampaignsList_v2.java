@@ -215,6 +215,10 @@ public class CampaignsList_v2 extends Fragment {
         @Override
         protected void onPostExecute(ResponseAnswer result) {
             super.onPostExecute(result);
+            if (getContext()==null) {
+                dialog.dismiss();
+                return;
+            }
             // A wrapped exception from doInBackground sends the user to the network error screen.
             if (result!= null && result.getAnswerData() instanceof Exception) {
                 Intent intent = new Intent(getContext(), NetworkError.class);
@@ -315,6 +319,10 @@ public class CampaignsList_v2 extends Fragment {
         @Override
         protected void onPostExecute(ResponseAnswer result) {
             super.onPostExecute(result);
+            if (getContext()==null) {
+                dialog.dismiss();
+                return;
+            }
             if (result!= null && result.getAnswerData() instanceof Exception) {
                 Intent intent = new Intent(getContext(), NetworkError.class);
                 startActivity(intent);

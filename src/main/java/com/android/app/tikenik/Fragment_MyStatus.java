@@ -159,6 +159,10 @@ public class Fragment_MyStatus extends Fragment {
         @Override
         protected void onPostExecute(final ResponseAnswer responseAnswer) {
             super.onPostExecute(responseAnswer);
+            if (getContext() == null) {
+                dialog.dismiss();
+                return;
+            }
             // Reads the outer field, not the parameter. doInBackground returns the same field, so
             // both are the same object.
             if (Fragment_MyStatus.this.responseAnswer!=null && Fragment_MyStatus.this.responseAnswer.getAnswerData() instanceof Exception) {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -56,7 +57,10 @@ import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import tikenik.server.Backend;
@@ -390,6 +394,27 @@ public class AccountTest extends AppTest {
         View row = list.getChildAt(0);
         assertEquals("TK-58213", ((TextView) row.findViewById(R.id.code)).getText().toString());
         assertEquals("۲۰٪ تخفیف سرویس دوچرخه", ((TextView) row.findViewById(R.id.trTitle)).getText().toString());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", R.id.navigation_profile);
+        PausedExecutorService worker = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Fragment_MyStatus[] loading = new Fragment_MyStatus[1];
+        await(() -> {
+            worker.runAll();
+            return (loading[0] = myStatus(left.get())) != null && loading[0].mAuthTask.getStatus() == AsyncTask.Status.RUNNING;
+        });
+        left.pause().stop().destroy();
+        waitFor(() -> loading[0].mAuthTask.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    /** The impact summary page of the profile tab, once the tab shows it. */
+    private static Fragment_MyStatus myStatus(MainActivity main) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments())
+            for (Fragment page : tab.getChildFragmentManager().getFragments())
+                if (page instanceof Fragment_MyStatus)
+                    return (Fragment_MyStatus) page;
+        return null;
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import tikenik.server.Backend;
 
@@ -224,6 +227,22 @@ public class EngageTest extends AppTest {
         assertEquals("سارا رضایی", texts(row(popup.findViewById(R.id.likeListRV), 0)).get(0));
         tap(newest.findViewById(R.id.like));
         await(() -> backend.rows("likes", "ResultId", "124").isEmpty());
+
+        PausedExecutorService worker = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        AccountTest.pullToRefresh(main);
+        await(() -> {
+            worker.runAll();
+            return feed.customArrayAdapterForActivityResultsFeed != null;
+        });
+        row(list, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        AccountTest.pullToRefresh(main);
+        await(() -> {
+            worker.runAll();
+            return feed.customArrayAdapterForActivityResultsFeed != null && list.getAdapter().getItemCount() >= 21;
+        });
+        assertEquals(21, list.getAdapter().getItemCount());
     }
 
     /** Hosts a fragment that no tab shows in a plain screen of the app's theme. */
@@ -415,6 +434,15 @@ public class EngageTest extends AppTest {
         tap(children.findViewById(R.id.rl));
         waitFor(() -> list.getAdapter() != before);
         assertEquals(0, list.getAdapter().getItemCount());
+
+        PausedExecutorService worker = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        CampaignsList_v2 leaving = new CampaignsList_v2();
+        AppCompatActivity left = host(leaving);
+        assertEquals(AsyncTask.Status.RUNNING, leaving.getCategories.getStatus());
+        left.getSupportFragmentManager().beginTransaction().remove(leaving).commitNow();
+        worker.runAll();
+        waitFor(() -> leaving.getCategories.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
