@@ -121,6 +121,10 @@ public class OfferDetailLayout extends AppCompatActivity implements OnMapReadyCa
             public void run() {
                 if (offerDetailReady) {
                     mOfferDetail = (OfferDetail) getIntent().getSerializableExtra("offerDetail");
+                    // The caller's detail fills the screen the same way as a fetched one.
+                    OfferDetailOkHttpHandler readyDetail = new OfferDetailOkHttpHandler(mOffer.offerTableId);
+                    readyDetail.onPreExecute();
+                    readyDetail.onPostExecute(new ResponseAnswer(mOfferDetail, null));
 
                 } else {
                     // Only when the caller has not supplied the detail is it fetched from the

@@ -117,6 +117,10 @@ public class CheckInListItemDetail extends AppCompatActivity implements OnMapRea
             public void run() {
                 if (offerDetailReady) {
                     mOfferDetail = (OfferDetail) getIntent().getSerializableExtra("offerDetail");
+                    // The caller's detail fills the screen the same way as a fetched one.
+                    OfferDetailOkHttpHandler readyDetail = new OfferDetailOkHttpHandler(mOffer.offerTableId);
+                    readyDetail.onPreExecute();
+                    readyDetail.onPostExecute(new ResponseAnswer(mOfferDetail, null));
 
                 } else {
                     OfferDetailOkHttpHandler h = new OfferDetailOkHttpHandler(mOffer.offerTableId);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class CustomArrayAdapterForCampaigns extends ArrayAdapter<Campaign> {
 
    /**
-    * Rows are read from this list, while the row count comes from the list given to super.
+    * Rows and the row count are read from this list.
     */
    private ArrayList<Campaign> list=new ArrayList<>();
 
@@ -37,6 +37,11 @@ public class CustomArrayAdapterForCampaigns extends ArrayAdapter<Campaign> {
     public CustomArrayAdapterForCampaigns(Context context, ArrayList<Campaign> list) {
         super(context, 0, list);
         this.list.addAll(list);
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
     }
 
 
@@ -161,11 +166,11 @@ public class CustomArrayAdapterForCampaigns extends ArrayAdapter<Campaign> {
 
 
     /**
-     * Replaces only the list getView reads from. The row count still follows the list given to the
-     * constructor, so the new list must be at least that long.
+     * Replaces the list that getView and getCount read from and redraws the rows.
      */
     public void setNewData(ArrayList<Campaign> list) {
         this.list = list;
+        notifyDataSetChanged();
     }
 
 

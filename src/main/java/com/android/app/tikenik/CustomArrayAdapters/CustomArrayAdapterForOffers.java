@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -213,14 +215,9 @@ public class CustomArrayAdapterForOffers extends ArrayAdapter<Offer> {
 
     public boolean isConnected() throws InterruptedException, IOException
     {
-        String command = "ping -c 1 google.com";
-        // Exit status 0 means the single ping got a reply. waitFor blocks until the process ends.
-        Process process = Runtime.getRuntime().exec(command);
-        try {
-            return (process.waitFor() == 0);
-        } finally {
-            process.destroy();
-        }
+        // Asked on the click, so it reads the active network's state instead of waiting on the net.
+        NetworkInfo activeNetwork = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     /**

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.android.app.tikenik.MainActivity;
 import com.android.app.tikenik.R;
 import com.google.android.gms.awareness.Awareness;
 import com.google.android.gms.awareness.snapshot.DetectedActivityResult;
@@ -131,7 +132,8 @@ public class ToRunIntro extends AppCompatActivity implements OnMapReadyCallback,
                                     LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, ToRunIntro.this);
                                     checkStateHandler.removeCallbacksAndMessages(null);
 
-                                    Intent intent = new Intent(ToRunIntro.this, ShareRunDonation.class);
+                                    // distance is in metres; a run below the minimum goes back home, as in ToRunIntro1
+                                    Intent intent = new Intent(ToRunIntro.this, distance / 1000 < acceptedDistanceForDonate ? MainActivity.class : ShareRunDonation.class);
                                     startActivity(intent);
 
                                 }
