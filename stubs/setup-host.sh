@@ -1,16 +1,15 @@
 #!/usr/bin/env bash
 # Host setup for the build and the app's runs (not part of the app): installs Debian's aapt and framework
-# resources (the build's R and resources.ap_) and ping, and maps the two names that the app's own online checks
-# reach (DNS of www.stackoverflow.com, `ping google.com`) to this machine, when any of these is absent.
+# resources (the build's R and resources.ap_), and maps the name that the app's own online check reaches (DNS of
+# www.stackoverflow.com) to this machine, when any of these is absent.
 set -e
 missing=""
 command -v aapt >/dev/null || missing="$missing aapt"
 [ -f /usr/share/android-framework-res/framework-res.apk ] || missing="$missing android-framework-res"
-command -v ping >/dev/null || missing="$missing iputils-ping"
 if [ -n "$missing" ]; then
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $missing >/dev/null
 fi
-for name in www.stackoverflow.com google.com; do
+for name in www.stackoverflow.com; do
   grep -qE "[[:space:]]$name([[:space:]]|\$)" /etc/hosts || echo "127.0.0.1 $name" >> /etc/hosts
 done

@@ -1,9 +1,12 @@
 package com.android.app.tikenik;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -226,7 +229,7 @@ public class Activity_kharidSabad extends AppCompatActivity {
             public void onClick(View v) {
                 pardakht.startAnimation(animation1);
                 try {
-                    // An IOException or InterruptedException from the ping is only logged, and no
+                    // An IOException or InterruptedException from the check is only logged, and no
                     // payment screen opens.
                     if (isConnected()) {
                         Intent intent=new Intent(Activity_kharidSabad.this,TosanPardakht.class);
@@ -265,13 +268,12 @@ public class Activity_kharidSabad extends AppCompatActivity {
     }
 
     /**
-     * This returns true only when a single ping exits with status 0, meaning a reply came back. It
-     * blocks until the process ends.
+     * This returns true when the active network is connected. It reads the state and does not wait.
      */
     public boolean isConnected() throws InterruptedException, IOException
     {
-        String command = "ping -c 1 google.com";
-        return (Runtime.getRuntime().exec(command).waitFor() == 0);
+        NetworkInfo activeNetwork = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +189,14 @@ public class OffersTest extends AppTest {
         assertEquals("600000 تومان", text(cart, R.id.topay_value));
         assertEquals("180000 تومان", text(cart, R.id.toDonate_value));
 
+        ConnectivityManager connectivity = cart.getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        cart.findViewById(R.id.kharid_takmil).performClick();
+        assertEquals("دستگاه به اینترنت متصل نمی باشد.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(cart).getNextStartedActivity());
+        network.setActiveNetworkInfo(online);
         cart.findViewById(R.id.kharid_takmil).performClick();
         Intent pay = next(cart);
         assertEquals(TosanPardakht.class.getName(), pay.getComponent().getClassName());
@@ -292,6 +303,13 @@ public class OffersTest extends AppTest {
     @Test
     public void thePurchaseHistoryShowsActiveAndInactiveOffersAndTheDirectDonations() throws Exception {
         logIn("3");
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        Activity_SabegheKharid offline = Robolectric.buildActivity(Activity_SabegheKharid.class).setup().get();
+        assertEquals(NetworkError.class.getName(), next(offline).getComponent().getClassName());
+        network.setActiveNetworkInfo(online);
         Activity_SabegheKharid history = Robolectric.buildActivity(Activity_SabegheKharid.class).setup().get();
         ViewPager pager = history.findViewById(R.id.viewpager1);
         await(() -> pager.getAdapter() != null);

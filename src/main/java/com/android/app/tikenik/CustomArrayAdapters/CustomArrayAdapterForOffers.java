@@ -81,7 +81,6 @@ public class CustomArrayAdapterForOffers extends ArrayAdapter<Offer> {
             public void onClick(View view) {
                 holder.offerMainPic.startAnimation(buttonClick);
                 try {
-                    // This starts a ping process and blocks the click handler until it exits.
                     if (!isConnected()) {
 
                         Toast.makeText(getContext(), "دستگاه به اینترنت متصل نمی باشد.", Toast.LENGTH_LONG).show();
