@@ -10,6 +10,4 @@ if [ -n "$missing" ]; then
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $missing >/dev/null
 fi
-for name in www.stackoverflow.com; do
-  grep -qE "[[:space:]]$name([[:space:]]|\$)" /etc/hosts || echo "127.0.0.1 $name" >> /etc/hosts
-done
+grep -qE "[[:space:]]www.stackoverflow.com([[:space:]]|\$)" /etc/hosts || echo "127.0.0.1 www.stackoverflow.com" >> /etc/hosts
